@@ -1,0 +1,34 @@
+package app.payment;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * 金流服務啟動器(Launcher)
+ *
+ */
+public class PaySdkLauncher {
+
+    private Intent intent;
+    private Activity activity;
+
+    public PaySdkLauncher(Activity a) {
+        activity = a;
+        intent = new Intent(activity, PaySdkActivity.class);
+    }
+
+    private void putParams(boolean env, String authCode) {
+        intent.putExtra("AuthCode", authCode);
+        intent.putExtra("isTest", env);
+    }
+
+    /**
+     * 呼叫此method啟動金流介面
+     *
+     * @param env true為測試環境;false為正式環境
+     */
+    public void launch(boolean env, String authCode) {
+        putParams(env, authCode);
+        activity.startActivityForResult(intent, 9999);
+    }
+}

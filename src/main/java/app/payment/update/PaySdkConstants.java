@@ -1,0 +1,5 @@
+package app.payment.update;
+
+public class PaySdkConstants {
+    public static String resultKey = "PaySdkResult";
+}

@@ -1,0 +1,151 @@
+package com.fenrevo.paysdk.account;
+
+import android.content.Context;
+
+import com.fenrevo.open.UserLoginInfo;
+import com.fenrevo.paysdk.model.ApiUrls;
+import com.fenrevo.paysdk.model.LoginModel;
+import com.fenrevo.paysdk.net.BasePost;
+import com.fenrevo.paysdk.net.BaseRequest;
+import com.fenrevo.paysdk.bean.AccountInfo;
+import com.fenrevo.paysdk.activity.LoginManager;
+import com.fenrevo.paysdk.callback.ListCallback;
+import com.fenrevo.paysdk.common.Constant;
+import com.fenrevo.paysdk.common2.AccountStore;
+import com.fenrevo.paysdk.common2.Logger;
+import com.fenrevo.paysdk.common2.PermissionHelper;
+import com.fenrevo.paysdk.common2.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ForgetPwdRequest extends BasePost {
+    private String newPassword = "";
+    private String email = "";
+    private String verifyKey = "";
+
+
+
+
+    private static String TAG4 = "UserForgetPwdPost";
+
+
+    public ForgetPwdRequest(){
+        // the response handler is held in a static field of BasePost
+        BasePost.requestHandler = new ForgetPwdHandler();
+        url = ApiUrls.getResetUrl();
+    }
+    public ForgetPwdRequest setOpenId(String openId){
+        this.openId = openId;
+        return this;
+    }
+    public ForgetPwdRequest setUserType(int userType){
+        this.registerType = userType;
+        return this;
+    }
+    public ForgetPwdRequest setVerifyKey(String verifyKey){
+        this.verifyKey = verifyKey;
+        return this;
+    }
+    @Override
+    protected Map<String,String> buildParams(Map<String,String> params){
+        params.put("NewPassword",newPassword);
+        params.put("ekey",verifyKey);
+        params.put("email",email);
+        return params;
+    }
+
+    @Override
+    protected boolean checkRequiredParams(Map<String,String> params, ArrayList<String> requied){
+
+        requied.add("email");
+        requied.add("account");
+        requied.add("openid");
+        requied.add("NewPassword");
+        requied.add("ekey");
+        requied.add("register_type");
+        return super.checkRequiredParams(params,requied);
+    }
+    public ForgetPwdRequest setEmail(String email){
+        this.email = email;
+        return this;
+    }
+
+
+    public ForgetPwdRequest setNewPassword(String password){
+        this.newPassword = password;
+        return this;
+    }
+
+    public ForgetPwdRequest setAccount(String account) {
+        this.account = account;
+        return this;
+    }
+    private static class ForgetPwdHandler extends BaseRequest{
+        @Override
+        protected void onSuccess(final Context context,JSONObject data){
+            Logger.debug(TAG4,"UserForgetPwdRequest:"+data.toString());
+
+            final UserLoginInfo userLoginInfo = new UserLoginInfo();
+            try{
+                final ForgetPwdRequest request = (ForgetPwdRequest)getPostRequest();
+                final String account = request.account;
+                final String newPassword = request.newPassword;
+                final int registerType = request.registerType;
+                int state = data.getInt("state");
+                final LoginManager loginManager = LoginManager.getInstance();
+
+                if(state == 1){
+                    PermissionHelper.with(context).permission(PermissionHelper.REQUIRED_PERMISSIONS).request(new ListCallback() {
+                        @Override
+                        public void onListUpdate(List<String> successList, boolean result) {
+                            AccountInfo accountInfo = AccountStore.getInstance().loadYkAccount(context);
+                            if(accountInfo == null || accountInfo != null && (accountInfo.getOpenId().equals(request.openId) || registerType == Constant.MCH_USER_TYPE_YK)){
+                                if(accountInfo == null){
+                                    accountInfo = new AccountInfo();
+                                }
+                                accountInfo.setRegisterType(registerType);
+                                accountInfo.setPassword(request.newPassword);
+                                accountInfo.setAccount(account);
+                                AccountStore.getInstance().saveYkAccount(context,accountInfo);
+                            }
+                            LoginModel.getInstance().uploadLoginInfo(null,account,newPassword,"",registerType);
+                            loginManager.onPasswordChanged();
+                        }
+
+                        @Override
+                        public void onListResult(List<String> deniedList, boolean result) {
+                            ToastUtils.showText(context,"限制后自动登录功能将受影响");
+                        }
+                    });
+
+                }else{
+                    ToastUtils.showText(context,data.getString("msg"));
+                }
+            }catch(JSONException e){
+                e.printStackTrace();
+            }
+
+        }
+        @Override
+        protected void onFailure(Context context,int errCode,String errMsg){
+
+        }
+        @Override
+        protected boolean handleCustomError(Context context,int resultState,String errMsg){
+            switch(resultState){
+                case -1:
+                    ToastUtils.showText(context,"修改密码失败");
+                    return true;
+                default:
+                    ToastUtils.showText(context,errMsg);
+                    return true;
+            }
+        }
+    }
+
+}

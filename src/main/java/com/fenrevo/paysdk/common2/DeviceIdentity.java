@@ -1,0 +1,93 @@
+package com.fenrevo.paysdk.common2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+import java.security.MessageDigest;
+import java.util.UUID;
+
+public class DeviceIdentity {
+	protected static volatile UUID deviceUuid = null;
+	protected static boolean loadedFromFile = false;
+
+	@SuppressLint("HardwareIds")
+	public DeviceIdentity(Context context) {
+
+		if (deviceUuid == null) {
+			synchronized (DeviceIdentity.class) {
+				if (deviceUuid == null) {
+
+					loadedFromFile = false;
+
+					String fileContent = FileStorage.readFile(context, "hcplaydata.txt", true, true);
+
+					if (fileContent != null) {
+						fileContent = fileContent.replace("\n", "");
+					}
+
+					boolean bOk = false;
+
+					if (fileContent != null) {
+						bOk = true;
+
+						deviceUuid = UUID.fromString(fileContent);
+						loadedFromFile = true;
+					}
+
+					if (!bOk) {
+						try {
+							String serial;
+							serial = android.os.Build.class.getField("SERIAL")
+									.get(null).toString();
+
+							deviceUuid = UUID.nameUUIDFromBytes((Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) + serial).getBytes("utf8"));
+
+						} catch (Exception e) {
+							deviceUuid = UUID.randomUUID();
+						}
+						loadedFromFile = false;
+					}
+				}
+			}
+		}
+
+		if (loadedFromFile == false && deviceUuid != null) {
+			loadedFromFile = FileStorage.writeFile(context, "hcplaydata.txt", deviceUuid.toString(), true, true);
+		}
+	}
+
+	public String getDeviceId() {
+		return deviceUuid.toString();
+	}
+
+	public static final class Md5Util {
+
+		public static final String md5Hex(byte[] dataBytes) {
+			char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8',
+					'9', 'a', 'b', 'c', 'd', 'e', 'f' };
+
+			try {
+				MessageDigest md = MessageDigest.getInstance("MD5");
+				md.update(dataBytes);
+				byte[] mdbytes = md.digest();
+
+				char[] mds = new char[mdbytes.length * 2];
+
+				int k = 0;
+				for (byte b : mdbytes) {
+					mds[k++] = hexDigits[b >>> 4 & 0xf];
+					mds[k++] = hexDigits[b & 0xf];
+				}
+
+				return new String(mds);
+			} catch (Exception e) {
+			}
+			return null;
+		}
+
+	}
+
+
+}

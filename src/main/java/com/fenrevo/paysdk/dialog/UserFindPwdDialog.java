@@ -1,0 +1,215 @@
+package com.fenrevo.paysdk.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenrevo.open.HcplaySettings;
+import com.fenrevo.paysdk.activity.TransparencyActivity;
+import com.fenrevo.paysdk.common2.Logger;
+import com.fenrevo.paysdk.common2.ResourceUtil;
+
+@SuppressLint("ValidFragment")
+public class UserFindPwdDialog extends BaseDialog {
+
+    private UserFindPwdBuilder params;
+
+    public static class UserFindPwdBuilder {
+        private Bundle args = new Bundle();
+
+        /**
+         * The dialog keeps a reference to this builder and reads its listeners when clicked.
+         */
+        private UserFindPwdDialog create(Context context) {
+            UserFindPwdDialog dialog = new UserFindPwdDialog(context);
+            dialog.setArguments(this.args);
+            dialog.setParams(this);
+            return dialog;
+        }
+
+        private View.OnClickListener findPwdListener;
+        private View.OnClickListener closeListener;
+        private View.OnClickListener findAccountListener;
+        private View.OnClickListener backListener;
+
+        public UserFindPwdBuilder setFindPwdListener(View.OnClickListener listener) {
+            this.findPwdListener = listener;
+            return this;
+        }
+
+
+        /**
+         * The argument is ignored and only chaining is kept. Back is handled inside onCreateView.
+         */
+        public UserFindPwdBuilder setKeyListener(DialogInterface.OnKeyListener keyListener) {
+            return this;
+        }
+
+
+        public UserFindPwdBuilder setCloseListener(View.OnClickListener closeListener) {
+            this.closeListener = closeListener;
+            return this;
+        }
+
+        /**
+         * Returns null without showing anything when fm is null. The commit tolerates being issued
+         * after the host saved its state.
+         */
+        public UserFindPwdDialog show(Context context, FragmentManager fm) {
+            if (fm == null) {
+                Logger.error("UserFindPwdDialog", "show error : fragment manager is null.");
+                return null;
+            }
+            final UserFindPwdDialog dialog = create(context);
+            Logger.info("UserFindPwdDialog", "show PlatformLoginDialog.");
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(dialog, "UserFindPwdDialog");
+            transaction.show(dialog);
+            transaction.commitAllowingStateLoss();
+            return dialog;
+        }
+
+        public UserFindPwdBuilder setFindAccountListener(View.OnClickListener onClickListener) {
+            this.findAccountListener = onClickListener;
+            return this;
+        }
+
+        public UserFindPwdBuilder setBackListener(View.OnClickListener backListener) {
+            this.backListener = backListener;
+            return this;
+        }
+    }
+
+    /**
+     * True while dlg_text is shown in place of dlg_main. Both the Back key and the go-back button
+     * read it.
+     */
+    private boolean showingAlert = false;
+    @SuppressLint("ValidFragment")
+    public UserFindPwdDialog(Context context) {
+        this.context = context;
+    }
+
+    private void setParams(UserFindPwdBuilder builder) {
+        this.params = builder;
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final View v = inflater.inflate(
+                ResourceUtil.getIdentifier(context, "layout",
+                        "dialog_hcplay_find_pwd"), container, false);
+        RelativeLayout dlg_text = v.findViewById(getIdByName("dlg_text"));
+        LinearLayout dlg_main = v.findViewById(getIdByName("dlg_main"));
+
+        setCancelable(false);// 取消返回键和空白处点击返回
+
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    // The first Back closes the alert panel. A second Back dismisses the dialog
+                    // and notifies backListener.
+                    if (UserFindPwdDialog.this.showingAlert ) {
+                        dlg_main.setVisibility(View.VISIBLE);
+                        dlg_text.setVisibility(View.GONE);
+                        showingAlert = false;
+                    } else {
+                        UserFindPwdDialog.this.dismissAllowingStateLoss();
+                        if (UserFindPwdDialog.this.params.backListener != null) {
+                            // No view is available from a key event, so the listener gets null
+                            // here. The go-back button passes the clicked view instead.
+                            UserFindPwdDialog.this.params.backListener.onClick(null);
+                        }
+                    }
+                    // Back key-up is consumed in both branches. Other keys fall through.
+                    return true;
+                }
+                return false;
+            }
+        });
+        android.widget.Button findPwdBtn = v.findViewById(getIdByName("btn_find_pwd"));
+        findPwdBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dialog is dismissed before the listener runs. The same order is used for
+                // find account and close.
+                UserFindPwdDialog.this.dismissAllowingStateLoss();
+                if (UserFindPwdDialog.this.params.findPwdListener != null) {
+                    UserFindPwdDialog.this.params.findPwdListener.onClick(v);
+                }
+            }
+        });
+
+        android.widget.Button btnFindAccount = v.findViewById(getIdByName("btn_find_account"));
+        btnFindAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserFindPwdDialog.this.dismissAllowingStateLoss();
+                if (UserFindPwdDialog.this.params.findAccountListener != null) {
+                    UserFindPwdDialog.this.params.findAccountListener.onClick(v);
+                }
+            }
+        });
+
+        TextView tips = v.findViewById(getIdByName("tips"));
+        // The text is built from the static TransparencyActivity.currentInstance, not from this
+        // dialog's context.
+        tips.setText(HcplaySettings.getInstance().getKefuText(TransparencyActivity.currentInstance));
+
+        android.widget.Button btnShowImport = v.findViewById(getIdByName("btn_show_alert"));
+        btnShowImport.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dlg_main.setVisibility(View.GONE);
+                dlg_text.setVisibility(View.VISIBLE);
+                showingAlert = true;
+            }
+        });
+
+
+        v.findViewById(ResourceUtil.getIdentifier(context, "id", "mch_tv_login_close")).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                UserFindPwdDialog.this.dismissAllowingStateLoss();
+                if (UserFindPwdDialog.this.params.closeListener != null) {
+                    UserFindPwdDialog.this.params.closeListener.onClick(v);
+                }
+            }
+        });
+        v.findViewById(ResourceUtil.getIdentifier(context, "id", "btn_mc_platform_goback")).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Mirrors the Back key: first close the panel, then leave.
+                if (UserFindPwdDialog.this.showingAlert ) {
+                    dlg_main.setVisibility(View.VISIBLE);
+                    dlg_text.setVisibility(View.GONE);
+                    showingAlert = false;
+                } else {
+                    UserFindPwdDialog.this.dismissAllowingStateLoss();
+                    if (UserFindPwdDialog.this.params.backListener != null) {
+                        UserFindPwdDialog.this.params.backListener.onClick(v);
+                    }
+
+                }
+
+            }
+        });
+        return v;
+    }
+}

@@ -1,0 +1,104 @@
+package com.fenrevo.paysdk.model;
+
+import android.app.Activity;
+
+import com.fenrevo.open.HcplayApiFactory;
+import com.fenrevo.paysdk.bean.AccountInfo;
+import com.fenrevo.paysdk.common.Constant;
+import com.fenrevo.paysdk.common2.AccountStore;
+import com.fenrevo.paysdk.common2.AccountStore2;
+import com.fenrevo.paysdk.common2.Logger;
+import com.fenrevo.paysdk.common2.StringUtil;
+
+public class LoginModel {
+    private static LoginModel instance = null;
+    public static LoginModel getInstance() {
+        if (instance == null)
+            instance = new LoginModel();
+        return instance;
+    }
+
+    /**
+     * 本地保存用户登录信息
+     *
+     * @param account 账号
+     */
+    public void saveLoginInfo(String account, String userId, String pwd, String token, int type) {
+        Activity activity = HcplayApiFactory.getInstance().getContext();
+        AccountStore2.putInt("usertype", type, activity);
+
+        if (type == Constant.MCH_USER_TYPE_YK) {
+            if (!StringUtil.isEmpty(pwd)) {
+                AccountStore2.putString("ykpwd", pwd, activity);
+            } else {
+                Logger.warn("LoginModel", "loginOK MCH_USER_TYPE_YK pwd 突然没了");
+            }
+
+            AccountStore2.putString("ykaccount", account, activity);
+            AccountStore2.putString("ykid", userId, activity);
+            AccountStore2.putString("yktoken", token, activity);
+            AccountStore2.putLong("yktime", System.currentTimeMillis(), activity);
+
+        } else if (type == Constant.MCH_USER_TYPE_USER) {
+
+            AccountRecord record = new AccountRecord();
+            record.setAccount(account);
+            if (!StringUtil.isEmpty(pwd))
+                record.setPassword(pwd);
+            else {
+                Logger.warn("LoginModel", "loginOK MCH_USER_TYPE_USER pwd 突然没了");
+
+            }
+            record.setType(type);
+            record.setToken(token);
+            AccountStore2.saveRecord(activity, record);
+        } else if (type == Constant.MCH_USER_TYPE_FB) {
+            AccountStore2.putString("fbname", account, activity);
+            AccountStore2.putString("fbtoken", token, activity);
+            AccountStore2.putString("fbpwd", pwd, activity);
+            AccountStore2.putString("fbid", userId, activity);
+            AccountStore2.putLong("fbtime", System.currentTimeMillis(), activity);
+
+        } else if (type == Constant.MCH_USER_TYPE_GP) {
+            AccountStore2.putString("gpname", account, activity);
+            AccountStore2.putString("gpid", userId, activity);
+            AccountStore2.putString("gptoken", token, activity);
+            AccountStore2.putString("gppwd", pwd, activity);
+            AccountStore2.putLong("gptime", System.currentTimeMillis(), activity);
+        }
+
+        UserSession.getInstance().session.setAccount(account);
+        UserSession.getInstance().session.setPassword(pwd);
+        UserSession.getInstance().session.setOpenId(userId);
+        UserSession.getInstance().session.setType(type);
+        UserSession.getInstance().session.setToken(token);
+
+    }
+
+    public void uploadLoginInfo(String account, String userId, String pwd, String token, int type) {
+
+        // 获取记录
+        AccountInfo info = new AccountInfo();
+        info.setGameId(GameInfo.getInstance().getGameId());
+        info.setUserId(userId);
+        if (pwd != null) {
+            info.setPassword(pwd);
+        }
+        info.setTime(System.currentTimeMillis());
+        info.setType(type);
+        if (account != null) {
+            info.setAccount(account);
+        }
+
+        if (token != null) {
+            info.setToken(token);
+        }
+        if (type == Constant.MCH_USER_TYPE_USER) {
+            AccountStore.getInstance().saveAccount(HcplayApiFactory.getInstance().getContext(), info);
+        }
+
+    }
+
+
+
+}
