@@ -125,7 +125,7 @@ public class GooglePlugin implements PurchasesUpdatedListener{
             String userId = account.C();
             String userName = account.D();
             String token = account.z();
-            LoginManager.getInstance().dialogCallback.onLoginSuccess(userId, userName, token);
+            LoginManager.getInstance().dialogCallback.onTokenInfo(userId, token, userName);
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             Log.w("GooglePlugin", "handleSignInResult:error", e);

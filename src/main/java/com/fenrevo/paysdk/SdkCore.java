@@ -21,7 +21,7 @@ public class SdkCore {
 		if(requestCode == 983041) {
 			SdkCore.getInstance().payHelper.onActivityResult(requestCode, resultCode, data);
 			return true;
-		}else if(PayManager.getInstance().onActivityResult(requestCode, resultCode, data)) {
+		}else if(PayManager.getInstance().onPaymentResult(requestCode, resultCode, data)) {
 			return true;
 		}
 

@@ -7,7 +7,7 @@ import com.fenrevo.paysdk.model.ApiUrls;
 import com.fenrevo.paysdk.model.LoginModel;
 import com.fenrevo.paysdk.net.BasePost;
 import com.fenrevo.paysdk.net.BaseRequest;
-import com.fenrevo.paysdk.bean.AccountInfo;
+import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.activity.LoginManager;
 import com.fenrevo.paysdk.callback.ListCallback;
 import com.fenrevo.paysdk.common.Constant;
@@ -108,8 +108,8 @@ public class ForgetPwdRequest extends BasePost {
                                 if(accountInfo == null){
                                     accountInfo = new AccountInfo();
                                 }
-                                accountInfo.setRegisterType(registerType);
-                                accountInfo.setPassword(request.newPassword);
+                                accountInfo.setUserType(registerType);
+                                accountInfo.setPass(request.newPassword);
                                 accountInfo.setAccount(account);
                                 AccountStore.getInstance().saveYkAccount(context,accountInfo);
                             }

@@ -9,7 +9,7 @@ import com.fenrevo.paysdk.common2.AccountStore;
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.PermissionHelper;
 import com.fenrevo.paysdk.common2.ToastUtils;
-import com.fenrevo.paysdk.model.AccountInfo;
+import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.callback.ListCallback;
 import com.fenrevo.paysdk.activity.LoginManager;
 import com.fenrevo.paysdk.common.Constant;
@@ -135,8 +135,8 @@ public class UserBind3rdRequest extends BasePost {
                                             accountInfo = new AccountInfo();
                                         }
                                         accountInfo.setOpenId(openId);
-                                        accountInfo.setRegisterType(registerType);
-                                        accountInfo.setPassword("");
+                                        accountInfo.setUserType(registerType);
+                                        accountInfo.setPass("");
                                         accountInfo.setAccount(account);
                                         AccountStore.getInstance().saveYkAccount(appCtx, accountInfo);
                                     }

@@ -73,9 +73,9 @@ public class UserInfoRequest extends BasePost {
                 final LoginManager loginManager = LoginManager.getInstance();
                 JSONObject info = data.getJSONObject("info");
                 String email = info.getString("email");
-                UserSession.getInstance().userInfo.setEmail(email);
+                UserSession.getInstance().session.setEmail(email);
                 String accountId = info.getString("account_id");
-                UserSession.getInstance().userInfo.setAccountId(accountId);
+                UserSession.getInstance().session.setAccountId(accountId);
                 loginManager.onUserInfoLoaded();
             }catch(JSONException e){
                 e.printStackTrace();

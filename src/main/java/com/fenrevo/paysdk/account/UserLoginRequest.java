@@ -11,7 +11,7 @@ import com.fenrevo.paysdk.model.ApiUrls;
 import com.fenrevo.paysdk.model.LoginModel;
 import com.fenrevo.paysdk.net.BasePost;
 import com.fenrevo.paysdk.net.BaseRequest;
-import com.fenrevo.paysdk.bean.AccountInfo;
+import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.activity.LoginManager;
 import com.fenrevo.paysdk.callback.ListCallback;
 import com.fenrevo.paysdk.common.Constant;
@@ -135,8 +135,8 @@ public class UserLoginRequest extends BasePost {
                                 }
 
                                 accountInfo.setOpenId(openId);
-                                accountInfo.setRegisterType(registerType);
-                                accountInfo.setPassword(request.password);
+                                accountInfo.setUserType(registerType);
+                                accountInfo.setPass(request.password);
                                 accountInfo.setAccount(account);
                                 AccountStore.getInstance().saveYkAccount(context,accountInfo);
                             }
@@ -174,11 +174,11 @@ public class UserLoginRequest extends BasePost {
                     break;
                 case 6://token过(过期不存在)需要重新登录
                     if (request.loginFlag) {
-                        loginManager.dialogCallback.onDialogResult(false, false);
+                        loginManager.dialogCallback.onFlagsChanged(false, false);
                     }
 
                     if(registerType == Constant.MCH_USER_TYPE_YK){
-                        loginManager.dialogCallback.onDialogResult(false,false);
+                        loginManager.dialogCallback.onFlagsChanged(false,false);
 
                     }else if(registerType == Constant.MCH_USER_TYPE_USER){
                         HcplayApiFactory.getInstance().startLogin(HcplayApiFactory.getInstance().getContext());
@@ -192,7 +192,7 @@ public class UserLoginRequest extends BasePost {
                     break;
                 case 2:
                     if(registerType == Constant.MCH_USER_TYPE_YK){
-                        loginManager.dialogCallback.onDialogResult(false,true);
+                        loginManager.dialogCallback.onFlagsChanged(false,true);
                     }else{
                         loginManager.onLoginResult(userLoginInfo);
                     }

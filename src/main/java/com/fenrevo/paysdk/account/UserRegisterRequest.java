@@ -17,7 +17,7 @@ import com.fenrevo.paysdk.common2.PermissionHelper;
 import com.fenrevo.paysdk.common2.ResourceUtil;
 import com.fenrevo.paysdk.common2.StringUtil;
 import com.fenrevo.paysdk.common2.ToastUtils;
-import com.fenrevo.paysdk.model.AccountInfo;
+import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.callback.ListCallback;
 import com.fenrevo.paysdk.activity.LoginManager;
 import com.fenrevo.paysdk.activity.TransparencyActivity;
@@ -143,8 +143,8 @@ public class UserRegisterRequest extends BasePost {
                                     //Game Visitor Registration
                                     AccountInfo accountInfo = new AccountInfo();
                                     accountInfo.setOpenId(openId);
-                                    accountInfo.setRegisterType(registerType);
-                                    accountInfo.setPassword(request.password);
+                                    accountInfo.setUserType(registerType);
+                                    accountInfo.setPass(request.password);
                                     accountInfo.setAccount(account);
 
                                     AccountStore.getInstance().saveYkAccount(appCtx, accountInfo);

@@ -32,7 +32,7 @@ import com.fenrevo.paysdk.common2.StringUtil;
 import com.fenrevo.paysdk.common2.ToastUtils;
 import com.fenrevo.paysdk.model.GameInfo;
 import com.fenrevo.paysdk.model.UserSession;
-import com.fenrevo.paysdk.model.AccountInfo;
+import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.payment.PayManager;
 import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.paysdk.dialog.DialogFactory;
@@ -97,8 +97,8 @@ public class LoginManager {
             if (loginMode == 1) {
                 startUserLogin(TransparencyActivity.currentInstance, id, null, token, Constant.MCH_USER_TYPE_GP);
             } else {
-                String openId = UserSession.getInstance().accountInfo.getOpenId();
-                String pwd = UserSession.getInstance().accountInfo.getPassword();
+                String openId = UserSession.getInstance().session.getOpenId();
+                String pwd = UserSession.getInstance().session.getPassword();
                 startUserInfo(TransparencyActivity.currentInstance, openId, id, pwd, token, Constant.MCH_USER_TYPE_GP);
             }
             loginMode = 0;
@@ -173,7 +173,7 @@ public class LoginManager {
         @Override
         public void onClick(View view) {
             loginMode = 2;
-            com.fenrevo.paysdk.activity.LoginManager.getInstance().j(TransparencyActivity.currentInstance, Arrays.asList("public_profile"));
+            com.facebook.login.LoginManager.getInstance().j(TransparencyActivity.currentInstance, Arrays.asList("public_profile"));
         }
     };
 
@@ -181,7 +181,7 @@ public class LoginManager {
         @Override
         public void onClick(View view) {
             loginMode = 2;
-            SdkCore.getInstance().getPayHelper().startGoogleSignIn(TransparencyActivity.currentInstance);
+            SdkCore.getInstance().getPayHelper().startSignIn(TransparencyActivity.currentInstance);
         }
     };
 
@@ -232,7 +232,7 @@ public class LoginManager {
     private void initFacebook() {
         if (m.v()) {
             callbackManager = CallbackManager.Factory.create();
-            com.fenrevo.paysdk.activity.LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
                     String account = loginResult.a().w();
@@ -242,8 +242,8 @@ public class LoginManager {
                         if (loginMode == 1) {
                             startUserLogin(TransparencyActivity.currentInstance, account, null, token, Constant.MCH_USER_TYPE_FB);
                         } else {
-                            String openId = UserSession.getInstance().accountInfo.getOpenId();
-                            String pwd = UserSession.getInstance().accountInfo.getPassword();
+                            String openId = UserSession.getInstance().session.getOpenId();
+                            String pwd = UserSession.getInstance().session.getPassword();
                             startUserInfo(TransparencyActivity.currentInstance, openId, account, pwd, token, Constant.MCH_USER_TYPE_FB);
                         }
                     }
@@ -290,10 +290,10 @@ public class LoginManager {
 
     public void saveYkAccount(int registerCode, String openId, String account, String email, String ckey) {
         TransparencyActivity currentInstance = TransparencyActivity.currentInstance;
-        UserSession.getInstance().accountInfo.setAccount(account);
-        UserSession.getInstance().accountInfo.setPassword(email);
-        UserSession.getInstance().accountInfo.setOpenId(openId);
-        UserSession.getInstance().accountInfo.setUserType(registerCode);
+        UserSession.getInstance().session.setAccount(account);
+        UserSession.getInstance().session.setPassword(email);
+        UserSession.getInstance().session.setOpenId(openId);
+        UserSession.getInstance().session.setUserType(registerCode);
         if (null != currentInstance) {
             AccountStore2.putString("ykaccount", account, currentInstance);
             AccountStore2.putString("ykpwd", email, currentInstance);
@@ -575,7 +575,7 @@ public class LoginManager {
 
     public void startFacebookLogin() {
         loginMode = 1;
-        com.fenrevo.paysdk.activity.LoginManager.getInstance().j(TransparencyActivity.currentInstance, Arrays.asList("public_profile"));
+        com.facebook.login.LoginManager.getInstance().j(TransparencyActivity.currentInstance, Arrays.asList("public_profile"));
     }
 
     public void submitLoginInfo(Context context) {
@@ -584,15 +584,15 @@ public class LoginManager {
         }
         isPosting = true;
         UserInfoRequest request = new UserInfoRequest();
-        String openId = UserSession.getInstance().accountInfo.getOpenId();
-        String account = UserSession.getInstance().accountInfo.getAccount();
-        String pwd = UserSession.getInstance().accountInfo.getPassword();
-        int userType = UserSession.getInstance().accountInfo.getUserType();
+        String openId = UserSession.getInstance().session.getOpenId();
+        String account = UserSession.getInstance().session.getAccount();
+        String pwd = UserSession.getInstance().session.getPassword();
+        int userType = UserSession.getInstance().session.getUserType();
         request.setOpenId(openId).setAccount(account).setToken(pwd).setUserType(userType).post(context);
     }
 
     public void startGoogleLogin() {
         loginMode = 1;
-        SdkCore.getInstance().getPayHelper().startGoogleSignIn(TransparencyActivity.currentInstance);
+        SdkCore.getInstance().getPayHelper().startSignIn(TransparencyActivity.currentInstance);
     }
 }

@@ -214,7 +214,7 @@ public class UserBindMailDialog extends BaseDialog {
                 if (listener.callback != null) {
 
                     String phone = UserSession.getInstance().getAccount();
-                    int type = UserSession.getInstance().loginInfo.getLoginType();
+                    int type = UserSession.getInstance().session.getLoginType();
                     String uid = UserSession.getInstance().getToken();
                     listener.callback.onLoginSuccess(
                                 type,
@@ -248,8 +248,8 @@ public class UserBindMailDialog extends BaseDialog {
                     // Closing is up to the callback.
                     if (listener.callback != null) {
                         String phone = UserSession.getInstance().getAccount();
-                        int type = UserSession.getInstance().loginInfo.getLoginType();
-                        String account  = UserSession.getInstance().loginInfo.getUserName();
+                        int type = UserSession.getInstance().session.getLoginType();
+                        String account  = UserSession.getInstance().session.getUserName();
                         listener.callback.onRegisterSuccess(type, account, phone, mail, password);
                     }
                     return;

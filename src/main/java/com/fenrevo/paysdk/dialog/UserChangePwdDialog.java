@@ -511,9 +511,9 @@ public class UserChangePwdDialog extends BaseDialog
                         return;
                     }
                 } else {
-                    mail = UserSession.getInstance().userInfo.getEmail();
+                    mail = UserSession.getInstance().session.getEmail();
                     account = UserSession.getInstance().getAccount();
-                    userType = UserSession.getInstance().userInfo.getUserType();
+                    userType = UserSession.getInstance().session.getUserType();
                 }
                 // The button is disabled before the callback runs, so another tap cannot send
                 // again until the countdown ends or is reset.

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.facebook.m;
 import com.fenrevo.open.HcplayApiFactory;
-import com.fenrevo.paysdk.bean.AccountInfo;
+import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.model.AccountRecord;
 import com.fenrevo.paysdk.callback.OnItemActionListener;
 import com.fenrevo.paysdk.callback.SdkCallback;
@@ -388,7 +388,7 @@ public class UserLoginDialog extends BaseDialog {
                             // rather than null.
                             String userId = "";
                             if (info != null) {
-                                userId = info.getUserId();
+                                userId = info.getOpenId();
                             }
                             builder.loginHandler.onStatusChanged(userId, username, password, false);
                         }

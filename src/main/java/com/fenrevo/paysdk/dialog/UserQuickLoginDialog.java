@@ -16,9 +16,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.fenrevo.open.HcplayApiFactory;
-import com.fenrevo.paysdk.bean.AccountInfo;
+import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.common2.AccountStore;
-import com.fenrevo.paysdk.util.PreferenceUtil;
+import com.fenrevo.paysdk.common2.AccountStore2;
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.ResourceUtil;
 import com.fenrevo.paysdk.common2.TimeFormatter;
@@ -69,7 +69,7 @@ public class UserQuickLoginDialog extends BaseDialog {
         loginButton.setText(ResourceUtil.getResourceId(context, "string", "LOGIN_REQ"));
         loginButton.setEnabled(false);
         if (callbacks.loginListener != null) {
-            callbacks.loginListener.onCallback();
+            callbacks.loginListener.onReset();
         }
     }
     @SuppressLint("NewApi")
@@ -85,23 +85,23 @@ public class UserQuickLoginDialog extends BaseDialog {
         // usertype picks which saved keys hold the name and time. Any other type falls back to the
         // latest stored account for the current game id. With none, the name is empty and the time
         // is 0.
-        long mUserType = PreferenceUtil.readLong("usertype", mContext);
+        long mUserType = AccountStore2.getLong("usertype", mContext);
         if (mUserType == Constant.MCH_USER_TYPE_FB) {
-            currentTime = PreferenceUtil.readLong("fbtime", mContext);
-            accountName = PreferenceUtil.readString("fbname", mContext);
+            currentTime = AccountStore2.getLong("fbtime", mContext);
+            accountName = AccountStore2.getString("fbname", mContext);
         } else if (mUserType == Constant.MCH_USER_TYPE_GP) {
-            currentTime = PreferenceUtil.readLong("gptime", mContext);
-            accountName = PreferenceUtil.readString("gpname", mContext);
+            currentTime = AccountStore2.getLong("gptime", mContext);
+            accountName = AccountStore2.getString("gpname", mContext);
         } else if (mUserType == Constant.MCH_USER_TYPE_YK) {
-            currentTime = PreferenceUtil.readLong("yktime", mContext);
-            accountName = PreferenceUtil.readString("ykaccount", mContext);
+            currentTime = AccountStore2.getLong("yktime", mContext);
+            accountName = AccountStore2.getString("ykaccount", mContext);
         } else {
             AccountInfo account = AccountStore.getInstance().getLatestAccount(
                     HcplayApiFactory.getInstance().getContext(),
                     GameInfo.getInstance().getGameId());
             if (account != null) {
-                accountName = account.getAccountName();
-                currentTime = account.getLoginTime();
+                accountName = account.getAccount();
+                currentTime = account.getTime();
             } else {
                 accountName = "";
                 currentTime = 0;

@@ -369,7 +369,7 @@ public class UserRegDialog extends BaseDialog {
 				}
 				// The dialog stays open after a valid submit. acc and pass are passed on trimmed.
 				if (builder.loginCallback != null) {
-					builder.loginCallback.onRegister(acc, pass);
+					builder.loginCallback.onUserInfo(acc, pass);
 				}
 			}
 		});

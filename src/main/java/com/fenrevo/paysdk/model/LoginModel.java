@@ -3,7 +3,7 @@ package com.fenrevo.paysdk.model;
 import android.app.Activity;
 
 import com.fenrevo.open.HcplayApiFactory;
-import com.fenrevo.paysdk.bean.AccountInfo;
+import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.paysdk.common2.AccountStore;
 import com.fenrevo.paysdk.common2.AccountStore2;
@@ -80,12 +80,12 @@ public class LoginModel {
         // 获取记录
         AccountInfo info = new AccountInfo();
         info.setGameId(GameInfo.getInstance().getGameId());
-        info.setUserId(userId);
+        info.setOpenId(userId);
         if (pwd != null) {
-            info.setPassword(pwd);
+            info.setPass(pwd);
         }
         info.setTime(System.currentTimeMillis());
-        info.setType(type);
+        info.setUserType(type);
         if (account != null) {
             info.setAccount(account);
         }

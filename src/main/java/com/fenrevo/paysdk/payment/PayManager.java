@@ -78,7 +78,7 @@ public class PayManager {
     //重新初始化谷歌支付
     public void refreshGoogleBilling(int payType) {
         if (payType == 1) {
-            SdkCore.getInstance().getPayHelper().refreshBilling();
+            SdkCore.getInstance().getPayHelper().consumePurchase();
         }
     }
 
@@ -161,7 +161,7 @@ public class PayManager {
      */
     public void queryGoogleProducts(String productTypeStr,ArrayList<String> googleItems){
         if(payTypeFromName(productTypeStr)==1) {
-            SdkCore.getInstance().getPayHelper().queryProducts(googleItems);
+            SdkCore.getInstance().getPayHelper().queryPendingPurchases(googleItems);
         }
     }
 
@@ -225,17 +225,17 @@ public class PayManager {
         if (payType == 1) {
             PayManager ctrl = PayManager.getInstance();
             orderInfo.setPrice(ctrl.getPriceForProduct(orderInfo.getProductId(),payType));
-            if (SdkCore.getInstance().getPayHelper().isGooglePayProduct(orderInfo.getProductId())) {
+            if (SdkCore.getInstance().getPayHelper().hasPendingConsume(orderInfo.getProductId())) {
                 Logger.info(LOG_TAG, "[支付流程]:向服务端要求下单google支付");
                 PlaceOrderRequest request = new PlaceOrderRequest();
-                request.setOpenId(UserSession.getInstance().userInfo.getOpenId())
-                        .setAccount(UserSession.getInstance().userInfo.getAccount())
-                        .setExtraData(UserSession.getInstance().userInfo.getExtraData())
+                request.setOpenId(UserSession.getInstance().session.getOpenId())
+                        .setAccount(UserSession.getInstance().session.getAccount())
+                        .setExtraData(UserSession.getInstance().session.getExtraData())
                         .setPrice(orderInfo.getPrice())
                         .setGameOrderId(orderInfo.getGameOrderId())
                         .setExtension(orderInfo.getCallbackInfo())
                         .setPayType(1)
-                        .setOpenId(UserSession.getInstance().userInfo.getToken())
+                        .setOpenId(UserSession.getInstance().session.getToken())
                         .setProductId(orderInfo.getProductId())
                         .setProductName(orderInfo.getProductName())
                         .setOrderInfo(orderInfo);
@@ -248,14 +248,14 @@ public class PayManager {
             Logger.info(LOG_TAG, "[支付流程]:向服务端要求下单gpaypal支付");
             PlaceOrderRequest request = new PlaceOrderRequest();
             orderInfo.setPrice(getInstance().getPriceForProduct(orderInfo.getProductId(),payType));
-            request.setOpenId(UserSession.getInstance().userInfo.getOpenId())
-                    .setAccount(UserSession.getInstance().userInfo.getAccount())
-                    .setExtraData(UserSession.getInstance().userInfo.getExtraData())
+            request.setOpenId(UserSession.getInstance().session.getOpenId())
+                    .setAccount(UserSession.getInstance().session.getAccount())
+                    .setExtraData(UserSession.getInstance().session.getExtraData())
                     .setPrice(orderInfo.getPrice())
                     .setGameOrderId(orderInfo.getGameOrderId())
                     .setExtension(orderInfo.getCallbackInfo())
                     .setPayType(3)
-                    .setOpenId(UserSession.getInstance().userInfo.getToken())
+                    .setOpenId(UserSession.getInstance().session.getToken())
                     .setProductId(orderInfo.getProductId())
                     .setProductName(orderInfo.getProductName())
                     .setOrderInfo(orderInfo);
@@ -264,14 +264,14 @@ public class PayManager {
         } else if (payType == 4) {
             Logger.info(LOG_TAG, "[支付流程]:向服务端要求下单mycard支付");
             PlaceOrderRequest request = new PlaceOrderRequest();
-            request.setOpenId(UserSession.getInstance().userInfo.getOpenId())
-                    .setAccount(UserSession.getInstance().userInfo.getAccount())
-                    .setExtraData(UserSession.getInstance().userInfo.getExtraData())
+            request.setOpenId(UserSession.getInstance().session.getOpenId())
+                    .setAccount(UserSession.getInstance().session.getAccount())
+                    .setExtraData(UserSession.getInstance().session.getExtraData())
                     .setPrice(orderInfo.getPrice())
                     .setGameOrderId(orderInfo.getGameOrderId())
                     .setExtension(orderInfo.getCallbackInfo())
                     .setPayType(4)
-                    .setOpenId(UserSession.getInstance().userInfo.getToken())
+                    .setOpenId(UserSession.getInstance().session.getToken())
                     .setProductId(orderInfo.getProductId())
                     .setProductName(orderInfo.getProductName())
                     .setOrderInfo(orderInfo);
@@ -284,7 +284,7 @@ public class PayManager {
     //拉起支付界面
     public void toPay(Activity activity,int payType,OrderInfo Orderinfo,PaymentInfo paymentInfo){
         if(payType==1){
-            if(!SdkCore.getInstance().getPayHelper().showPayUi(Orderinfo)){
+            if(!SdkCore.getInstance().getPayHelper().pay(Orderinfo)){
                 String errMsg=activity.getString(ResourceUtil.getIdentifier(activity,"string","PAY_SHOW_UI_FAILED"));
                 getInstance().notifyPayFailure(-3, errMsg);
             }
