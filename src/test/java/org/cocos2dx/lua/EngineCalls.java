@@ -1,5 +1,9 @@
 package org.cocos2dx.lua;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.cocos2dx.lua.base.BaseSdk;
 import org.cocos2dx.lua.base.DeviceInfo;
 import org.cocos2dx.lua.hcsdk.HcSdk;
@@ -10,7 +14,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Test stand-in for the engine's native side: each native method the game's Java side calls is
@@ -27,14 +30,19 @@ public final class EngineCalls {
         calls.add(name + Arrays.toString(args));
     }
 
-    /** The next recorded call whose text starts with prefix, waiting up to 10 s; null if none. */
+    /**
+     * The next recorded call whose text starts with prefix, letting the main looper run meanwhile
+     * (HTTP answers arrive there); null after about 10 s without one. Call it on the test thread.
+     */
     public static String await(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        for (long left = 10_000; left > 0; left = end - System.currentTimeMillis()) {
-            String call = calls.poll(left, TimeUnit.MILLISECONDS);
-            if (call != null && call.startsWith(prefix)) {
-                return call;
+        for (int waited = 0; waited < 10_000; waited += 20) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String call; (call = calls.poll()) != null; ) {
+                if (call.startsWith(prefix)) {
+                    return call;
+                }
             }
+            Thread.sleep(20);
         }
         return null;
     }

@@ -100,7 +100,7 @@ public class ForgetPwdRequest extends BasePost {
                 final LoginManager loginManager = LoginManager.getInstance();
 
                 if(state == 1){
-                    PermissionHelper.with(context).permission(PermissionHelper.REQUIRED_PERMISSIONS).request(new ListCallback() {
+                    PermissionHelper.with(context).permissions(PermissionHelper.REQUIRED_PERMISSIONS).request(new ListCallback() {
                         @Override
                         public void onListUpdate(List<String> successList, boolean result) {
                             AccountInfo accountInfo = AccountStore.getInstance().loadYkAccount(context);

@@ -160,6 +160,16 @@ public class PlaceOrderRequest extends BasePost {
                     }else {
                         PayManager.getInstance().notifyPayFailure(-3, "SDK异常");
                     }
+                }else if(request.payType == 4) {
+
+                    Logger.info(PLACE_ORDER_LOG_TAG, "[支付流程]:服务端下单mycard支付成功");
+                    PaymentInfo paymentInfo = new PaymentInfo();
+                    paymentInfo.setPaymentInfo(jObject.getString("auth_code"));
+                    if(TransparencyActivity.currentInstance != null) {
+                        PayManager.getInstance().toPay(TransparencyActivity.currentInstance, request.payType, request.orderInfo, paymentInfo);
+                    }else {
+                        PayManager.getInstance().notifyPayFailure(-3, "SDK异常");
+                    }
                 }
 
 

@@ -125,7 +125,7 @@ public class UserLoginRequest extends BasePost {
                         }
                     }
                     LoginModel.getInstance().saveLoginInfo(account,openId,password,token,registerType);
-                    PermissionHelper.with(context).permission(PermissionHelper.REQUIRED_PERMISSIONS).request(new ListCallback() {
+                    PermissionHelper.with(context).permissions(PermissionHelper.REQUIRED_PERMISSIONS).request(new ListCallback() {
                         @Override
                         public void onListUpdate(List<String> successList, boolean result) {
                             AccountInfo accountInfo = AccountStore.getInstance().loadYkAccount(context);

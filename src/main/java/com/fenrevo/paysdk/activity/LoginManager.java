@@ -482,6 +482,13 @@ public class LoginManager {
         currentInstance.showFunctionDialog();
     }
 
+    public void onUserInfoLoaded() {
+        TransparencyActivity currentInstance = TransparencyActivity.currentInstance;
+        if (null != currentInstance && null != currentInstance.infoDialog) {
+            currentInstance.infoDialog.showUserInfo();
+        }
+    }
+
     public void setPosting(boolean isPosting) {
         this.isPosting = isPosting;
     }

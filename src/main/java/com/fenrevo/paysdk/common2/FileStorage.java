@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import c.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.fenrevo.paysdk.common2.DeviceIdentity.Md5Util;
 
@@ -27,7 +27,7 @@ public class FileStorage {
             content = readFromAppDir(context, fileName, oldStorage, false);
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (a_2.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                     content = readFromExternalStorage(context, fileName, oldStorage, false);
                 } else {
                     content = null;
@@ -45,7 +45,7 @@ public class FileStorage {
             isSuc = writeToAppDir(context, fileName, content, oldStorage, false);
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (a_2.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                     isSuc = writeToExternalStorage(context, fileName, content, oldStorage, false);
                 } else {
                     isSuc = false;

@@ -159,7 +159,16 @@ public class LoginAllDialog extends BaseDialog {
 		setupThirdPartyButtons(view);
 		return view;
 	}
-	public static class LoginAllDialogBuilder {
+	/**
+	 * LoginManager 绑定第三方登录和游客登录按钮
+	 */
+	public interface Binder {
+		void setClickListener(String name, View.OnClickListener listener);
+
+		void setYkClickListener(View.OnClickListener listener);
+	}
+
+	public static class LoginAllDialogBuilder implements Binder {
 
 		private Bundle arguments = new Bundle();
 
@@ -223,6 +232,16 @@ public class LoginAllDialog extends BaseDialog {
 		public LoginAllDialogBuilder setUserLoginListener(View.OnClickListener listener) {
 			this.userLoginListener = listener;
 			return this;
+		}
+
+		@Override
+		public void setClickListener(String name, View.OnClickListener listener) {
+			addThirdPartyListener(name, listener);
+		}
+
+		@Override
+		public void setYkClickListener(View.OnClickListener listener) {
+			setYkLoginListener(listener);
 		}
 
 

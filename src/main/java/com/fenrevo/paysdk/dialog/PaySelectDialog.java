@@ -210,7 +210,7 @@ public class PaySelectDialog extends BaseDialog{
         }
 
 
-        public PaySelectDialogBuilder setOnKeyListener2(DialogInterface.OnKeyListener onKeyListener) {
+        public PaySelectDialogBuilder setKeyListener(DialogInterface.OnKeyListener onKeyListener) {
             this.onKeyListener = onKeyListener;
             return this;
         }
@@ -222,7 +222,7 @@ public class PaySelectDialog extends BaseDialog{
         }
 
 
-        public PaySelectDialogBuilder setOnClickListener2(android.view.View.OnClickListener onClickListener) {
+        public PaySelectDialogBuilder setCloseListener(android.view.View.OnClickListener onClickListener) {
             this.onClickListener = onClickListener;
             return this;
         }

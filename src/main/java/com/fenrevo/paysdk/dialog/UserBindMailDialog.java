@@ -280,7 +280,11 @@ public class UserBindMailDialog extends BaseDialog {
 
         return rootView;
     }
-    public static class UserBindMailDialogBuilder {
+    public interface Binder {
+        Binder setCallback(SdkCallback callback);
+    }
+
+    public static class UserBindMailDialogBuilder implements Binder {
         private DialogInterface.OnKeyListener onKeyListener;
         private android.view.View.OnClickListener onBackListener;
         private android.view.View.OnClickListener onCloseListener;
@@ -300,7 +304,7 @@ public class UserBindMailDialog extends BaseDialog {
         }
 
 
-        public UserBindMailDialogBuilder setOnKeyListener3(DialogInterface.OnKeyListener onKeyListener) {
+        public UserBindMailDialogBuilder setOnKeyListener(DialogInterface.OnKeyListener onKeyListener) {
             this.onKeyListener = onKeyListener;
             return this;
         }

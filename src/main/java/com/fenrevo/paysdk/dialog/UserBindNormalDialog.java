@@ -40,10 +40,17 @@ public class UserBindNormalDialog extends BaseDialog {
     Button agreeButton;
 
     /**
+     * LoginManager 绑定游客绑定账号的回调
+     */
+    public interface Binder {
+        void setCallback(SdkCallback callback);
+    }
+
+    /**
      * Collects the listeners for one dialog. The dialog keeps this builder and reads its fields at
      * click time, so a null listener is simply skipped.
      */
-    public static class UserBindBuilder {
+    public static class UserBindBuilder implements Binder {
         private View.OnClickListener backListener;
         private View.OnClickListener closeListener;
         private SdkCallback bindCallback;
@@ -80,6 +87,11 @@ public class UserBindNormalDialog extends BaseDialog {
             return this;
         }
 
+        @Override
+        public void setCallback(SdkCallback callback) {
+            setBindCallback(callback);
+        }
+
         /**
          * Returns null without showing anything when fm is null. commitAllowingStateLoss lets this
          * run after the host saved its state, at the cost of that transaction not being restored.
@@ -111,7 +123,7 @@ public class UserBindNormalDialog extends BaseDialog {
             agreed = !agreed;
             if (ResourceUtil.getIdentifier(UserBindNormalDialog.this.context, "id", "txt_mc_agreement") == v.getId()) {
                 agreed = true;
-                BrowserOpener.openUrl(UserBindNormalDialog.this.context, ApiUrls.getAgreementUrl());
+                BrowserOpener.openUrl(UserBindNormalDialog.this.context, ApiUrls.getUserRegServerUrl());
             }
             agreeButton.setBackgroundResource(agreed ? ResourceUtil.getIdentifier(context, "drawable", "mch_common_btn_yixuan") :
                     ResourceUtil.getIdentifier(context, "drawable", "mch_common_btn_weixuan"));
@@ -406,7 +418,7 @@ public class UserBindNormalDialog extends BaseDialog {
 
                 // Without a bindCallback a valid form does nothing further.
                 if (callbacks.bindCallback != null) {
-                    String token = UserSession.getInstance().getToken();
+                    String token = UserSession.getInstance().session.getOpenId();
                     String internalAccount = UserSession.getInstance().getAccount();
                     callbacks.bindCallback.onExtraInfo(token, internalAccount, accountEdit.getText().toString().trim(), sPassword);
                 }

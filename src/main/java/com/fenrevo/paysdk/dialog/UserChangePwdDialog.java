@@ -180,11 +180,15 @@ public class UserChangePwdDialog extends BaseDialog
         window.setGravity(Gravity.CENTER);
     }
 
+    public interface Binder {
+        Binder setCallback(SdkCallback callback);
+    }
+
     /**
      * Holds the listeners and mode the dialog reads in onCreateView. The dialog keeps a reference
      * to this Builder, not a copy.
      */
-    public static class Builder {
+    public static class Builder implements Binder {
         private final Bundle args;
         private View.OnClickListener forgetBackListener;
         private View.OnClickListener userBackListener;

@@ -69,10 +69,19 @@ public class UserLoginDialog extends BaseDialog {
 
 
     /**
+     * LoginManager 绑定第三方登录按钮和登录回调
+     */
+    public interface Binder {
+        void setClickListener(String name, View.OnClickListener listener);
+
+        void setCallback(SdkCallback callback);
+    }
+
+    /**
      * Collects the callbacks and arguments for a login dialog. Every dialog built from one builder
      * reads its listeners from this same builder object at click time.
      */
-    public static class LoginDialogBuilder {
+    public static class LoginDialogBuilder implements Binder {
         private View.OnClickListener closeListener;
         private SdkCallback loginHandler;
         private View.OnClickListener gobackListener;
@@ -86,7 +95,7 @@ public class UserLoginDialog extends BaseDialog {
         private final Bundle args = new Bundle();
 
         // 显示Fragment，并且返回Fragment对象
-        public UserLoginDialog show2(Context context, FragmentManager fragmentManager) {
+        public UserLoginDialog show(Context context, FragmentManager fragmentManager) {
             // Returns null and shows nothing when there is no fragment manager.
             if (fragmentManager == null) {
                 Logger.e("UserLoginDialog", "show error : fragment manager is null.");
@@ -161,6 +170,16 @@ public class UserLoginDialog extends BaseDialog {
         public LoginDialogBuilder setRegisterListener(View.OnClickListener registerListener) {
             this.registerListener = registerListener;
             return this;
+        }
+
+        @Override
+        public void setClickListener(String name, View.OnClickListener listener) {
+            setThirdPartyListener(name, listener);
+        }
+
+        @Override
+        public void setCallback(SdkCallback callback) {
+            setLoginHandler(callback);
         }
     }
 
@@ -245,7 +264,7 @@ public class UserLoginDialog extends BaseDialog {
                     public void onClick(View v) {
                         String tag = idTag.get(acc+1);
                         // The listener is looked up by tag at click time, so third-party listeners
-                        // set on the builder after show2 still take effect. A tag with no listener
+                        // set on the builder after show still take effect. A tag with no listener
                         // makes the click do nothing.
                         OnClickListener btnListener = builder.thirdPartyListeners.get(tag);
                         if (btnListener != null) {
@@ -264,7 +283,7 @@ public class UserLoginDialog extends BaseDialog {
         final View root = inflater.inflate(ResourceUtil.getResourceId(context,"layout", "dialog_hcplay_user_login"), container, false);
         RelativeLayout loginAccountFrame = (RelativeLayout) root.findViewById(ResourceUtil.getResourceId(context,"id","login_edit_acc_frame"));
         accountEdit = (EditText) root.findViewById(ResourceUtil.getResourceId(context,"id","edt_mc_platform_login_account"));
-        String acc = "";
+        String acc = getArguments().getString("mc_account", "");
         if (!StringUtil.isEmpty(acc)) {
             accountEdit.setText(acc);
         }
@@ -311,7 +330,7 @@ public class UserLoginDialog extends BaseDialog {
         RelativeLayout passFrame = (RelativeLayout) root.findViewById(ResourceUtil.getResourceId(context,"id","login_edit_pwd_frame"));
         passwordEdit = (EditText) root.findViewById(ResourceUtil.getResourceId(context,"id","edt_mc_platform_login_password"));
 
-        String pass = "";
+        String pass = getArguments().getString("mc_password", "");
         if (!StringUtil.isEmpty(pass)) {
             passwordEdit.setText(pass);
         }

@@ -225,7 +225,11 @@ public class UserMail2FindAccountDialog extends BaseDialog {
         super.onResume();
     }
 
-    public static class Builder{
+    public interface Binder {
+        Binder setCallback(SdkCallback callback);
+    }
+
+    public static class Builder implements Binder {
         private Bundle arguments = new Bundle();
         private SdkCallback submitListener;
         private View.OnClickListener backListener;
@@ -235,7 +239,7 @@ public class UserMail2FindAccountDialog extends BaseDialog {
         /**
          * 点击提交按钮以后的回调
          */
-        public Builder setSubmitListener(SdkCallback submitListener) {
+        public Builder setCallback(SdkCallback submitListener) {
             this.submitListener = submitListener;
             return this;
         }

@@ -186,7 +186,14 @@ public class UserQuickLoginDialog extends BaseDialog {
         super.onDestroyView();
     }
 
-    public static class Builder{
+    /**
+     * LoginManager 绑定快速登录回调
+     */
+    public interface Binder {
+        void setCallback(SdkCallback callback);
+    }
+
+    public static class Builder implements Binder {
         private Bundle arguments = new Bundle();
         private SdkCallback loginListener = null;
         private View.OnClickListener changeAccountListener = null;
@@ -205,6 +212,11 @@ public class UserQuickLoginDialog extends BaseDialog {
         public Builder setCloseListener(View.OnClickListener closeListener) {
             this.closeListener= closeListener;
             return this;
+        }
+
+        @Override
+        public void setCallback(SdkCallback callback) {
+            setLoginListener(callback);
         }
 
         /**

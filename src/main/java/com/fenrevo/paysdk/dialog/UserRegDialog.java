@@ -398,11 +398,18 @@ public class UserRegDialog extends BaseDialog {
     
 	
 	/**
+	 * LoginManager 绑定注册回调
+	 */
+	public interface Binder {
+		void setCallback(SdkCallback callback);
+	}
+
+	/**
 	 * Collects the dialog's callbacks. Each show builds a new dialog that keeps a reference to
 	 * this builder and its arguments Bundle, so setters called later still reach dialogs already
 	 * shown.
 	 */
-	public static class Builder {
+	public static class Builder implements Binder {
 		
 		private Bundle arguments = new Bundle();
 		private SdkCallback loginCallback;
@@ -436,6 +443,11 @@ public class UserRegDialog extends BaseDialog {
 		public Builder setBackListener(View.OnClickListener backListener) {
 			this.backListener = backListener;
 			return this;
+		}
+
+		@Override
+		public void setCallback(SdkCallback callback) {
+			setLoginCallback(callback);
 		}
 
 		/**

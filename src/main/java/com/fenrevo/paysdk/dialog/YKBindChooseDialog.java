@@ -153,7 +153,14 @@ public class YKBindChooseDialog extends BaseDialog {
 
     
 	
-	public static class Builder {
+	/**
+	 * LoginManager 绑定第三方绑定按钮
+	 */
+	public interface Binder {
+		void setClickListener(String name, View.OnClickListener listener);
+	}
+
+	public static class Builder implements Binder {
 		
 		private final Bundle arguments = new Bundle();
 		private View.OnClickListener closeListener;
@@ -194,6 +201,11 @@ public class YKBindChooseDialog extends BaseDialog {
 		public Builder putThirdPartyListener(String plat, View.OnClickListener listener){
 			this.thirdPartyListeners.put(plat, listener);
 			return this;
+		}
+
+		@Override
+		public void setClickListener(String name, View.OnClickListener listener) {
+			putThirdPartyListener(name, listener);
 		}
 
 		/**

@@ -2,6 +2,7 @@ package com.fenrevo.paysdk.model;
 
 import android.text.TextUtils;
 
+import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.StringUtil;
 
 public class GameInfo {
@@ -62,6 +63,7 @@ public class GameInfo {
     private String appChannel;
 
     public void setDebugMode(boolean debug) {
+        Logger.setDebugMode(debug);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class LoginModel {
      */
     public void saveLoginInfo(String account, String userId, String pwd, String token, int type) {
         Activity activity = HcplayApiFactory.getInstance().getContext();
-        AccountStore2.putInt("usertype", type, activity);
+        AccountStore2.putLong("usertype", type, activity);
 
         if (type == Constant.MCH_USER_TYPE_YK) {
             if (!StringUtil.isEmpty(pwd)) {
@@ -75,7 +75,7 @@ public class LoginModel {
 
     }
 
-    public void uploadLoginInfo(String account, String userId, String pwd, String token, int type) {
+    public void uploadLoginInfo(String userId, String account, String pwd, String token, int type) {
 
         // 获取记录
         AccountInfo info = new AccountInfo();

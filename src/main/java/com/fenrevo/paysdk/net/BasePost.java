@@ -1,6 +1,6 @@
 package com.fenrevo.paysdk.net;
 
-import a.a.a.e.b_2;
+import lib.net.http.request.RequestParams;
 
 import android.app.Activity;
 import android.content.Context;
@@ -83,10 +83,10 @@ public abstract class BasePost {
 
         // 获取加密签名后的请求体
         String  signBody = PostParamUtil.buildSignedBody(param);
-        b_2 request = new b_2();
+        RequestParams request = new RequestParams();
         try {
             StringEntity clientEntity = new StringEntity(signBody);
-            request.c(clientEntity);
+            request.setBodyEntity(clientEntity);
         } catch (UnsupportedEncodingException e) {
             com.fenrevo.paysdk.common2.Logger.warn(TAG, "fun#post UnsupportedEncodingException:" + e);
         }

@@ -1,8 +1,11 @@
 package com.fenrevo.paysdk.net;
 
-import a.a.a.e.b_2;
-import a.a.a.e.c.c_2;
-import a.a.a.e.d.a_2;
+import lib.net.http.HttpClient;
+import lib.net.http.error.HttpError;
+import lib.net.http.request.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.callback.RequestCallback;
+import lib.net.http.request.client.HttpRequest;
 
 import android.content.Context;
 
@@ -45,26 +48,26 @@ public abstract class BaseRequest {
         onFailure(context, code, msg);
     }
 
-    public void sendRequest(final Context context, final String url, b_2 param) {
+    public void sendRequest(final Context context, final String url, RequestParams param) {
 
-        new a.a.a.b_2().a(a_2.a_3.POST, url, param, new c_2<String>() {
+        new HttpClient().send(HttpRequest.HttpMethod.POST, url, param, new RequestCallback<String>() {
             @Override
-            public void OOOO(a.a.a.a.a_2 httpException, String msg) {
+            public void onFailure(HttpError httpException, String msg) {
                 com.fenrevo.paysdk.common2.Logger.debug(TAG, "url:" + url + " error:" + msg);
                 handleError(context, -2, httpException.getMessage());
             }
 
             @Override
-            public void OOOO(a.a.a.e.a_2<String> response) {
-                com.fenrevo.paysdk.common2.Logger.info(TAG, "url:" + url + ",onSuccess:" + response.a);
+            public void onSuccess(HttpResponse<String> response) {
+                com.fenrevo.paysdk.common2.Logger.info(TAG, "url:" + url + ",onSuccess:" + response.result);
                 TransparencyActivity.dismissProgressDialog();
-                String body = response.a;
+                String body = response.result;
                 try {
                     JSONObject json = new JSONObject(body);
                     int status = json.getInt("state");
 
                     if (status == 1) {
-                        onSuccess(context, json);
+                        BaseRequest.this.onSuccess(context, json);
                     } else {
                         String msg = json.getString("msg");
                         handleError(context, status, msg);

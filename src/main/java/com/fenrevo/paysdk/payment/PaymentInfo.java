@@ -8,4 +8,8 @@ public class PaymentInfo {
     public String getPaymentInfo() {
         return paymentInfo;
     }
+
+    public void setPaymentInfo(String paymentInfo) {
+        this.paymentInfo = paymentInfo;
+    }
 }

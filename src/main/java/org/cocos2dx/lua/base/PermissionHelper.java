@@ -12,9 +12,8 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.app.a_2;
-
-import c.g.d.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import com.teco.kp.R;
 
@@ -54,7 +53,7 @@ public class PermissionHelper {
 				isAgree = pActivity.checkSelfPermission(vPermissions[i]) == PackageManager.PERMISSION_GRANTED;
 	        }
 	        else {
-	        	isAgree = b_2.b(pActivity, vPermissions[i]) == PackageManager.PERMISSION_GRANTED;
+	        	isAgree = PermissionChecker.checkSelfPermission(pActivity, vPermissions[i]) == PackageManager.PERMISSION_GRANTED;
 	        }
 
 	        if(!isAgree) {
@@ -114,7 +113,7 @@ public class PermissionHelper {
 		                flag =pActivity.shouldShowRequestPermissionRationale(permission);
 			        }
 			        else {
-			        	flag = a_2.l(pActivity, permission);
+			        	flag = ActivityCompat.shouldShowRequestPermissionRationale(pActivity, permission);
 	        		}
 
 	        		/*
@@ -194,7 +193,7 @@ public class PermissionHelper {
 						    pActivity.requestPermissions(vPermissions, MY_PERMISSIONS_REQUEST_CODE);
 			        	}
 			        	else {
-			        		a_2.k(pActivity, vPermissions, MY_PERMISSIONS_REQUEST_CODE);
+			        		ActivityCompat.requestPermissions(pActivity, vPermissions, MY_PERMISSIONS_REQUEST_CODE);
 			        	}
 	                }
             }).setNegativeButton(R.string.text_permissions_cancel, 

@@ -1,0 +1,10 @@
+package com.fenrevo.paysdk.common2;
+
+import android.util.Base64;
+
+public class BytesUtil {
+
+    public static String toText(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Facebook SDK's login result (com.facebook.login.LoginResult): a() = its token.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken a() {
+        return accessToken;
+    }
+}

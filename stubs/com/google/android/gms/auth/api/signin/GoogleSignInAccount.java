@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google sign-in's account (com.google.android.gms.auth.api.signin.GoogleSignInAccount)
+ * as the caller reads it: C() = account id, D() = display name, z() = id token.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String displayName;
+    private final String idToken;
+
+    GoogleSignInAccount(String id, String displayName, String idToken) {
+        this.id = id;
+        this.displayName = displayName;
+        this.idToken = idToken;
+    }
+
+    public String C() {
+        return id;
+    }
+
+    public String D() {
+        return displayName;
+    }
+
+    public String z() {
+        return idToken;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the HTTP library's callback (lib.net.http; a.a.a.e.c.c_2 in the first commit):
+ * told the answer or the error on the main thread.
+ */
+package lib.net.http.request.callback;
+
+import lib.net.http.error.HttpError;
+import lib.net.http.request.HttpResponse;
+
+public interface RequestCallback<T> {
+
+    void onSuccess(HttpResponse<T> response);
+
+    void onFailure(HttpError error, String msg);
+}
