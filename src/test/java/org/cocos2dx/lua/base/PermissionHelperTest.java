@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Job: the storage permission at the game's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +95,9 @@ public class PermissionHelperTest {
         // granted in the system dialog: the engine goes on
         answer(asked.requestCode, PackageManager.PERMISSION_GRANTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals("nativeStart[]", EngineCalls.await("nativeStart"));
-        assertEquals("onWalkUp[]", EngineCalls.await("onWalkUp"));
+        // nativeStart comes from the GL thread, onWalkUp from the main thread: either may be first
+        Set<String> resumed = new HashSet<>(Arrays.asList(EngineCalls.await(""), EngineCalls.await("")));
+        assertEquals(new HashSet<>(Arrays.asList("nativeStart[]", "onWalkUp[]")), resumed);
     }
 
     private AlertDialog shown(int message) {
