@@ -150,7 +150,7 @@ public class SdkServer {
             }
             case "Login/hclogin": {
                 int type = Integer.parseInt(p.getOrDefault("register_type", "0"));
-                if (type > 2) {
+                if (type > 2 && !p.containsKey("token")) { // a fresh Google/Facebook sign-in; a saved token is checked below
                     if (name.isEmpty() || p.getOrDefault("third_token", "").isEmpty()) return reply(3, "第三方登录失败");
                     boolean first = acc == null;
                     if (first) acc = create(name, "");

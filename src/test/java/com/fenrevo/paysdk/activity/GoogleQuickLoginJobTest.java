@@ -1,0 +1,54 @@
+package com.fenrevo.paysdk.activity;
+
+import static com.fenrevo.paysdk.activity.GoogleSignInJobTest.answer;
+import static com.fenrevo.paysdk.activity.GoogleSignInJobTest.find;
+import static com.fenrevo.paysdk.activity.GuestJobTest.field;
+import static com.fenrevo.paysdk.activity.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
+import com.teco.kp.R;
+
+import org.cocos2dx.lua.EngineCalls;
+import org.cocos2dx.lua.hcsdk.HcSdk;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Job: a Google player is logged in again by the quick login on the game's next start. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleQuickLoginJobTest {
+
+    @Test
+    public void googlePlayerQuickLogsInAsTheSamePlayer() throws Exception {
+        startGame();
+        shadowOf(AccountManager.get(game)).addAccount(new Account("kp.quick@gmail.com", "com.google"));
+        HcSdk.login();
+        openSdk();
+        click(sdk.loginAllDialog, R.id.btn_mc_3rd_2);
+        Activity signIn = Robolectric.buildActivity(GoogleSignInActivity.class,
+                shadowOf(sdk).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(find(signIn, ListView.class, null)).performItemClick(0);
+        answer(signIn);
+        String first = EngineCalls.await("onLoginResult");
+        closeSdk();
+
+        HcSdk.autoLogin(true);
+        openSdk();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the countdown ends
+        String again = EngineCalls.await("onLoginResult");
+        assertTrue(again, again.startsWith("onLoginResult[1, ") && again.endsWith(", 4]"));
+        assertEquals(field(first, 1), field(again, 1));
+    }
+}
