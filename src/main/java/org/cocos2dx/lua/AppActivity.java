@@ -33,6 +33,16 @@ public class AppActivity extends Cocos2dxActivity {
         PermissionHelper.init(this);
     }
 
+    /** Back is the game's: its script hears it on the GL thread and decides; the activity stays open. */
+    @Override
+    public void onBackPressed() {
+        runOnGLThread(new Runnable() {
+            public void run() {
+                BaseSdk.onBackKeyboard();
+            }
+        });
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -15,8 +15,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.EngineCalls;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.util.List;
 
-/** Jobs of the game's BaseSdk: notifications, its plain calls, Lua error reports, the downloader alarm. */
+/** Jobs of the game's BaseSdk: notifications, its plain calls, the Back key, Lua error reports, the downloader alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseSdkTest {
 
@@ -90,6 +92,14 @@ public class BaseSdkTest {
         assertEquals(AppActivity.class.getName(), start.getComponent().getClassName());
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void backKeyReachesTheScriptAndTheGameStaysOpen() throws Exception {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("onBackKeyboard[]", EngineCalls.await("onBackKeyboard"));
+        assertFalse(game.isFinishing());
     }
 
     @Test
