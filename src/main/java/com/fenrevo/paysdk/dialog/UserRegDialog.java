@@ -349,7 +349,7 @@ public class UserRegDialog extends BaseDialog {
 				}
 				String acc = accountEdit.getText().toString().trim();
 				if (StringUtil.isEmpty(acc)) {
-					tips = getStringByName("LOGIN_HINT_PWD");
+					tips = getStringByName("LOGIN_HINT");
 					ToastUtils.showText(context, tips);
 					return;
 				}

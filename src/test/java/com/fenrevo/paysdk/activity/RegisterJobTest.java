@@ -33,7 +33,7 @@ public class RegisterJobTest {
         UserRegDialog reg = sdk.regDialog;
 
         Object[][] cases = {
-                {"", "", "", R.string.LOGIN_HINT_PWD},
+                {"", "", "", R.string.LOGIN_HINT},
                 {"ab_123", "abc123", "abc123", R.string.reg_acc_regex},
                 {"ab123", "abc123", "abc123", R.string.reg_acc_wrong_length},
                 {"a234567890123456789", "abc123", "abc123", R.string.reg_acc_wrong_length},
