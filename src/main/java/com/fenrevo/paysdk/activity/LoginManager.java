@@ -307,7 +307,8 @@ public class LoginManager {
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TransparencyActivity.currentInstance.bindNormalDialog.dismissAllowingStateLoss();
+                        if (null != TransparencyActivity.currentInstance.bindNormalDialog)
+                            TransparencyActivity.currentInstance.bindNormalDialog.dismissAllowingStateLoss();
                         TransparencyActivity.currentInstance.hideAllDialogs();
                         UserSession.getInstance().logout(HcplayApiFactory.getInstance().getContext(), 0, 2, HcplayApiFactory.getInstance().getLogoutCallback());
                         TransparencyActivity.currentInstance.showLoginAllDialog();
