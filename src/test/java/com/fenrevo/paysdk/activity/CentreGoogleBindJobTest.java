@@ -1,26 +1,21 @@
 package com.fenrevo.paysdk.activity;
 
-import static com.fenrevo.paysdk.activity.GoogleSignInJobTest.answer;
-import static com.fenrevo.paysdk.activity.GoogleSignInJobTest.find;
 import static com.fenrevo.paysdk.activity.GuestJobTest.guestLogin;
 import static com.fenrevo.paysdk.activity.Screens.*;
+import static com.fenrevo.paysdk.activity.ThirdPartyBindJobTest.pickGoogleAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
-import android.widget.ListView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import com.teco.kp.R;
 
 import org.cocos2dx.lua.EngineCalls;
 import org.cocos2dx.lua.hcsdk.HcSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,10 +35,7 @@ public class CentreGoogleBindJobTest {
         openSdk();
         click(sdk.functionDialog, R.id.btn_bind_yk);
         click(dialog("YKBindDialog"), R.id.btn_mc_3rd_2);
-        Activity signIn = Robolectric.buildActivity(GoogleSignInActivity.class,
-                shadowOf(sdk).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(find(signIn, ListView.class, null)).performItemClick(0);
-        answer(signIn);
+        pickGoogleAccount();
         until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // 游客账号绑定成功
         assertEquals("onLogoutResult[2, 0]", EngineCalls.await("onLogoutResult"));

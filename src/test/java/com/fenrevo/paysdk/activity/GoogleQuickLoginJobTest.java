@@ -1,27 +1,22 @@
 package com.fenrevo.paysdk.activity;
 
-import static com.fenrevo.paysdk.activity.GoogleSignInJobTest.answer;
-import static com.fenrevo.paysdk.activity.GoogleSignInJobTest.find;
 import static com.fenrevo.paysdk.activity.GuestJobTest.field;
 import static com.fenrevo.paysdk.activity.Screens.*;
+import static com.fenrevo.paysdk.activity.ThirdPartyBindJobTest.pickGoogleAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.os.Looper;
-import android.widget.ListView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import com.teco.kp.R;
 
 import org.cocos2dx.lua.EngineCalls;
 import org.cocos2dx.lua.hcsdk.HcSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -37,10 +32,7 @@ public class GoogleQuickLoginJobTest {
         HcSdk.login();
         openSdk();
         click(sdk.loginAllDialog, R.id.btn_mc_3rd_2);
-        Activity signIn = Robolectric.buildActivity(GoogleSignInActivity.class,
-                shadowOf(sdk).getNextStartedActivityForResult().intent).setup().get();
-        shadowOf(find(signIn, ListView.class, null)).performItemClick(0);
-        answer(signIn);
+        pickGoogleAccount();
         String first = EngineCalls.await("onLoginResult");
         closeSdk();
 

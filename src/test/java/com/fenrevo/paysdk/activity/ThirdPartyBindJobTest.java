@@ -59,7 +59,8 @@ public class ThirdPartyBindJobTest {
 
     private static GoogleSignInActivity screen;
 
-    private static void pickGoogleAccount() {
+    /** Picks the first account on the Google sign-in screen the SDK screen has just asked for. */
+    static void pickGoogleAccount() {
         screen = Robolectric.buildActivity(GoogleSignInActivity.class,
                 shadowOf(sdk).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(find(screen, ListView.class, null)).performItemClick(0);
