@@ -151,7 +151,7 @@ public class PermissionHelper {
 
 	/**
 	 * Re-checks the permissions themselves instead of trusting resultCode. If they are still
-	 * missing, the settings dialog is shown again.
+	 * missing, the settings dialog is shown again; if granted, the engine goes on.
 	 */
 	public static void onSettingResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == MY_PERMISSIONS_SETTINGS_CODE) {
@@ -161,6 +161,13 @@ public class PermissionHelper {
 					pGoSetingDialog.hide();
 				}
 				Toast.makeText(pActivity, R.string.text_permissions_request_success, Toast.LENGTH_SHORT).show();
+				pActivity.runOnGLThread(new Runnable() {
+				    @Override
+				    public void run() {
+						AppActivity.nativeStart();
+				    }
+				});
+				pActivity.onWalkUp();
 			}
 			else {
 				showDialogTipUserGoToAppSettting();

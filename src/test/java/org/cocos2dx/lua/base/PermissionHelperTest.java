@@ -91,13 +91,19 @@ public class PermissionHelperTest {
         shadow.receiveResult(open.intent, Activity.RESULT_CANCELED, null);
         assertFalse(settings.isShowing());
         assertEquals(game.getString(R.string.text_permissions_request_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(RESUMED, resumed());
 
         // granted in the system dialog: the engine goes on
         answer(asked.requestCode, PackageManager.PERMISSION_GRANTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        // nativeStart comes from the GL thread, onWalkUp from the main thread: either may be first
-        Set<String> resumed = new HashSet<>(Arrays.asList(EngineCalls.await(""), EngineCalls.await("")));
-        assertEquals(new HashSet<>(Arrays.asList("nativeStart[]", "onWalkUp[]")), resumed);
+        assertEquals(RESUMED, resumed());
+    }
+
+    private static final Set<String> RESUMED = new HashSet<>(Arrays.asList("nativeStart[]", "onWalkUp[]"));
+
+    /** nativeStart comes from the GL thread, onWalkUp from the main thread: either may be first. */
+    private static Set<String> resumed() throws InterruptedException {
+        return new HashSet<>(Arrays.asList(EngineCalls.await(""), EngineCalls.await("")));
     }
 
     private AlertDialog shown(int message) {
