@@ -1,6 +1,7 @@
 package payment.web;
 
 import android.content.ContentValues;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -11,14 +12,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class HttpFetcher {
-    private static HttpURLConnection conn1;
-
-
     public static String fetchText(String url2, ContentValues cv2) throws IOException {
-        // 1.获取url对象
+        // 1.获取url对象，参数附在查询字串
+        if (cv2 != null) {
+            Uri.Builder query = Uri.parse(url2).buildUpon();
+            for (String key : cv2.keySet()) {
+                query.appendQueryParameter(key, cv2.getAsString(key));
+            }
+            url2 = query.build().toString();
+        }
         URL url = new URL(url2);
         // 2.获取HttpURLConnection
-        conn1 = (HttpURLConnection) url.openConnection();
+        HttpURLConnection conn1 = (HttpURLConnection) url.openConnection();
         // 3.设置超时时间，设置只读数据
 
         conn1.setDoInput(true);

@@ -3,6 +3,7 @@ package payment.web;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -85,6 +86,7 @@ public class PayWebActivity extends Activity {
         super.onDestroy();
         Log.e("WebViewActivity", "onDestroy()");
         dismissProgress2();
+        webView.destroy();
     }
 
     public void showProgress() {
@@ -200,11 +202,13 @@ public class PayWebActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("WebViewActivity", "url = " + url);
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                // Only the payment site stays in this WebView, which holds the JS bridge
+                if ((url.startsWith("http:") || url.startsWith("https:"))
+                        && Uri.parse(PaySdkActivity.url).getHost().equals(Uri.parse(url).getHost())) {
                     return false;
                 }
 
-                // Otherwise allow the OS to handle things like tel, mailto, etc.
+                // Otherwise allow the OS to handle other sites and things like tel, mailto, etc.
                 Intent intent = null;
                 try {
                     if (url.startsWith("android-app://") || url.startsWith("line://")) {
@@ -214,6 +218,9 @@ public class PayWebActivity extends Activity {
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     }
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     startActivity(intent);
                 } catch (Exception ex) {
                     Log.e("WebViewActivity", "Bad URI " + url + ": " + ex.getMessage());
@@ -236,7 +243,11 @@ public class PayWebActivity extends Activity {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         Log.e("2222222222","222222222222");
                         final Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException ex) {
+                            Log.e("WebViewActivity", "Bad URI " + url + ": " + ex.getMessage());
+                        }
                         return true;
                     }
                 });
@@ -256,6 +267,7 @@ public class PayWebActivity extends Activity {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 new AlertDialog.Builder(PayWebActivity.this)
                         .setMessage(message)
+                        .setCancelable(false)
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                             @Override
@@ -270,6 +282,7 @@ public class PayWebActivity extends Activity {
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 new AlertDialog.Builder(PayWebActivity.this)
                         .setMessage(message)
+                        .setCancelable(false)
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                             @Override
@@ -350,7 +363,11 @@ public class PayWebActivity extends Activity {
             Log.e("WebViewActivity", "openPrivacyPage url = " + url);
             if (!url.isEmpty()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -393,8 +410,11 @@ public class PayWebActivity extends Activity {
             if (!msg.isEmpty()) {
                 try {
                     Intent intent = Intent.parseUri(msg, Intent.URI_ANDROID_APP_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     startActivity(intent);
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             }

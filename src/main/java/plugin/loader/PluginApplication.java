@@ -39,16 +39,16 @@ public class PluginApplication extends Application {
         Log.e("MyCardSDK","PSDKApplication.LoadApk()");
         //檢查可寫入根路徑
         File paymentApk ;
-        if (getExternalFilesDir(null) != null)
+        if (getFilesDir() != null)
         {
-            //優先存在SD卡
-             paymentApk = new File(getExternalFilesDir(null), "PaymentApp.apk");
+            //優先存在內部路徑，其他 App 無法改寫載入的程式
+            paymentApk = new File(getFilesDir(), "PaymentApp.apk");
             apkPath = paymentApk.getAbsolutePath();
         }
-        else if (getFilesDir() != null)
+        else if (getExternalFilesDir(null) != null)
         {
-            //沒有SD卡放在內部路徑
-            paymentApk = new File(getFilesDir(), "PaymentApp.apk");
+            //沒有內部路徑放在SD卡
+             paymentApk = new File(getExternalFilesDir(null), "PaymentApp.apk");
             apkPath = paymentApk.getAbsolutePath();
         }
 
@@ -66,7 +66,10 @@ public class PluginApplication extends Application {
                 {
                     dexLoader = new ContainerClassLoader(this,apkPath,baseContext.getFilesDir().getAbsolutePath(),(ClassLoader)parentLoader.get());
                 }
-                parentLoaderHolder = parentLoader.get();
+                if (parentLoader.get() != dexLoader)
+                {
+                    parentLoaderHolder = parentLoader.get();
+                }
                 //將原來的parent換成dexLoader
                 parentLoader.set(dexLoader);
                 newLoader= (ClassLoader) parentLoader.get();
@@ -169,6 +172,8 @@ public class PluginApplication extends Application {
         }
         newLoader = null;
         assets = null;
+        resources = null;
+        theme = null;
     }
     //=================================================================//
     // To creates a new object that uses the APK resources

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.payment.update.PaySdkConstants;
+import payment.web.HttpFetcher;
 import payment.web.PayWebActivity;
 import paymentserver.PaymentServer;
 import plugin.loader.PluginApplication;
@@ -100,7 +102,7 @@ public class PaySdkActivityTest {
 
     @Test
     public void presentAppIsVersionCheckedAndANewerOneDownloaded() throws Exception {
-        java.nio.file.Path apk = new java.io.File(launch(new Intent()).getExternalFilesDir(null), "PaymentApp.apk").toPath();
+        java.nio.file.Path apk = new java.io.File(launch(new Intent()).getFilesDir(), "PaymentApp.apk").toPath();
         byte[] old = java.nio.file.Files.readAllBytes(apk);
         int downloads = count(APK), checks = count(VER);
         launch(new Intent());
@@ -118,6 +120,15 @@ public class PaySdkActivityTest {
     }
 
     @Test
+    public void fetchSendsItsParameters() throws Exception {
+        PaymentServer.start();
+        ContentValues values = new ContentValues();
+        values.put("AuthCode", "code1");
+        assertEquals("2", HttpFetcher.fetchLogged("https://" + VER, values));
+        assertEquals(1, count(VER + "?AuthCode=code1"));
+    }
+
+    @Test
     public void downloadOrVersionCheckFailureShowsItsMessageAndCloses() throws Exception {
         launch(new Intent());
         ReflectionHelpers.setStaticField(PaymentServer.class, "versionCode", 0);
@@ -125,7 +136,7 @@ public class PaySdkActivityTest {
             PaySdkActivity pay = launch(new Intent());
             assertTrue(pay.isFinishing());
             assertEquals("CheckVersion_API Error", ShadowToast.getTextOfLatestToast());
-            new java.io.File(pay.getExternalFilesDir(null), "PaymentApp.apk").delete();
+            new java.io.File(pay.getFilesDir(), "PaymentApp.apk").delete();
             pay = launch(new Intent());
             AlertDialog failure = shownAlert();
             assertTrue(shadowOf(failure).getMessage().toString().startsWith("(404)"));

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 public class ApkDownloadTask extends AsyncTask<ContentValues, Integer, Boolean> {
 
@@ -33,10 +34,10 @@ public class ApkDownloadTask extends AsyncTask<ContentValues, Integer, Boolean> 
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
 
-        if (this.activity.getExternalFilesDir(null) != null) {
-            apkFile = new File(this.activity.getExternalFilesDir(null), "PaymentApp.apk");
-        } else if (this.activity.getFilesDir() != null) {
+        if (this.activity.getFilesDir() != null) {
             apkFile = new File(this.activity.getFilesDir(), "PaymentApp.apk");
+        } else if (this.activity.getExternalFilesDir(null) != null) {
+            apkFile = new File(this.activity.getExternalFilesDir(null), "PaymentApp.apk");
         }
     }
 
@@ -124,7 +125,8 @@ public class ApkDownloadTask extends AsyncTask<ContentValues, Integer, Boolean> 
                 fos.close();
                 ins.close();
             } else {
-                errorMessage = "(" + conn.getResponseCode() + ")" + (conn.getErrorStream() == null ? "" : conn.getErrorStream().toString());
+                Scanner error = conn.getErrorStream() == null ? null : new Scanner(conn.getErrorStream()).useDelimiter("\\A");
+                errorMessage = "(" + conn.getResponseCode() + ")" + (error == null || !error.hasNext() ? "" : error.next());
                 return false;
             }
         } catch (Exception e) {
