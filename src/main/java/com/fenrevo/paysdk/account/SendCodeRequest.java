@@ -42,8 +42,8 @@ public class SendCodeRequest extends BasePost {
 
                 int state = responseJson.getInt("state");
                 if(state==1){
-                	String msg = TransparencyActivity.currentInstance.getResources().getString(ResourceUtil.
-                            getIdentifier(TransparencyActivity.currentInstance,"string","SEND_MAIL_CHECKCODE_OK"));
+                	String msg = context.getResources().getString(ResourceUtil.
+                            getIdentifier(context,"string","SEND_MAIL_CHECKCODE_OK"));
                     ToastUtils.showText(context,msg);
                 }else{
                     String msg = responseJson.getString("msg");

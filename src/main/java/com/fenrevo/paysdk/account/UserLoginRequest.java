@@ -178,7 +178,9 @@ public class UserLoginRequest extends BasePost {
                     }
 
                     if(registerType == Constant.MCH_USER_TYPE_YK){
-                        loginManager.dialogCallback.onFlagsChanged(false,false);
+                        if (!request.loginFlag) {
+                            loginManager.dialogCallback.onFlagsChanged(false,false);
+                        }
 
                     }else if(registerType == Constant.MCH_USER_TYPE_USER){
                         HcplayApiFactory.getInstance().startLogin(HcplayApiFactory.getInstance().getContext());

@@ -127,7 +127,7 @@ public class UserRegisterRequest extends BasePost {
                             @Override
                             public void onListResult(List<String> forbiddenPermissions, boolean all) {
                                 Activity transAty = TransparencyActivity.currentInstance;
-                                String msg = transAty.getString(ResourceUtil.getResourceId(transAty, "string", "reg_pwd_check_no_same"));
+                                String msg = transAty.getString(ResourceUtil.getResourceId(transAty, "string", "tips_2_no_permission_for_login"));
                                 ToastUtils.showText(appCtx, msg);
                                 loginManager.onLoginResult(userLoginInfo);
                             }

@@ -46,7 +46,8 @@ public class TransparencyActivity extends MCBaseActivity {
 
     /**
      * Static handle used by showProgressDialog and dismissProgressDialog. It is set in onCreate
-     * after the SDK state check and cleared in onDestroy, and is null at all other times.
+     * after the SDK state check and cleared in that instance's onDestroy, and is null at all other
+     * times.
      */
     public static TransparencyActivity currentInstance = null;
 
@@ -285,6 +286,9 @@ public class TransparencyActivity extends MCBaseActivity {
         currentInstance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The activity may have been destroyed before this ran.
+                if (currentInstance == null)
+                    return;
                 // Keeps to one progress dialog: a call while one is already showing adds nothing.
                 if (currentInstance.progressDialog == null
                         || !currentInstance.progressDialog.isShowing()) {
@@ -703,8 +707,10 @@ public class TransparencyActivity extends MCBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Cleared first so static progress calls made from here on do nothing.
-        currentInstance = null;
+        // Cleared first so static progress calls made from here on do nothing; a newer instance
+        // keeps its handle.
+        if (currentInstance == this)
+            currentInstance = null;
         // Dismissed here so the dialog window does not outlive the activity.
         if (progressDialog != null)
             progressDialog.dismiss();

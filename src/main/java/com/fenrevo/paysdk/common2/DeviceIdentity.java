@@ -32,7 +32,12 @@ public class DeviceIdentity {
 					if (fileContent != null) {
 						bOk = true;
 
-						deviceUuid = UUID.fromString(fileContent);
+						try {
+							deviceUuid = UUID.fromString(fileContent);
+						} catch (IllegalArgumentException e) {
+							// 文件内容损坏时重新生成并写回
+							bOk = false;
+						}
 						loadedFromFile = true;
 					}
 

@@ -25,7 +25,7 @@ public class ToastUtils {
 			toast.show();
 		} else {
 			if (toastView == null) {
-				toastView = CustomToast.makeText(context, content, Toast.LENGTH_SHORT);
+				toastView = CustomToast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
 				toastView.show();
 				lastToastTime = System.currentTimeMillis();
 			} else {

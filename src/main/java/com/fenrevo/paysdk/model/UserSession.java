@@ -35,7 +35,8 @@ public class UserSession {
     public void logout(final Activity activity, final int requestCode, final int result, final UserLoginInfo.LogoutCallback logoutCallback) {
         // 如果未登录
         if (TextUtils.isEmpty(UserSession.getInstance().getToken())) {
-            logoutCallback.logoutResult(result, requestCode);
+            if (logoutCallback != null)
+                logoutCallback.logoutResult(result, requestCode);
             return;
         }
         String stackName = activity.getClass().getSimpleName();

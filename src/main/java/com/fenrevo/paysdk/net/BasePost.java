@@ -92,9 +92,9 @@ public abstract class BasePost {
         }
 
         if (null != signBody && requestHandler != null) {
-            TransparencyActivity.showProgressDialog();
             requestHandler.setPostRequest(this);
             if (retryCount < 5) {
+                TransparencyActivity.showProgressDialog();
                 retryCount += 1;
                 requestHandler.sendRequest(context, url, request);
             } else {

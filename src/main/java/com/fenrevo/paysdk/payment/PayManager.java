@@ -235,7 +235,7 @@ public class PayManager {
                         .setGameOrderId(orderInfo.getGameOrderId())
                         .setExtension(orderInfo.getCallbackInfo())
                         .setPayType(1)
-                        .setOpenId(UserSession.getInstance().session.getToken())
+                        .setExtraData(UserSession.getInstance().session.getToken())
                         .setProductId(orderInfo.getProductId())
                         .setProductName(orderInfo.getProductName())
                         .setOrderInfo(orderInfo);
@@ -255,7 +255,7 @@ public class PayManager {
                     .setGameOrderId(orderInfo.getGameOrderId())
                     .setExtension(orderInfo.getCallbackInfo())
                     .setPayType(3)
-                    .setOpenId(UserSession.getInstance().session.getToken())
+                    .setExtraData(UserSession.getInstance().session.getToken())
                     .setProductId(orderInfo.getProductId())
                     .setProductName(orderInfo.getProductName())
                     .setOrderInfo(orderInfo);
@@ -271,7 +271,7 @@ public class PayManager {
                     .setGameOrderId(orderInfo.getGameOrderId())
                     .setExtension(orderInfo.getCallbackInfo())
                     .setPayType(4)
-                    .setOpenId(UserSession.getInstance().session.getToken())
+                    .setExtraData(UserSession.getInstance().session.getToken())
                     .setProductId(orderInfo.getProductId())
                     .setProductName(orderInfo.getProductName())
                     .setOrderInfo(orderInfo);

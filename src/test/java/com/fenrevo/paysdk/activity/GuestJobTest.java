@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenrevo.paysdk.common2.FileStorage;
 import com.teco.kp.R;
 
 import org.cocos2dx.lua.hcsdk.HcSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import sdkserver.SdkServer;
 import org.cocos2dx.lua.EngineCalls;
@@ -21,6 +23,8 @@ public class GuestJobTest {
 
     @Test
     public void guestIsRegisteredOnceThenComesBackAndIsOfferedBinding() throws Exception {
+        // the device id file was left empty by an interrupted write: a new id is made
+        FileStorage.writeFile(RuntimeEnvironment.getApplication(), "hcplaydata.txt", "", true, true);
         startGame();
         guestLogin();
         click(dialog("YKBindLoginTipsDialog"), R.id.btn_mc_tips_cancel);

@@ -12,6 +12,7 @@ import com.teco.kp.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job: bind a mail from the user centre with a sent code; empty fields and a wrong code refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +51,13 @@ public class BindMailJobTest {
         assertFalse(dialog.isAdded());
         assertTrue(sdk.functionDialog.isAdded());
         assertEquals("bind@mail.example", UserSession.getInstance().session.getEmail());
+
+        // the sent code's answer comes after the screen is gone: still told
+        ShadowToast.reset();
+        click(sdk.functionDialog, R.id.btn_change_pwd);
+        sdk.changePwdDialog.getView().findViewById(SEND).performClick();
+        Game.sdk.pause().stop().destroy();
+        code("bind@mail.example");
+        assertTrue(shown(string(R.string.SEND_MAIL_CHECKCODE_OK)));
     }
 }

@@ -24,11 +24,11 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class RequestLayerTest {
 
-    private static JSONObject answer;
+    static JSONObject answer;
     private static String failure;
 
     /** A register post whose handler records what BaseRequest hands on. */
-    private static class Probe extends BasePost {
+    static class Probe extends BasePost {
         Probe(String url, String account) {
             this.url = url;
             this.account = account;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
+import com.fenrevo.paysdk.model.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,8 @@ public class GooglePlayPayTest {
         assertEquals("onPayResult[1, 0, ]", EngineCalls.await("onPayResult"));
         assertTrue(sdk.isFinishing());
         assertTrue(SdkServer.log().stream().anyMatch(l -> l.contains("Paycheck/google_pay")));
+        String openId = UserSession.getInstance().session.getOpenId();
+        assertTrue(SdkServer.log().stream().anyMatch(l -> l.contains("Paycheck/generate") && l.contains("openid=" + openId)));
         assertTrue(BillingClient.newBuilder(game).build().queryPurchases("inapp").getPurchasesList().isEmpty());
     }
 }
