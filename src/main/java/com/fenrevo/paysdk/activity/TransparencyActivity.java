@@ -684,7 +684,9 @@ public class TransparencyActivity extends MCBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The dialogs hold listeners that cannot be saved, so a recreated activity does not restore
+        // them: handleStartIntent shows the start dialog again.
+        super.onCreate(null);
 
         // State -1 means the SDK is not set up. Finishing before currentInstance is assigned keeps
         // the static progress helpers as no-ops.

@@ -137,7 +137,8 @@ public class UserBindNormalDialog extends BaseDialog {
     TextView accountTips;
     /**
      * These stay false until the matching watcher runs, so Bind is refused until the fields have
-     * been edited. The error strings start empty and are filled by the watchers.
+     * been edited. The error strings start as the prompts to fill the fields (set in onCreateView)
+     * and are then filled by the watchers.
      */
     boolean accountValid = false;
     boolean passwordValid = false;
@@ -216,6 +217,8 @@ public class UserBindNormalDialog extends BaseDialog {
         });
 
         final RelativeLayout accountLayout = (RelativeLayout) v.findViewById(ResourceUtil.getIdentifier(context, "id", "login_edit_acc_frame"));
+        accountError = getResources().getString(ResourceUtil.getIdentifier(context, "string", "LOGIN_HINT"));
+        passwordError = confirmPasswordError = getResources().getString(ResourceUtil.getIdentifier(context, "string", "LOGIN_HINT_PWD"));
         accountEdit = (EditText) v.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_account"));
         accountTips = (TextView) v.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_account_tips"));
         accountEdit.addTextChangedListener(new TextWatcher() {
@@ -245,13 +248,12 @@ public class UserBindNormalDialog extends BaseDialog {
                     accountTips.setText(accountError);
                     return;
                 }
-                // The 6 to 18 limit is inclusive and is counted on the raw field text, spaces
-                // included. The pattern above checked the trimmed text. For example, "abc12 "
-                // matches the pattern (as "abc12") and counts 6 here.
-                if (accountEdit.length() >= 6 && accountEdit.length() <= 18) {
+                // The 6 to 18 limit is inclusive and is counted on the trimmed text the pattern
+                // checked and the bind sends.
+                if (getNewAcc.length() >= 6 && getNewAcc.length() <= 18) {
                     accountValid = true;
                 } else {
-                    if (accountEdit.length() == 0) {
+                    if (getNewAcc.length() == 0) {
                         accountTips.setVisibility(View.GONE);
                     } else {
                         accountTips.setVisibility(View.VISIBLE);
@@ -306,7 +308,7 @@ public class UserBindNormalDialog extends BaseDialog {
                 // Same inclusive 6 to 18 limit as the account, but counted on the trimmed
                 // password.
                 if (getNewPwd.length() >= 6 && getNewPwd.length() <= 18) {
-                    // pass
+                    passwordValid = true;
                 } else {
                     if (getNewPwd.length() == 0) {
                         passwordTips.setVisibility(View.GONE);
@@ -317,11 +319,10 @@ public class UserBindNormalDialog extends BaseDialog {
                     passwordTips.setText(passwordError);
                     return;
                 }
-                // An empty confirmation counts as matching. passwordValid becomes true only in the
-                // else branch, so a well-formed password with a differing confirmation leaves it
-                // false.
-                if (!getNewPwd2.isEmpty() && !getNewPwd.equals(getNewPwd2)) {
-                    confirmPasswordTips.setVisibility(View.VISIBLE);
+                // An empty confirmation does not match, though its tip stays hidden. passwordValid
+                // tells only whether the password itself is well formed.
+                if (!getNewPwd.equals(getNewPwd2)) {
+                    confirmPasswordTips.setVisibility(getNewPwd2.isEmpty() ? View.GONE : View.VISIBLE);
                     confirmPasswordError = getResources().getString(ResourceUtil.getIdentifier(context, "string", "reg_pwd_check_no_same"));
                     confirmPasswordTips.setText(confirmPasswordError);
                     passwordsMatch = false;
@@ -361,8 +362,8 @@ public class UserBindNormalDialog extends BaseDialog {
                 // whatever the password watcher last set.
                 String getNewPwd = passwordEdit.getText().toString().trim();
                 String getNewPwd2 = confirmPasswordEdit.getText().toString().trim();
-                if (!getNewPwd2.isEmpty() && !getNewPwd.equals(getNewPwd2)) {
-                    confirmPasswordTips.setVisibility(View.VISIBLE);
+                if (!getNewPwd.equals(getNewPwd2)) {
+                    confirmPasswordTips.setVisibility(getNewPwd2.isEmpty() ? View.GONE : View.VISIBLE);
                     confirmPasswordError = getResources().getString(ResourceUtil.getIdentifier(context, "string", "reg_pwd_check_no_same"));
                     confirmPasswordTips.setText(confirmPasswordError);
                     passwordsMatch = false;

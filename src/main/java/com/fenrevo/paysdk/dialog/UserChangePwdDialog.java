@@ -545,8 +545,8 @@ public class UserChangePwdDialog extends BaseDialog
                         String account = "";
                         String mail = "";
                         String token = "";
-                        // userType is never reassigned below, so both flows submit
-                        // MCH_USER_TYPE_USER.
+                        // The forgot flow submits MCH_USER_TYPE_USER; mode 1 the session's type, as
+                        // its code request did.
                         int userType = Constant.MCH_USER_TYPE_USER;
 
                         if (builder.mode != 1) {
@@ -569,6 +569,7 @@ public class UserChangePwdDialog extends BaseDialog
                             mail = UserSession.getInstance().getUserId();
                             account = UserSession.getInstance().getAccount();
                             token = UserSession.getInstance().getToken();
+                            userType = UserSession.getInstance().session.getUserType();
                         }
 
                         if (!Pattern.matches("[A-Za-z0-9]+", newPwd)) {
@@ -583,9 +584,8 @@ public class UserChangePwdDialog extends BaseDialog
                             return;
                         }
 
-                        // As in the watchers, an empty confirm field passes. Only a non-empty,
-                        // different value blocks the submit.
-                        if (!confirmPwd.isEmpty() && !newPwd.equals(confirmPwd)) {
+                        // An empty or different confirm value blocks the submit.
+                        if (!newPwd.equals(confirmPwd)) {
                             confirmError = getResources().getString(ResourceUtil.getResourceId(context, "string", "reg_pwd_check_no_same"));
                             ToastUtils.showText(context, confirmError);
                             return;

@@ -45,11 +45,12 @@ public class UserMail2FindAccountDialog extends BaseDialog {
         @Override
         public void onTick(long l) {
             countdownSeconds -= 0.5;
-            // This branch matters after a resume. The restarted timer runs a fresh 10 s, but
+            // This branch ends the lockout on the tick that reaches 0, so a pause before onFinish
+            // cannot leave it disabled. After a resume the restarted timer runs a fresh 10 s, but
             // countdownSeconds continues from where it stopped. For example, if paused at 4, it
-            // drops below 0 after about 9 ticks, and this ends the lockout then instead of holding
-            // the button for the rest of the run.
-            if (countdownSeconds < 0) {
+            // reaches 0 after 8 ticks, and this ends the lockout then instead of holding the
+            // button for the rest of the run.
+            if (countdownSeconds <= 0) {
                 countdownSeconds = 0;
                 countdownTimer.cancel();
                 countdownTimer.onFinish();

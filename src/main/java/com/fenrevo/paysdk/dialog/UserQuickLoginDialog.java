@@ -152,7 +152,7 @@ public class UserQuickLoginDialog extends BaseDialog {
                 }
             }
         });
-        // Starts once per view creation. Only the taps on this screen cancel it.
+        // Starts once per view creation. The taps on this screen and onDestroyView cancel it.
         countdownTimer.start();
         /*关闭弹窗*/
         rootView.findViewById(ResourceUtil.getResourceId(
@@ -183,6 +183,8 @@ public class UserQuickLoginDialog extends BaseDialog {
 
     @Override
     public void onDestroyView() {
+        // A dismissed or recreated view logs in no more.
+        countdownTimer.cancel();
         super.onDestroyView();
     }
 

@@ -102,11 +102,11 @@ public class UserRegDialog extends BaseDialog {
 	 * lastError instead.
 	 */
 	String mismatchError = "";
-	// 检查两次输入的密码是否一致
+	// 检查两次输入的密码是否一致；输入时空的确认密码不提示，提交时算不一致
 	private boolean checkPasswordsMatch(boolean recordError){
 		String password = passwordEdit.getText().toString().trim();
 		String confirm = confirmEdit.getText().toString().trim();
-		if(!confirm.isEmpty()){
+		if(!confirm.isEmpty() || !recordError){
 			if(!password.equals(confirm)){
 				// 展示错误提示
 				if(recordError) {
@@ -356,7 +356,7 @@ public class UserRegDialog extends BaseDialog {
 				String pass = passwordEdit.getText().toString().trim();
 				// Runs with recordError false so the inline tips stay as they are. && stops at the
 				// first failure, leaving its message in lastError. An empty password fails the
-				// format check, and an empty confirmation passes the match check.
+				// format check, and an empty confirmation fails the match check.
 				boolean valid = checkAccountFormat(true, acc, false)
 						&& checkLength(true, acc, false)
 						&& checkAccountFormat(false, pass, false)

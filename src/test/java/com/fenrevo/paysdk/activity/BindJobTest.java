@@ -36,6 +36,7 @@ public class BindJobTest {
                 {"ab12", "", "", R.string.reg_acc_wrong_length},
                 {"bound001", "pw-1234", "pw-1234", R.string.reg_pwd_regex},
                 {"bound001", "pw123", "pw123", R.string.reg_pwd_wrong_length},
+                {"bound001", "boundPw12", "", R.string.reg_pwd_check_no_same},
                 {"bound001", "boundPw12", "boundPw13", R.string.reg_pwd_check_no_same},
         };
         for (Object[] c : cases) {
@@ -45,9 +46,7 @@ public class BindJobTest {
             click(bind, R.id.btn_bind_user);
             assertEquals(c[0] + "/" + c[1], string((Integer) c[3]), toast());
         }
-        type(bind, PWD2, "");
-        type(bind, PWD, "boundPw12");
-        type(bind, PWD2, "boundPw12");
+        type(bind, PWD2, "boundPw12"); // the confirmation retyped to match
         click(bind, R.id.btn_mc_read); // agreement unticked
         click(bind, R.id.btn_bind_user);
         assertEquals(string(R.string.PLEASE_READ_ACC_AGREEMNET), toast());

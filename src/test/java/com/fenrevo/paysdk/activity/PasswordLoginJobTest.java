@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenrevo.paysdk.common.Constant;
+import com.fenrevo.open.Game;
 import com.fenrevo.paysdk.common2.AccountStore2;
 import com.fenrevo.paysdk.dialog.UserLoginDialog;
 import com.fenrevo.paysdk.model.AccountRecord;
@@ -42,6 +43,8 @@ public class PasswordLoginJobTest {
 
         HcSdk.login();
         openSdk();
+        // turned while the login choice shows: it comes back and works
+        sdk = Game.sdk.recreate().get();
         click(sdk.loginAllDialog, R.id.btn_mc_user_login);
         UserLoginDialog login = sdk.loginDialog;
 

@@ -40,6 +40,7 @@ public class RegisterJobTest {
                 {"abc123", "pw-123", "pw-123", R.string.reg_acc_regex},
                 {"abc123", "pw123", "pw123", R.string.reg_pwd_wrong_length},
                 {"abc123", "pass123", "pass124", R.string.reg_pwd_check_no_same},
+                {"abc123", "pass123", "", R.string.reg_pwd_check_no_same},
         };
         for (Object[] c : cases) {
             type(reg, ACC, (String) c[0]);
