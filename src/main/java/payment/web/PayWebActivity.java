@@ -218,10 +218,7 @@ public class PayWebActivity extends Activity {
                     } else {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     }
-                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent.setComponent(null);
-                    intent.setSelector(null);
-                    startActivity(intent);
+                    startLinkedApp(intent);
                 } catch (Exception ex) {
                     Log.e("WebViewActivity", "Bad URI " + url + ": " + ex.getMessage());
                     Toast.makeText(PayWebActivity.this,
@@ -307,6 +304,16 @@ public class PayWebActivity extends Activity {
     }
 
     private WebView webView;
+
+    /**
+     * Starts the app that a page link names, as a browser would: without a component or selector.
+     */
+    private void startLinkedApp(Intent intent) {
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
+        startActivity(intent);
+    }
 
     public void setPayResult(int result, Intent data) {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -410,10 +417,7 @@ public class PayWebActivity extends Activity {
             if (!msg.isEmpty()) {
                 try {
                     Intent intent = Intent.parseUri(msg, Intent.URI_ANDROID_APP_SCHEME);
-                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    intent.setComponent(null);
-                    intent.setSelector(null);
-                    startActivity(intent);
+                    startLinkedApp(intent);
                 } catch (URISyntaxException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -329,7 +329,6 @@ public class UserBindNormalDialog extends BaseDialog {
                 } else {
                     passwordsMatch = true;
                     confirmPasswordTips.setVisibility(View.GONE);
-                    passwordValid = true;
                     passwordTips.setVisibility(View.GONE);
 
                 }
