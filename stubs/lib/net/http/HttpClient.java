@@ -1,7 +1,7 @@
 /*
- * Stand-in for the HTTP library's client (lib.net.http; a.a.a.b_2 in the first commit): sends a
- * request with HttpURLConnection on a worker thread and gives the answer (as text) to the
- * callback on the main thread.
+ * Stand-in for the HTTP library's client (lib.net.http): sends a request with
+ * HttpURLConnection on a worker thread and gives the answer (as text) to the callback on the main
+ * thread.
  */
 package lib.net.http;
 

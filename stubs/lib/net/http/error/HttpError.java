@@ -1,6 +1,6 @@
 /*
- * Stand-in for the HTTP library's error type (lib.net.http; written obfuscated as a.a.a.a.a_2 in
- * the first commit): what went wrong with a request, given to RequestCallback.onFailure.
+ * Stand-in for the HTTP library's error type (lib.net.http): what went wrong with a
+ * request, given to RequestCallback.onFailure.
  */
 package lib.net.http.error;
 

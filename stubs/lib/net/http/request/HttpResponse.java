@@ -1,6 +1,6 @@
 /*
- * Stand-in for the HTTP library's response (lib.net.http; a.a.a.e.a_2 in the first commit): the
- * body the server answered, in result.
+ * Stand-in for the HTTP library's response (lib.net.http): the body the server
+ * answered, in result.
  */
 package lib.net.http.request;
 

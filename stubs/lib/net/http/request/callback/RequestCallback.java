@@ -1,6 +1,6 @@
 /*
- * Stand-in for the HTTP library's callback (lib.net.http; a.a.a.e.c.c_2 in the first commit):
- * told the answer or the error on the main thread.
+ * Stand-in for the HTTP library's callback (lib.net.http): told the answer or the
+ * error on the main thread.
  */
 package lib.net.http.request.callback;
 
