@@ -133,9 +133,9 @@ public class UserChangePwdDialog extends BaseDialog
     }
 
     private void setMailFrameFocus(final View rootView, boolean hasFocus) {
-        RelativeLayout pwdLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "mail_edit_frame"));
+        RelativeLayout mailLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "mail_edit_frame"));
         ImageView iconImg = (ImageView) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "mail_edit_icon"));
-        pwdLayout.setPressed(hasFocus);
+        mailLayout.setPressed(hasFocus);
         iconImg.setImageResource(ResourceUtil.getResourceId(context, "drawable", "icon_mail_off"));
     }
 
@@ -144,8 +144,8 @@ public class UserChangePwdDialog extends BaseDialog
         iconImg.setImageResource(ResourceUtil.getResourceId(context, "drawable", "hcicon_lock_off"));
     }
 
-    private void setCheckCodeFocus(boolean hasFocus, RelativeLayout pwdLayout, ImageView iconImg) {
-        pwdLayout.setPressed(hasFocus);
+    private void setCheckCodeFocus(boolean hasFocus, RelativeLayout codeLayout, ImageView iconImg) {
+        codeLayout.setPressed(hasFocus);
         iconImg.setImageResource(ResourceUtil.getResourceId(context, "drawable", "icon_warn_off"));
     }
 
@@ -165,14 +165,14 @@ public class UserChangePwdDialog extends BaseDialog
         // Both sides are sized from the shorter screen edge, so the dialog keeps one shape in
         // portrait and landscape. A 1920x1080 screen gives 950 wide and 800 high.
         if (width >= height) {
-            lp.width = (int) ((double) height * 0.87962963D);
+            lp.width = (int) (height * 0.87962963D);
         } else {
-            lp.width = (int) ((double) width * 0.87962963D);
+            lp.width = (int) (width * 0.87962963D);
         }
         if (width >= height) {
-            lp.height = (int) ((double) height * 0.740740741D);
+            lp.height = (int) (height * 0.740740741D);
         } else {
-            lp.height = (int) ((double) width * 0.740740741D);
+            lp.height = (int) (width * 0.740740741D);
         }
         Logger.d("UserChangePwd","window size:(" +    width + "," + height + ")");
         Logger.d("UserChangePwd","dialog size:(" +    window.getAttributes().width + "," + window.getAttributes().height + ")");
@@ -445,8 +445,8 @@ public class UserChangePwdDialog extends BaseDialog
             }
         });
 
-        final RelativeLayout pwdFrame2 = (RelativeLayout) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_pwd_frame2"));
-        final ImageView pwdIcon2 = (ImageView) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "login_pwd_icon2"));
+        final RelativeLayout confirmPwdFrame = (RelativeLayout) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_pwd_frame2"));
+        final ImageView confirmPwdIcon = (ImageView) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "login_pwd_icon2"));
         confirmPwdInput = (EditText) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_password2"));
         confirmPwdInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -476,7 +476,7 @@ public class UserChangePwdDialog extends BaseDialog
         confirmPwdInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                setPwdFocus(hasFocus, pwdFrame2, pwdIcon2);
+                setPwdFocus(hasFocus, confirmPwdFrame, confirmPwdIcon);
             }
         });
 
@@ -532,7 +532,7 @@ public class UserChangePwdDialog extends BaseDialog
                 }
             }
         });
-        ((Button) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "btn_mc_platform_register")))
+        rootView.findViewById(ResourceUtil.getResourceId(context, "id", "btn_mc_platform_register"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -613,9 +613,9 @@ public class UserChangePwdDialog extends BaseDialog
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-                // 4 is KEYCODE_BACK and 1 is ACTION_UP. Acting only on the release keeps the down
-                // and up events of one press from being handled twice.
-                if (keyCode == 4 && event.getAction() == 1) {
+                // Acting only on the release keeps the down and up events of one press from being
+                // handled twice.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     dismissAllowingStateLoss();
                     DialogInterface.OnKeyListener keyListener;
                     if (builder.mode == 1) {
