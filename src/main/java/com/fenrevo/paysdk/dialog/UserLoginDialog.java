@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.facebook.m;
 import com.fenrevo.open.HcplayApiFactory;
@@ -42,10 +41,8 @@ import com.fenrevo.paysdk.common2.StringUtil;
 import com.fenrevo.paysdk.common2.ToastUtils;
 import com.fenrevo.paysdk.view.AccountPopupWindow;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -208,11 +205,11 @@ public class UserLoginDialog extends BaseDialog {
         WindowManager.LayoutParams lp = window.getAttributes();
 
         // 按屏幕较短的一边计算窗口大小
-        int longer = screenWidth>=screenHeight ? screenHeight : screenWidth;
-        // Both sides scale from the shorter screen side held in "longer", so the dialog keeps its
-        // shape when rotated. For 1080x1920 this gives 950 wide and 908 high.
-        lp.width =  (int)(longer * 0.87962963);
-        lp.height = (int)(longer * 0.840740741);
+        int shorter = screenWidth>=screenHeight ? screenHeight : screenWidth;
+        // Both sides scale from the shorter screen side, so the dialog keeps its shape when
+        // rotated. For 1080x1920 this gives 950 wide and 908 high.
+        lp.width =  (int)(shorter * 0.87962963);
+        lp.height = (int)(shorter * 0.840740741);
 
         Logger.d("UserLoginDialog", "window size:(" + screenWidth
                 + "," + screenHeight + ")");
@@ -225,44 +222,42 @@ public class UserLoginDialog extends BaseDialog {
 
 
     public void initThirdPartyButtons(final View root) {
-        Map<Integer, Boolean> fbBtn = new HashMap<Integer, Boolean>() ;
+        Map<Integer, Boolean> buttonShown = new HashMap<Integer, Boolean>() ;
 
         // Button 1 is shown only when m.v() returns true. Button 2 is always shown.
         if(m.v()){
-            fbBtn.put(1, true);
+            buttonShown.put(1, true);
         }else{
             Logger.d("UserLoginDialog", "faceboock init failed");
-            fbBtn.put(1,false);
+            buttonShown.put(1,false);
         }
-        fbBtn.put(2, true);
+        buttonShown.put(2, true);
 
         final Map<Integer, String> idTag=new HashMap<Integer, String>();
         idTag.put(2, "gp");
         idTag.put(1, "fb");
 
-        List<Boolean> tpBtn =new ArrayList<Boolean>();
-
-        // Button ids are btn_mc_3rd_1 and btn_mc_3rd_2. Index i+1 is the key into both fbBtn and
-        // idTag: 1 is "fb" and 2 is "gp".
+        // Button ids are btn_mc_3rd_1 and btn_mc_3rd_2. Index i+1 is the key into both buttonShown
+        // and idTag: 1 is "fb" and 2 is "gp".
         for (int i = 0; i <2; i++) {
             String id = "btn_mc_3rd_" + (i + 1);
             final View btn = root.findViewById(ResourceUtil.getResourceId(context,"id", id));
 
-            Boolean k = fbBtn.get(i+1);
+            Boolean shown = buttonShown.get(i+1);
 
             // A missing entry counts as false and hides the button.
-            if(k == null)
-                k = false;
+            if(shown == null)
+                shown = false;
 
-            if (!k) {
+            if (!shown) {
                 btn.setVisibility(View.GONE);
             } else {
                 btn.setVisibility(View.VISIBLE);
-                final int acc = i;
+                final int index = i;
                 btn.setOnClickListener(new OnClickListener () {
                     @Override
                     public void onClick(View v) {
-                        String tag = idTag.get(acc+1);
+                        String tag = idTag.get(index+1);
                         // The listener is looked up by tag at click time, so third-party listeners
                         // set on the builder after show still take effect. A tag with no listener
                         // makes the click do nothing.
@@ -274,14 +269,12 @@ public class UserLoginDialog extends BaseDialog {
                 });
             }
         }
-        return;
     }
 
     @Override
     @SuppressLint("NewApi")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View root = inflater.inflate(ResourceUtil.getResourceId(context,"layout", "dialog_hcplay_user_login"), container, false);
-        RelativeLayout loginAccountFrame = (RelativeLayout) root.findViewById(ResourceUtil.getResourceId(context,"id","login_edit_acc_frame"));
         accountEdit = (EditText) root.findViewById(ResourceUtil.getResourceId(context,"id","edt_mc_platform_login_account"));
         String acc = getArguments().getString("mc_account", "");
         if (!StringUtil.isEmpty(acc)) {
@@ -310,10 +303,10 @@ public class UserLoginDialog extends BaseDialog {
                 // flips up and no popup opens, so the next tap just flips it back.
                 if (dropdownClosed) {
                     dropdownClosed = false;
-                    arrowIcon.setImageResource(ResourceUtil.getDrawableId(context,("mch_account_up")));
+                    arrowIcon.setImageResource(ResourceUtil.getDrawableId(context,"mch_account_up"));
                     if (accounts != null && accounts.size()!=0) {
                         accountPopup = new AccountPopupWindow(context, accounts, onAccountItemClick, onDeleteAccount);
-                        accountPopup.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(context,("mch_circle_5dp_pop_gray"))));
+                        accountPopup.setBackgroundDrawable(getResources().getDrawable(ResourceUtil.getDrawableId(context,"mch_circle_5dp_pop_gray")));
                         // Dismissing the popup any way, including an item pick, resets the flag
                         // and the arrow through onPopupDismiss.
                         accountPopup.setOnDismissListener(onPopupDismiss);
@@ -323,11 +316,10 @@ public class UserLoginDialog extends BaseDialog {
                     }
                 } else {
                     dropdownClosed = true;
-                    arrowIcon.setImageResource(ResourceUtil.getDrawableId(context,("mch_account_down")));
+                    arrowIcon.setImageResource(ResourceUtil.getDrawableId(context,"mch_account_down"));
                 }
             }
         });
-        RelativeLayout passFrame = (RelativeLayout) root.findViewById(ResourceUtil.getResourceId(context,"id","login_edit_pwd_frame"));
         passwordEdit = (EditText) root.findViewById(ResourceUtil.getResourceId(context,"id","edt_mc_platform_login_password"));
 
         String pass = getArguments().getString("mc_password", "");
@@ -414,7 +406,7 @@ public class UserLoginDialog extends BaseDialog {
                     }
                 });
 
-        ((TextView) root.findViewById(ResourceUtil.getResourceId(context,"id","tv_mch_platform_forgment_pwd"))).setOnClickListener(
+        root.findViewById(ResourceUtil.getResourceId(context,"id","tv_mch_platform_forgment_pwd")).setOnClickListener(
                 new OnClickListener() {
 
                     @Override
@@ -481,7 +473,7 @@ public class UserLoginDialog extends BaseDialog {
         @SuppressLint("UseCompatLoadingForDrawables")
         public void onDismiss() {
             dropdownClosed = true;
-            arrowIcon.setImageResource(ResourceUtil.getDrawableId(context,("mch_account_down")));
+            arrowIcon.setImageResource(ResourceUtil.getDrawableId(context,"mch_account_down"));
         }
     };
 
@@ -539,8 +531,7 @@ public class UserLoginDialog extends BaseDialog {
         accFrame.setPressed(pressed);
         // The pressed state follows focus, but the icon is set to the same "off" drawable whether
         // or not the field has focus.
-        accIcon.setImageResource((ResourceUtil.getResourceId(context, "drawable", "hcicon_user_off")));
-        return;
+        accIcon.setImageResource(ResourceUtil.getResourceId(context, "drawable", "hcicon_user_off"));
     }
 
     private void setPasswordFieldPressed(View root, boolean pressed) {
@@ -549,7 +540,6 @@ public class UserLoginDialog extends BaseDialog {
         // The pressed state follows focus, and the icon is always the "off" drawable.
         passFrame.setPressed(pressed);
         passIcon.setImageResource(ResourceUtil.getResourceId(context, "drawable", "hcicon_lock_off"));
-        return;
     }
 
     private void setBuilder(LoginDialogBuilder builder) {
