@@ -44,7 +44,7 @@ public class UserRegDialog extends BaseDialog {
         this.context = context;
     }
 	
-	public UserRegDialog(){};
+	public UserRegDialog(){}
 	
 	private void setBuilder(Builder builder) {
 		this.builder = builder;
@@ -134,11 +134,11 @@ public class UserRegDialog extends BaseDialog {
 	 * more ASCII letters or digits, so "ab_1" and "" both fail. An empty field hides the tip but
 	 * still returns false. lastError is set on every failure, whether or not the tip is updated.
 	 */
-	private boolean checkAccountFormat(boolean isAccount, String userInput, boolean recordError) {
+	private boolean checkFormat(boolean isAccount, String userInput, boolean recordError) {
 		TextView target = isAccount ? accountTipView : passwordTipView;
 		String error = "";
-		boolean mustTrue = Pattern.matches("[A-Za-z0-9]+", userInput);
-		if(!mustTrue){
+		boolean formatValid = Pattern.matches("[A-Za-z0-9]+", userInput);
+		if(!formatValid){
 			error = getResources().getString(ResourceUtil.getResourceId(context, "string", "reg_acc_regex"));
 			if(recordError) {
 				if(userInput.length() == 0){
@@ -157,20 +157,20 @@ public class UserRegDialog extends BaseDialog {
 	
 	/**
 	 * Accepts 6 to 18 characters inclusive after trimming. For example, "abc12" (5) fails,
-	 * "abcdef" (6) passes, and 19 characters fail. target true picks the account tip and message,
+	 * "abcdef" (6) passes, and 19 characters fail. isAccount true picks the account tip and message,
 	 * false the password ones. Empty input hides the tip but returns false.
 	 */
-	private boolean checkLength(boolean target, String acc, boolean recordError){
-		TextView targetTips = target ? accountTipView : passwordTipView;
-		if(acc.length() < 6 || acc.length() > 18){
+	private boolean checkLength(boolean isAccount, String userInput, boolean recordError){
+		TextView targetTips = isAccount ? accountTipView : passwordTipView;
+		if(userInput.length() < 6 || userInput.length() > 18){
 			String error;
-			if(target){
+			if(isAccount){
 				error = getResources().getString(ResourceUtil.getResourceId(context, "string", "reg_acc_wrong_length"));
 			}else{
 				error = getResources().getString(ResourceUtil.getResourceId(context, "string", "reg_pwd_wrong_length"));
 			}
 			if(recordError) {
-				if(acc.length() == 0){
+				if(userInput.length() == 0){
 					targetTips.setVisibility(View.GONE);
 				}else{
 					targetTips.setVisibility(View.VISIBLE);
@@ -216,9 +216,6 @@ public class UserRegDialog extends BaseDialog {
         	}
 		});
 
-		RelativeLayout accountFrame = (RelativeLayout) root
-				.findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_acc_frame"));
-
 		accountEdit = (EditText) root
 				.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account"));
 		accountTipView = root.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account_tips"));
@@ -236,7 +233,7 @@ public class UserRegDialog extends BaseDialog {
 				// Format is checked before length, so a value failing both shows the format
 				// message. The tip is hidden only once both pass.
 				String acc = accountEdit.getText().toString().trim();
-				if(!checkAccountFormat(true, acc, true)){
+				if(!checkFormat(true, acc, true)){
 					return;
 				}
 				if(!checkLength(true, acc, true)){
@@ -271,11 +268,11 @@ public class UserRegDialog extends BaseDialog {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String acc = passwordEdit.getText().toString().trim();
-				if(!checkAccountFormat(false, acc, true)){
+				String pass = passwordEdit.getText().toString().trim();
+				if(!checkFormat(false, pass, true)){
 					return;
 				}
-				if(!checkLength(false, acc, true)){
+				if(!checkLength(false, pass, true)){
 					return;
 				}
 				passwordTipView.setVisibility(View.GONE);
@@ -289,8 +286,8 @@ public class UserRegDialog extends BaseDialog {
 		});
 		passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				updatePasswordFocus(root, b, passwordFrame, passwordIcon);
+			public void onFocusChange(View view, boolean hasFocus) {
+				updatePasswordFocus(root, hasFocus, passwordFrame, passwordIcon);
 			}
 		});
 		
@@ -318,13 +315,10 @@ public class UserRegDialog extends BaseDialog {
 		});
 		confirmEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				updatePasswordFocus(root, b, confirmFrame, confirmIcon);
+			public void onFocusChange(View view, boolean hasFocus) {
+				updatePasswordFocus(root, hasFocus, confirmFrame, confirmIcon);
 			}
 		});
-		
-		RelativeLayout rlEye = root.findViewById(ResourceUtil.getResourceId(context, "id", "rl_mch_login_eye"));
-		ImageView imgEye = root.findViewById(ResourceUtil.getResourceId(context, "id", "iv_mch_login_eye"));
 		
 		agreeButton = (Button) root
 				.findViewById(ResourceUtil.getResourceId(context, "id", "btn_mc_read"));
@@ -333,15 +327,15 @@ public class UserRegDialog extends BaseDialog {
 		root.findViewById(ResourceUtil.getResourceId(context, "id", "txt_mc_read")).setOnClickListener(agreeClickListener);
 		root.findViewById(ResourceUtil.getResourceId(context, "id", "txt_mc_agreement")).setOnClickListener(agreeClickListener);
 		
-		Button loginButton = (Button) root
+		Button registerButton = (Button) root
 				.findViewById(ResourceUtil.getResourceId(context, "id", "btn_mc_platform_register"));
-		loginButton.setOnClickListener(new View.OnClickListener() {
+		registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ToastUtils.hideKeyboard(context, v);
 				String tips = "";
 				// Checks run in a fixed order: agreement, empty account, then the chain below.
-				// Each failure shows a toast and returns without calling loginCallback.
+				// Each failure shows a toast and returns without calling registerCallback.
 				if(!agreed){
 					tips = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLEASE_READ_ACC_AGREEMNET"));
 					ToastUtils.showText(context, tips);
@@ -357,9 +351,9 @@ public class UserRegDialog extends BaseDialog {
 				// Runs with recordError false so the inline tips stay as they are. && stops at the
 				// first failure, leaving its message in lastError. An empty password fails the
 				// format check, and an empty confirmation fails the match check.
-				boolean valid = checkAccountFormat(true, acc, false)
+				boolean valid = checkFormat(true, acc, false)
 						&& checkLength(true, acc, false)
-						&& checkAccountFormat(false, pass, false)
+						&& checkFormat(false, pass, false)
 						&& checkLength(false, pass, false)
 						&& checkPasswordsMatch(false);
 				if(!valid){
@@ -368,8 +362,8 @@ public class UserRegDialog extends BaseDialog {
 					return;
 				}
 				// The dialog stays open after a valid submit. acc and pass are passed on trimmed.
-				if (builder.loginCallback != null) {
-					builder.loginCallback.onUserInfo(acc, pass);
+				if (builder.registerCallback != null) {
+					builder.registerCallback.onUserInfo(acc, pass);
 				}
 			}
 		});
@@ -379,14 +373,14 @@ public class UserRegDialog extends BaseDialog {
 		setCancelable(false);
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface paramDialogInterface,
-					int paramInt, KeyEvent paramKeyEvent) {
+			public boolean onKey(DialogInterface dialog,
+					int keyCode, KeyEvent event) {
 				// Acting only on ACTION_UP handles each press once. The dialog is dismissed before
 				// keyListener runs. With no keyListener the event is reported as consumed.
-				if ((paramInt == KeyEvent.KEYCODE_BACK)
-						&& (paramKeyEvent.getAction() == KeyEvent.ACTION_UP)) {
+				if ((keyCode == KeyEvent.KEYCODE_BACK)
+						&& (event.getAction() == KeyEvent.ACTION_UP)) {
 					dismissAllowingStateLoss();
-					return builder.keyListener != null ? builder.keyListener.onKey(paramDialogInterface, paramInt, paramKeyEvent) : true;
+					return builder.keyListener != null ? builder.keyListener.onKey(dialog, keyCode, event) : true;
 				}
 				return false;
 			}
@@ -412,17 +406,17 @@ public class UserRegDialog extends BaseDialog {
 	public static class Builder implements Binder {
 		
 		private Bundle arguments = new Bundle();
-		private SdkCallback loginCallback;
+		private SdkCallback registerCallback;
 		private View.OnClickListener closeListener;
 		private View.OnClickListener backListener;
 		private DialogInterface.OnKeyListener keyListener;
 		
 		private UserRegDialog buildDialog(Context context) {
 
-			UserRegDialog loginDialog = new UserRegDialog(context);
-			loginDialog.setArguments(arguments);
-			loginDialog.setBuilder(this);
-			return loginDialog;
+			UserRegDialog dialog = new UserRegDialog(context);
+			dialog.setArguments(arguments);
+			dialog.setBuilder(this);
+			return dialog;
 		}
 		
 		public Builder setKeyListener(DialogInterface.OnKeyListener keyListener) {
@@ -435,8 +429,8 @@ public class UserRegDialog extends BaseDialog {
 			return this;
 		}
 		
-		public Builder setLoginCallback(SdkCallback loginCallback) {
-			this.loginCallback = loginCallback;
+		public Builder setRegisterCallback(SdkCallback registerCallback) {
+			this.registerCallback = registerCallback;
 			return this;
 		}
 		
@@ -447,7 +441,7 @@ public class UserRegDialog extends BaseDialog {
 
 		@Override
 		public void setCallback(SdkCallback callback) {
-			setLoginCallback(callback);
+			setRegisterCallback(callback);
 		}
 
 		/**
@@ -460,13 +454,13 @@ public class UserRegDialog extends BaseDialog {
 				Logger.e("UserRegDialog", "show error : fragment manager is null.");
 				return null;
 			}
-			UserRegDialog userLoginDialog = buildDialog(context);
+			UserRegDialog dialog = buildDialog(context);
 			Logger.i("UserRegDialog", "show PlatformLoginDialog.");
 			FragmentTransaction ft = manager.beginTransaction();
-			ft.add(userLoginDialog, "UserRegDialog");
-			ft.show(userLoginDialog);
+			ft.add(dialog, "UserRegDialog");
+			ft.show(dialog);
 			ft.commitAllowingStateLoss();
-			return userLoginDialog;
+			return dialog;
 		}
 	}
 
