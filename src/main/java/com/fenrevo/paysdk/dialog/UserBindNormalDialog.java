@@ -54,7 +54,7 @@ public class UserBindNormalDialog extends BaseDialog {
         private View.OnClickListener backListener;
         private View.OnClickListener closeListener;
         private SdkCallback bindCallback;
-        private android.content.DialogInterface.OnKeyListener keyListener;
+        private DialogInterface.OnKeyListener keyListener;
 
         public UserBindBuilder() {
         }
@@ -152,9 +152,9 @@ public class UserBindNormalDialog extends BaseDialog {
     /**
      * 设置焦点框颜色
      */
-    private void setAccountFocus(View v, boolean focus) {
-        RelativeLayout accountLayout = (RelativeLayout) v.findViewById(ResourceUtil.getIdentifier(context, "id", "login_edit_acc_frame"));
-        ImageView imgAcc = (ImageView) v.findViewById(ResourceUtil.getIdentifier(context, "id", "login_icon"));
+    private void setAccountFocus(View root, boolean focus) {
+        RelativeLayout accountLayout = (RelativeLayout) root.findViewById(ResourceUtil.getIdentifier(context, "id", "login_edit_acc_frame"));
+        ImageView imgAcc = (ImageView) root.findViewById(ResourceUtil.getIdentifier(context, "id", "login_icon"));
         accountLayout.setPressed(focus);
         imgAcc.setImageResource(ResourceUtil.getIdentifier(context, "drawable", "hcicon_user_off"));
 
@@ -164,7 +164,7 @@ public class UserBindNormalDialog extends BaseDialog {
      * Shared by both password fields. The caller passes the frame and icon, so each field
      * highlights only its own frame.
      */
-    private void setPasswordFocus(View v, boolean focus, RelativeLayout layout, ImageView imageView) {
+    private void setPasswordFocus(View root, boolean focus, RelativeLayout layout, ImageView imageView) {
         layout.setPressed(focus);
         imageView.setImageResource(ResourceUtil.getIdentifier(context, "drawable", "hcicon_lock_off"));
     }
@@ -173,7 +173,7 @@ public class UserBindNormalDialog extends BaseDialog {
      * With this constructor, callbacks stays null.
      */
     public UserBindNormalDialog() {
-    };
+    }
 
     @SuppressLint("ValidFragment")
     public UserBindNormalDialog(Context context) {
@@ -192,10 +192,10 @@ public class UserBindNormalDialog extends BaseDialog {
     @SuppressLint("NewApi")
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View v = inflater.inflate(
+        final View root = inflater.inflate(
                 ResourceUtil.getIdentifier(context, "layout",
                         "dialog_hcplay_user_bind"), container, false);
-        v.findViewById(ResourceUtil.getIdentifier(context, "id", "btn_mc_platform_goback")).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceUtil.getIdentifier(context, "id", "btn_mc_platform_goback")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();
@@ -206,7 +206,7 @@ public class UserBindNormalDialog extends BaseDialog {
         });
 
 
-        v.findViewById(ResourceUtil.getIdentifier(context, "id", "mch_tv_login_close")).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceUtil.getIdentifier(context, "id", "mch_tv_login_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();
@@ -216,11 +216,10 @@ public class UserBindNormalDialog extends BaseDialog {
             }
         });
 
-        final RelativeLayout accountLayout = (RelativeLayout) v.findViewById(ResourceUtil.getIdentifier(context, "id", "login_edit_acc_frame"));
         accountError = getResources().getString(ResourceUtil.getIdentifier(context, "string", "LOGIN_HINT"));
         passwordError = confirmPasswordError = getResources().getString(ResourceUtil.getIdentifier(context, "string", "LOGIN_HINT_PWD"));
-        accountEdit = (EditText) v.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_account"));
-        accountTips = (TextView) v.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_account_tips"));
+        accountEdit = (EditText) root.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_account"));
+        accountTips = (TextView) root.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_account_tips"));
         accountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -236,10 +235,10 @@ public class UserBindNormalDialog extends BaseDialog {
             public void afterTextChanged(Editable s) {
                 // The pattern needs at least one character, so an empty field also fails here. Its
                 // tip is hidden rather than shown, and the regex message is stored for the toast.
-                String getNewAcc = accountEdit.getText().toString().trim();
+                String account = accountEdit.getText().toString().trim();
                 accountValid = false;
-                if (!Pattern.matches("[A-Za-z0-9]+", getNewAcc)) {
-                    if (getNewAcc.length() == 0) {
+                if (!Pattern.matches("[A-Za-z0-9]+", account)) {
+                    if (account.length() == 0) {
                         accountTips.setVisibility(View.GONE);
                     } else {
                         accountTips.setVisibility(View.VISIBLE);
@@ -250,10 +249,10 @@ public class UserBindNormalDialog extends BaseDialog {
                 }
                 // The 6 to 18 limit is inclusive and is counted on the trimmed text the pattern
                 // checked and the bind sends.
-                if (getNewAcc.length() >= 6 && getNewAcc.length() <= 18) {
+                if (account.length() >= 6 && account.length() <= 18) {
                     accountValid = true;
                 } else {
-                    if (getNewAcc.length() == 0) {
+                    if (account.length() == 0) {
                         accountTips.setVisibility(View.GONE);
                     } else {
                         accountTips.setVisibility(View.VISIBLE);
@@ -269,14 +268,14 @@ public class UserBindNormalDialog extends BaseDialog {
             @Override
             @SuppressLint("UseCompatLoadingForDrawables")
             public void onFocusChange(View view, boolean hasFocus) {
-                setAccountFocus(v, hasFocus);
+                setAccountFocus(root, hasFocus);
             }
         });
-        final RelativeLayout passwordLayout = (RelativeLayout) v.findViewById(ResourceUtil.getIdentifier(context, "id", "login_edit_pwd_frame"));
-        final ImageView iconPassword = (ImageView) v.findViewById(ResourceUtil.getIdentifier(context, "id", "login_pwd_icon"));
-        passwordTips = (TextView) v.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_register_pwd_tips"));
-        confirmPasswordTips = (TextView) v.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_register_pwd_tips2"));
-        passwordEdit = (EditText) v.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_password"));
+        final RelativeLayout passwordLayout = (RelativeLayout) root.findViewById(ResourceUtil.getIdentifier(context, "id", "login_edit_pwd_frame"));
+        final ImageView iconPassword = (ImageView) root.findViewById(ResourceUtil.getIdentifier(context, "id", "login_pwd_icon"));
+        passwordTips = (TextView) root.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_register_pwd_tips"));
+        confirmPasswordTips = (TextView) root.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_register_pwd_tips2"));
+        passwordEdit = (EditText) root.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_password"));
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -290,13 +289,13 @@ public class UserBindNormalDialog extends BaseDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String getNewPwd = passwordEdit.getText().toString().trim();
+                String password = passwordEdit.getText().toString().trim();
                 // confirmPasswordEdit is assigned further down in onCreateView. This watcher only
                 // fires on later edits, by which time the field is set.
-                String getNewPwd2 = confirmPasswordEdit.getText().toString().trim();
+                String confirmPassword = confirmPasswordEdit.getText().toString().trim();
                 passwordValid = false;
-                if (!Pattern.matches("[A-Za-z0-9]+", getNewPwd)) {
-                    if (getNewPwd.length() == 0) {
+                if (!Pattern.matches("[A-Za-z0-9]+", password)) {
+                    if (password.length() == 0) {
                         passwordTips.setVisibility(View.GONE);
                     } else {
                         passwordTips.setVisibility(View.VISIBLE);
@@ -307,10 +306,10 @@ public class UserBindNormalDialog extends BaseDialog {
                 }
                 // Same inclusive 6 to 18 limit as the account, but counted on the trimmed
                 // password.
-                if (getNewPwd.length() >= 6 && getNewPwd.length() <= 18) {
+                if (password.length() >= 6 && password.length() <= 18) {
                     passwordValid = true;
                 } else {
-                    if (getNewPwd.length() == 0) {
+                    if (password.length() == 0) {
                         passwordTips.setVisibility(View.GONE);
                     } else {
                         passwordTips.setVisibility(View.VISIBLE);
@@ -321,8 +320,8 @@ public class UserBindNormalDialog extends BaseDialog {
                 }
                 // An empty confirmation does not match, though its tip stays hidden. passwordValid
                 // tells only whether the password itself is well formed.
-                if (!getNewPwd.equals(getNewPwd2)) {
-                    confirmPasswordTips.setVisibility(getNewPwd2.isEmpty() ? View.GONE : View.VISIBLE);
+                if (!password.equals(confirmPassword)) {
+                    confirmPasswordTips.setVisibility(confirmPassword.isEmpty() ? View.GONE : View.VISIBLE);
                     confirmPasswordError = getResources().getString(ResourceUtil.getIdentifier(context, "string", "reg_pwd_check_no_same"));
                     confirmPasswordTips.setText(confirmPasswordError);
                     passwordsMatch = false;
@@ -337,13 +336,13 @@ public class UserBindNormalDialog extends BaseDialog {
         passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                setPasswordFocus(v, hasFocus, passwordLayout, iconPassword);
+                setPasswordFocus(root, hasFocus, passwordLayout, iconPassword);
             }
         });
 
-        final RelativeLayout confirmPasswordLayout = (RelativeLayout) v.findViewById(ResourceUtil.getIdentifier(context, "id", "login_edit_pwd_frame2"));
-        final ImageView iconConfirmPassword = (ImageView) v.findViewById(ResourceUtil.getIdentifier(context, "id", "login_pwd_icon2"));
-        confirmPasswordEdit = (EditText) v.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_password2"));
+        final RelativeLayout confirmPasswordLayout = (RelativeLayout) root.findViewById(ResourceUtil.getIdentifier(context, "id", "login_edit_pwd_frame2"));
+        final ImageView iconConfirmPassword = (ImageView) root.findViewById(ResourceUtil.getIdentifier(context, "id", "login_pwd_icon2"));
+        confirmPasswordEdit = (EditText) root.findViewById(ResourceUtil.getIdentifier(context, "id", "edt_mc_platform_register_password2"));
         confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -359,10 +358,10 @@ public class UserBindNormalDialog extends BaseDialog {
             public void afterTextChanged(Editable s) {
                 // This watcher updates only passwordsMatch and its tip. passwordValid keeps
                 // whatever the password watcher last set.
-                String getNewPwd = passwordEdit.getText().toString().trim();
-                String getNewPwd2 = confirmPasswordEdit.getText().toString().trim();
-                if (!getNewPwd.equals(getNewPwd2)) {
-                    confirmPasswordTips.setVisibility(getNewPwd2.isEmpty() ? View.GONE : View.VISIBLE);
+                String password = passwordEdit.getText().toString().trim();
+                String confirmPassword = confirmPasswordEdit.getText().toString().trim();
+                if (!password.equals(confirmPassword)) {
+                    confirmPasswordTips.setVisibility(confirmPassword.isEmpty() ? View.GONE : View.VISIBLE);
                     confirmPasswordError = getResources().getString(ResourceUtil.getIdentifier(context, "string", "reg_pwd_check_no_same"));
                     confirmPasswordTips.setText(confirmPasswordError);
                     passwordsMatch = false;
@@ -375,21 +374,19 @@ public class UserBindNormalDialog extends BaseDialog {
         confirmPasswordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                setPasswordFocus(v, hasFocus, confirmPasswordLayout, iconConfirmPassword);
+                setPasswordFocus(root, hasFocus, confirmPasswordLayout, iconConfirmPassword);
             }
         });
 
-        final RelativeLayout rlEye = (RelativeLayout) v.findViewById(ResourceUtil.getIdentifier(context, "id", "rl_mch_login_eye"));
-        final ImageView iv = (ImageView) v.findViewById(ResourceUtil.getIdentifier(context, "id", "iv_mch_login_eye"));
-        agreeButton = (Button) v.findViewById(ResourceUtil.getIdentifier(context, "id", "btn_mc_read"));
+        agreeButton = (Button) root.findViewById(ResourceUtil.getIdentifier(context, "id", "btn_mc_read"));
         // Initial drawable must agree with agreed being true.
         agreeButton.setBackgroundResource(ResourceUtil.getIdentifier(context, "drawable", "mch_common_btn_yixuan"));
         agreeButton.setOnClickListener(agreeClickListener);
-        v.findViewById(ResourceUtil.getIdentifier(context, "id", "txt_mc_read")).setOnClickListener(agreeClickListener);
-        v.findViewById(ResourceUtil.getIdentifier(context, "id", "txt_mc_agreement")).setOnClickListener(agreeClickListener);
+        root.findViewById(ResourceUtil.getIdentifier(context, "id", "txt_mc_read")).setOnClickListener(agreeClickListener);
+        root.findViewById(ResourceUtil.getIdentifier(context, "id", "txt_mc_agreement")).setOnClickListener(agreeClickListener);
 
-        Button loginButton = (Button) v.findViewById(ResourceUtil.getIdentifier(context, "id", "btn_bind_user"));
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        Button bindButton = (Button) root.findViewById(ResourceUtil.getIdentifier(context, "id", "btn_bind_user"));
+        bindButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -414,13 +411,13 @@ public class UserBindNormalDialog extends BaseDialog {
                     return;
                 }
 
-                String sPassword = passwordEdit.getText().toString().trim();
+                String password = passwordEdit.getText().toString().trim();
 
                 // Without a bindCallback a valid form does nothing further.
                 if (callbacks.bindCallback != null) {
-                    String token = UserSession.getInstance().session.getOpenId();
+                    String openId = UserSession.getInstance().session.getOpenId();
                     String internalAccount = UserSession.getInstance().getAccount();
-                    callbacks.bindCallback.onExtraInfo(token, internalAccount, accountEdit.getText().toString().trim(), sPassword);
+                    callbacks.bindCallback.onExtraInfo(openId, internalAccount, accountEdit.getText().toString().trim(), password);
                 }
             }
         });
@@ -442,6 +439,6 @@ public class UserBindNormalDialog extends BaseDialog {
 
             }
         });
-        return v;
+        return root;
     }
 }
