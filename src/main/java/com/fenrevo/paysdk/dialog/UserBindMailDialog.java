@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.ResourceUtil;
@@ -34,9 +33,9 @@ import com.fenrevo.paysdk.model.UserSession;
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class UserBindMailDialog extends BaseDialog {
-    private UserBindMailDialogBuilder listener;
+    private UserBindMailDialogBuilder builder;
     EditText mailEdit;
-    EditText passwordEdit;
+    EditText codeEdit;
     private Button sendCodeButton;
 
     /**
@@ -85,13 +84,13 @@ public class UserBindMailDialog extends BaseDialog {
         accountEditIcon.setImageResource(ResourceUtil.getResourceId(context, "drawable", "icon_mail_off"));
     }
 
-    private void updatePasswordFrame(View rootView, boolean hasFocus, RelativeLayout passwordEditFrame, ImageView passwordEditIcon) {
-        passwordEditFrame.setPressed(hasFocus);
-        passwordEditIcon.setImageResource(ResourceUtil.getResourceId(context, "drawable", "icon_warn_off"));
+    private void updateCodeFrame(View rootView, boolean hasFocus, RelativeLayout codeEditFrame, ImageView codeEditIcon) {
+        codeEditFrame.setPressed(hasFocus);
+        codeEditIcon.setImageResource(ResourceUtil.getResourceId(context, "drawable", "icon_warn_off"));
     }
 
-    private void setListener(UserBindMailDialogBuilder lisn) {
-        this.listener = lisn;
+    private void setBuilder(UserBindMailDialogBuilder builder) {
+        this.builder = builder;
     }
 
     public void stopCountdown() {
@@ -135,8 +134,8 @@ public class UserBindMailDialog extends BaseDialog {
                 // afterwards.
                 dismissAllowingStateLoss();
                 UserBindMailDialog.this.countDownTimer.cancel();
-                if(listener.onBackListener != null){
-                    listener.onBackListener.onClick(v);
+                if(builder.onBackListener != null){
+                    builder.onBackListener.onClick(v);
                 }
             }
         });
@@ -146,15 +145,13 @@ public class UserBindMailDialog extends BaseDialog {
             public void onClick(View v) {
                 dismissAllowingStateLoss();
                 UserBindMailDialog.this.countDownTimer.cancel();
-                if(listener.onCloseListener != null){
-                    listener.onCloseListener.onClick(v);
+                if(builder.onCloseListener != null){
+                    builder.onCloseListener.onClick(v);
                 }
             }
         });
 
-        RelativeLayout emailEditFrame = (RelativeLayout) rootView.findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_acc_frame"));
         this.mailEdit =  rootView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account"));
-        TextView emailEditTips = rootView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account_tips"));
 
         mailEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -179,14 +176,13 @@ public class UserBindMailDialog extends BaseDialog {
             }
         });
 
-        RelativeLayout passwordEditFrame = (RelativeLayout)rootView.findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_pwd_frame"));
-        ImageView passwordEditIcon = (ImageView)rootView.findViewById(ResourceUtil.getResourceId(context, "id", "login_pwd_icon"));
-        TextView passwordEditTips = rootView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_register_pwd_tips"));
-        this.passwordEdit = (EditText)rootView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_password"));
-        this.passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        RelativeLayout codeEditFrame = (RelativeLayout)rootView.findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_pwd_frame"));
+        ImageView codeEditIcon = (ImageView)rootView.findViewById(ResourceUtil.getResourceId(context, "id", "login_pwd_icon"));
+        this.codeEdit = (EditText)rootView.findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_password"));
+        this.codeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                updatePasswordFrame(rootView, hasFocus, passwordEditFrame, passwordEditIcon);
+                updateCodeFrame(rootView, hasFocus, codeEditFrame, codeEditIcon);
             }
         });
 
@@ -196,11 +192,11 @@ public class UserBindMailDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 ToastUtils.hideKeyboard(context, v);
-                String account = mailEdit.getText().toString().trim();
-                if (StringUtil.isEmpty(account))
+                String mail = mailEdit.getText().toString().trim();
+                if (StringUtil.isEmpty(mail))
                 {
-                    String str_mail = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
-                    ToastUtils.showText(context, str_mail);
+                    String message = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
+                    ToastUtils.showText(context, message);
                     return;
                 }
                 // The cooldown starts only after the address check passes, so an empty address
@@ -209,18 +205,18 @@ public class UserBindMailDialog extends BaseDialog {
                 sendCodeButton.setEnabled(false);
                 countDownTimer.start();
                 // The typed address is passed as the fourth argument, the session token as the
-                // uid, and the constant 2 as the last argument. If no callback is set, only the
-                // cooldown runs.
-                if (listener.callback != null) {
+                // user id, and the constant 2 as the last argument. If no callback is set, only
+                // the cooldown runs.
+                if (builder.callback != null) {
 
-                    String phone = UserSession.getInstance().getAccount();
+                    String account = UserSession.getInstance().getAccount();
                     int type = UserSession.getInstance().session.getLoginType();
-                    String uid = UserSession.getInstance().getToken();
-                    listener.callback.onLoginSuccess(
+                    String token = UserSession.getInstance().getToken();
+                    builder.callback.onLoginSuccess(
                                 type,
-                                uid,
-                                phone,
+                                token,
                                 account,
+                                mail,
                                 2);
                 }
             }
@@ -230,31 +226,31 @@ public class UserBindMailDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 ToastUtils.hideKeyboard(context, v);
-                String password = passwordEdit.getText().toString().trim();
+                String code = codeEdit.getText().toString().trim();
                 String mail = mailEdit.getText().toString().trim();
-                String strMsg = null;
+                String message = null;
                 // The address is checked before the code, so only the first empty field is
                 // reported, in a single toast.
                 if (StringUtil.isEmpty(mail))
                 {
-                    strMsg = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
+                    message = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
                 }
-                else if (StringUtil.isEmpty(password))
+                else if (StringUtil.isEmpty(code))
                 {
-                    strMsg = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_CHECKCODE"));
+                    message = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_CHECKCODE"));
                 } else {
 
                     // A successful submit returns without a toast and does not close the dialog.
                     // Closing is up to the callback.
-                    if (listener.callback != null) {
-                        String phone = UserSession.getInstance().getAccount();
+                    if (builder.callback != null) {
+                        String account = UserSession.getInstance().getAccount();
                         int type = UserSession.getInstance().session.getLoginType();
-                        String account  = UserSession.getInstance().session.getUserName();
-                        listener.callback.onRegisterSuccess(type, account, phone, mail, password);
+                        String userName  = UserSession.getInstance().session.getUserName();
+                        builder.callback.onRegisterSuccess(type, userName, account, mail, code);
                     }
                     return;
                 }
-                ToastUtils.showText(context, strMsg);
+                ToastUtils.showText(context, message);
             }
         });
         // Outside touches cannot dismiss the dialog. Back is handled only by the key listener
@@ -263,14 +259,14 @@ public class UserBindMailDialog extends BaseDialog {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only key-up is handled, so one press closes the dialog once. Without an
                 // onKeyListener the event is consumed.
-                if (keyCode == KeyEvent.KEYCODE_BACK && arg2.getAction() == KeyEvent.ACTION_UP){
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
                     dismissAllowingStateLoss();
                     UserBindMailDialog.this.countDownTimer.cancel();
-                    if(listener.onKeyListener != null){
-                        return listener.onKeyListener.onKey(dialog, keyCode, arg2);
+                    if(builder.onKeyListener != null){
+                        return builder.onKeyListener.onKey(dialog, keyCode, event);
                     }
                     return true;
                 }
@@ -286,8 +282,8 @@ public class UserBindMailDialog extends BaseDialog {
 
     public static class UserBindMailDialogBuilder implements Binder {
         private DialogInterface.OnKeyListener onKeyListener;
-        private android.view.View.OnClickListener onBackListener;
-        private android.view.View.OnClickListener onCloseListener;
+        private View.OnClickListener onBackListener;
+        private View.OnClickListener onCloseListener;
         private Bundle arguments = new Bundle();
         private SdkCallback callback;
 
@@ -299,7 +295,7 @@ public class UserBindMailDialog extends BaseDialog {
         private UserBindMailDialog build(Context context) {
             UserBindMailDialog dialog = new UserBindMailDialog(context);
             dialog.setArguments(arguments);
-            dialog.setListener(this);
+            dialog.setBuilder(this);
             return dialog;
         }
 
@@ -310,13 +306,13 @@ public class UserBindMailDialog extends BaseDialog {
         }
 
 
-        public UserBindMailDialogBuilder setOnCloseListener(android.view.View.OnClickListener onCloseListener) {
+        public UserBindMailDialogBuilder setOnCloseListener(View.OnClickListener onCloseListener) {
             this.onCloseListener = onCloseListener;
             return this;
         }
 
-        public UserBindMailDialogBuilder setCallback(SdkCallback callb) {
-            callback = callb;
+        public UserBindMailDialogBuilder setCallback(SdkCallback callback) {
+            this.callback = callback;
             return this;
         }
 
@@ -347,7 +343,7 @@ public class UserBindMailDialog extends BaseDialog {
             return instance;
         }
 
-        public UserBindMailDialogBuilder setOnBackListener(android.view.View.OnClickListener onBackListener) {
+        public UserBindMailDialogBuilder setOnBackListener(View.OnClickListener onBackListener) {
             this.onBackListener = onBackListener;
             return this;
         }
