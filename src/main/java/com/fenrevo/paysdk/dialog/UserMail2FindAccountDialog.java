@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.ResourceUtil;
@@ -36,14 +35,14 @@ public class UserMail2FindAccountDialog extends BaseDialog {
      */
     private float countdownSeconds = 0f;
     private Button bindButton;
-    EditText accountInput;
+    EditText mailInput;
     /**
      * Each run lasts at most 10 s and ticks every 500 ms. Every tick removes 0.5, so a full run
      * takes 10 down to 0 in about 20 ticks.
      */
     private final CountDownTimer countdownTimer = new CountDownTimer(10000, 500) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             countdownSeconds -= 0.5;
             // This branch ends the lockout on the tick that reaches 0, so a pause before onFinish
             // cannot leave it disabled. After a resume the restarted timer runs a fresh 10 s, but
@@ -88,11 +87,11 @@ public class UserMail2FindAccountDialog extends BaseDialog {
      * Mirrors focus onto the frame's pressed state. The icon gets the same drawable whichever way
      * focus goes.
      */
-    private void setFocusState(View view, boolean isFocus) {
+    private void setFocusState(View view, boolean hasFocus) {
         RelativeLayout layout = (RelativeLayout) view
                 .findViewById(ResourceUtil.getResourceId(context, "id", "login_edit_acc_frame"));
         ImageView loginIcon = (ImageView) view.findViewById(ResourceUtil.getResourceId(context, "id", "login_icon"));
-        layout.setPressed(isFocus);
+        layout.setPressed(hasFocus);
         loginIcon.setImageResource(ResourceUtil
                 .getResourceId(context, "drawable", "icon_mail_off"));
     }
@@ -153,11 +152,9 @@ public class UserMail2FindAccountDialog extends BaseDialog {
                 }
             }
         });
-        accountInput = (EditText) rootView
+        mailInput = (EditText) rootView
                 .findViewById(ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account"));
-        final TextView accountTips = (TextView) rootView.findViewById(
-                ResourceUtil.getResourceId(context, "id", "edt_mc_platform_register_account_tips"));
-        accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        mailInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @SuppressLint("UseCompatLoadingForDrawables")
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -169,12 +166,12 @@ public class UserMail2FindAccountDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 ToastUtils.hideKeyboard(context, view);
-                String userAccount = accountInput.getText().toString().trim();
+                String mail = mailInput.getText().toString().trim();
                 // Checks the trimmed text, so whitespace-only input shows the prompt instead of
                 // submitting.
-                if (StringUtil.isEmpty(userAccount)) {
-                    String str = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
-                    ToastUtils.showText(context, str);
+                if (StringUtil.isEmpty(mail)) {
+                    String message = getResources().getString(ResourceUtil.getResourceId(context, "string", "PLS_INPUT_MAIL"));
+                    ToastUtils.showText(context, message);
                 } else {
                     // Starting before setting 10 works because Android's CountDownTimer posts its
                     // first tick through the main-thread handler, so the tick runs after this
@@ -185,7 +182,7 @@ public class UserMail2FindAccountDialog extends BaseDialog {
                     bindButton.setEnabled(false);
                     if (callbacks.submitListener != null) {
                         // The trimmed address goes to the submit listener through onError.
-                        callbacks.submitListener.onError(userAccount);
+                        callbacks.submitListener.onError(mail);
                     }
                 }
             }
@@ -277,10 +274,10 @@ public class UserMail2FindAccountDialog extends BaseDialog {
          * which listener it calls.
          */
         private UserMail2FindAccountDialog buildDialog(Context context) {
-            UserMail2FindAccountDialog c = new UserMail2FindAccountDialog(context);
-            c.setArguments(arguments);
-            c.setCallbacks(this);
-            return c;
+            UserMail2FindAccountDialog dialog = new UserMail2FindAccountDialog(context);
+            dialog.setArguments(arguments);
+            dialog.setCallbacks(this);
+            return dialog;
         }
 
         /**
