@@ -41,8 +41,8 @@ public class PaySelectDialog extends BaseDialog{
         this.context = context;
     }
 
-    private void setBuilder(PaySelectDialogBuilder b) {
-        builder = b;
+    private void setBuilder(PaySelectDialogBuilder builder) {
+        this.builder = builder;
     }
 
     /**
@@ -80,8 +80,8 @@ public class PaySelectDialog extends BaseDialog{
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();
-                if (builder.onClickListener != null) {
-                    builder.onClickListener.onClick(v);
+                if (builder.closeListener != null) {
+                    builder.closeListener.onClick(v);
                 }
             }
         });
@@ -91,13 +91,13 @@ public class PaySelectDialog extends BaseDialog{
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only ACTION_UP is handled, so a single back press closes the dialog once. The
                 // key-down event returns false and falls through.
-                if (keyCode == KeyEvent.KEYCODE_BACK && arg2.getAction() == KeyEvent.ACTION_UP){
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
                     dismissAllowingStateLoss();
                     if(builder.onKeyListener != null){
-                        return builder.onKeyListener.onKey(dialog, keyCode, arg2);
+                        return builder.onKeyListener.onKey(dialog, keyCode, event);
                     }
                     return true;
                 }
@@ -193,7 +193,7 @@ public class PaySelectDialog extends BaseDialog{
      */
     public static class PaySelectDialogBuilder {
         private DialogInterface.OnKeyListener onKeyListener;
-        private android.view.View.OnClickListener onClickListener;
+        private View.OnClickListener closeListener;
         private Bundle arguments = new Bundle();
         private Intent intent;
 
@@ -216,14 +216,14 @@ public class PaySelectDialog extends BaseDialog{
         }
 
 
-        public PaySelectDialogBuilder setIntent(Intent inte) {
-            intent = inte;
+        public PaySelectDialogBuilder setIntent(Intent intent) {
+            this.intent = intent;
             return this;
         }
 
 
-        public PaySelectDialogBuilder setCloseListener(android.view.View.OnClickListener onClickListener) {
-            this.onClickListener = onClickListener;
+        public PaySelectDialogBuilder setCloseListener(View.OnClickListener closeListener) {
+            this.closeListener = closeListener;
             return this;
         }
 
