@@ -38,10 +38,10 @@ public class UserQuickLoginDialog extends BaseDialog {
     // 倒计时结束后自动登录
     private CountDownTimer countdownTimer = new CountDownTimer(3000, 500) {
         @Override
-        public void onTick(long l) {
-            // l is milliseconds left, and integer division plus 1 rounds up: 2999 → 3, 1500 → 2,
-            // 499 → 1. The label never shows 0.
-            int seconds = (int)(l/1000) + 1;
+        public void onTick(long millisUntilFinished) {
+            // Integer division plus 1 rounds up: 2999 → 3, 1500 → 2, 499 → 1. The label never
+            // shows 0.
+            int seconds = (int)(millisUntilFinished/1000) + 1;
             String text = buttonText+ "(" + seconds + "秒)";
             loginButton.setText(text);
         }
@@ -79,39 +79,39 @@ public class UserQuickLoginDialog extends BaseDialog {
 
         final View rootView = inflater.inflate(ResourceUtil.getResourceId(context, "layout", "dialog_hcplay_quick_login"),
                 container, false);
-        long currentTime;
+        long loginTime;
         String accountName;
-        Activity mContext = HcplayApiFactory.getInstance().getContext();
+        Activity activity = HcplayApiFactory.getInstance().getContext();
         // usertype picks which saved keys hold the name and time. Any other type falls back to the
         // latest stored account for the current game id. With none, the name is empty and the time
         // is 0.
-        long mUserType = AccountStore2.getLong("usertype", mContext);
-        if (mUserType == Constant.MCH_USER_TYPE_FB) {
-            currentTime = AccountStore2.getLong("fbtime", mContext);
-            accountName = AccountStore2.getString("fbname", mContext);
-        } else if (mUserType == Constant.MCH_USER_TYPE_GP) {
-            currentTime = AccountStore2.getLong("gptime", mContext);
-            accountName = AccountStore2.getString("gpname", mContext);
-        } else if (mUserType == Constant.MCH_USER_TYPE_YK) {
-            currentTime = AccountStore2.getLong("yktime", mContext);
-            accountName = AccountStore2.getString("ykaccount", mContext);
+        long userType = AccountStore2.getLong("usertype", activity);
+        if (userType == Constant.MCH_USER_TYPE_FB) {
+            loginTime = AccountStore2.getLong("fbtime", activity);
+            accountName = AccountStore2.getString("fbname", activity);
+        } else if (userType == Constant.MCH_USER_TYPE_GP) {
+            loginTime = AccountStore2.getLong("gptime", activity);
+            accountName = AccountStore2.getString("gpname", activity);
+        } else if (userType == Constant.MCH_USER_TYPE_YK) {
+            loginTime = AccountStore2.getLong("yktime", activity);
+            accountName = AccountStore2.getString("ykaccount", activity);
         } else {
             AccountInfo account = AccountStore.getInstance().getLatestAccount(
                     HcplayApiFactory.getInstance().getContext(),
                     GameInfo.getInstance().getGameId());
             if (account != null) {
                 accountName = account.getAccount();
-                currentTime = account.getTime();
+                loginTime = account.getTime();
             } else {
                 accountName = "";
-                currentTime = 0;
+                loginTime = 0;
             }
         }
         ((TextView) rootView.findViewById(ResourceUtil.getResourceId(context, "id",
                 "show_id"))).setText(accountName);
         ((TextView) rootView.findViewById(ResourceUtil.getResourceId(context, "id",
                 "login_time"))).setText(TimeFormatter.format(System.currentTimeMillis() / 1000,
-                currentTime / 1000));
+                loginTime / 1000));
         loginButton = (Button) rootView.findViewById(ResourceUtil.getResourceId(context, "id",
                 "btn_mc_user_login"));
         /*直接登录*/
@@ -225,10 +225,10 @@ public class UserQuickLoginDialog extends BaseDialog {
          * The dialog keeps a reference to this Builder, so later setter calls still take effect.
          */
         private UserQuickLoginDialog buildDialog(Context context) {
-            UserQuickLoginDialog c = new UserQuickLoginDialog(context);
-            c.setArguments(arguments);
-            c.setCallbacks(this);
-            return c;
+            UserQuickLoginDialog dialog = new UserQuickLoginDialog(context);
+            dialog.setArguments(arguments);
+            dialog.setCallbacks(this);
+            return dialog;
         }
 
         public UserQuickLoginDialog show(Context context, FragmentManager fragmentManager){
