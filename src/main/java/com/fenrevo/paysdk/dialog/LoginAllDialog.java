@@ -22,36 +22,36 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Login-choice dialog. listeners is set only when it is built through LoginAllDialogBuilder.show.
+ * Login-choice dialog. builder is set only when it is built through LoginAllDialogBuilder.show.
  */
 @SuppressLint("ValidFragment")
 public class LoginAllDialog extends BaseDialog {
 
 	
-	private  LoginAllDialogBuilder listeners;
+	private  LoginAllDialogBuilder builder;
 
 	@SuppressLint("ValidFragment")
 	public LoginAllDialog(Context context) {
 		this.context = context;
 	}
 
-	private void setListeners(LoginAllDialogBuilder builder) {
-		listeners = builder;
+	private void setBuilder(LoginAllDialogBuilder builder) {
+		this.builder = builder;
 	}
 	/**
-	 * Buttons are found as "btn_mc_3rd_" + n for n = 1 and 2. The same n keys both flag and names,
-	 * so button 1 ("fb") shows only when m.v() is true, while button 2 ("gp") always shows.
+	 * Buttons are found as "btn_mc_3rd_" + n for n = 1 and 2. The same n keys both buttonShown and
+	 * names, so button 1 ("fb") shows only when m.v() is true, while button 2 ("gp") always shows.
 	 */
 	public void setupThirdPartyButtons(View view){
-		final Map<Integer, Boolean> flag = new HashMap<Integer, Boolean>();
+		final Map<Integer, Boolean> buttonShown = new HashMap<Integer, Boolean>();
 		if (m.v()) {
-			flag.put(Integer.valueOf(Constant.FLAG_3rd_LOGIN), true);
+			buttonShown.put(Constant.FLAG_3rd_LOGIN, true);
 		}else{
 			Logger.debug("LoginAllDialog","faceboock init failed");
-			flag.put(Integer.valueOf(Constant.FLAG_3rd_LOGIN), false);
+			buttonShown.put(Constant.FLAG_3rd_LOGIN, false);
 			
 		}
-		flag.put(Integer.valueOf(Constant.FLAG_3rd_BIND), true);
+		buttonShown.put(Constant.FLAG_3rd_BIND, true);
 		/**
 		 * 第三方登录按钮的id和listener的名字
 		 */
@@ -60,33 +60,33 @@ public class LoginAllDialog extends BaseDialog {
 		names.put(1, "fb");
 		final List<Integer> ids = new ArrayList<Integer>();
 		for (int i=0 ; i<2 ; i++) {
-			ids.add(Integer.valueOf(i + 1));
+			ids.add(i + 1);
 		}
 		for (final int id:ids){
 			
-			String tvIdString = "btn_mc_3rd_"+(id);
-			int tvResId  = getIdByName(tvIdString);
-			View tv = view.findViewById(tvResId);
-			// An id with no flag entry hides its button.
-			Boolean show = flag.get(Integer.valueOf(id));
+			String buttonIdName = "btn_mc_3rd_"+(id);
+			int buttonResId  = getIdByName(buttonIdName);
+			View button = view.findViewById(buttonResId);
+			// An id with no buttonShown entry hides its button.
+			Boolean show = buttonShown.get(id);
 			if(show == null){
 				show = false;
 			}
 			if(show){
-				tv.setVisibility(View.VISIBLE);
-				tv.setOnClickListener(new View.OnClickListener() {
+				button.setVisibility(View.VISIBLE);
+				button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						String name = names.get(id);
 						// The listener is looked up by name at click time. A name with no
 						// registered listener makes the click do nothing.
-						View.OnClickListener listener = listeners.thirdPartyListeners.get(name);
+						View.OnClickListener listener = builder.thirdPartyListeners.get(name);
 						if (listener != null) {
 							listener.onClick(view);
 						}
 					}
 				});
 			}else{
-				tv.setVisibility(View.GONE);
+				button.setVisibility(View.GONE);
 			}
 		}
 		
@@ -97,40 +97,40 @@ public class LoginAllDialog extends BaseDialog {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// 从资源文件获取布局对象
-		View view = inflater.inflate((ResourceUtil.getResourceId(context,
-				"layout", "dialog_hcplay_all_login")), container, false);
+		View view = inflater.inflate(ResourceUtil.getResourceId(context,
+				"layout", "dialog_hcplay_all_login"), container, false);
 
 		// 设置监听
-		View actv = (View) view
+		View button = view
 				.findViewById(getIdByName("btn_mc_user_login"));
-		actv.setOnClickListener(new View.OnClickListener() {
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// User login and close dismiss before calling their listener. Guest (yk) login
 				// leaves the dialog open.
 				dismissAllowingStateLoss();
-				if (listeners.userLoginListener != null)
-					listeners.userLoginListener.onClick(view);
+				if (builder.userLoginListener != null)
+					builder.userLoginListener.onClick(view);
 			}
 		});
-		actv = (View) view
+		button = view
 				.findViewById(getIdByName("btn_mc_yk_login"));
-		actv.setOnClickListener(new View.OnClickListener() {
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (listeners.ykLoginListener != null) {
-					listeners.ykLoginListener.onClick(view);
+				if (builder.ykLoginListener != null) {
+					builder.ykLoginListener.onClick(view);
 				}
 			}
 		});
-		View tv = view
+		View closeButton = view
 				.findViewById(getIdByName("mch_tv_login_close"));
-		tv.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismissAllowingStateLoss();
-				if (listeners.closeListener != null) {
-					listeners.closeListener.onClick(view);
+				if (builder.closeListener != null) {
+					builder.closeListener.onClick(view);
 				}
 			}
 		});
@@ -147,8 +147,8 @@ public class LoginAllDialog extends BaseDialog {
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						&& event.getAction() == KeyEvent.ACTION_UP) {
 					dismissAllowingStateLoss();
-					if (listeners.keyListener != null) {
-						return listeners.keyListener.onKey(dialog, keyCode, event);
+					if (builder.keyListener != null) {
+						return builder.keyListener.onKey(dialog, keyCode, event);
 					}
 					return true;
 				} else {
@@ -185,7 +185,7 @@ public class LoginAllDialog extends BaseDialog {
 		private LoginAllDialog build(Context context) {
 			LoginAllDialog dialog = new LoginAllDialog(context);
 			dialog.setArguments(arguments);
-			dialog.setListeners(this);
+			dialog.setBuilder(this);
 			return dialog;
 		}
 
