@@ -15,7 +15,6 @@ import com.facebook.m;
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.ResourceUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,20 +40,19 @@ public class YKBindChooseDialog extends BaseDialog {
 
 	/**
 	 * Shows or hides the two third-party buttons with ids "btn_mc_3rd_1" and "btn_mc_3rd_2". Slot
-	 * 1 is shown only when m.v() returns true, and slot 2 always. A slot missing from checks is
-	 * hidden.
+	 * 1 is shown only when m.v() returns true, and slot 2 always. A slot missing from buttonShown
+	 * is hidden.
 	 */
 	public void bindThirdPartyButtons(View root){
-		Map<Integer, Boolean> checks = new HashMap<>();
+		Map<Integer, Boolean> buttonShown = new HashMap<>();
 		// 设置显示第三方登录的开关
 		if (m.v()) {
-			checks.put(1, Boolean.TRUE);
+			buttonShown.put(1, Boolean.TRUE);
 		}else {
 			Logger.w("YKBindDialog", "faceboock init failed");
-			checks.put(1, Boolean.FALSE);
+			buttonShown.put(1, Boolean.FALSE);
 		}
-		checks.put(2, Boolean.TRUE);
-		ArrayList<View.OnClickListener> listeners = new ArrayList<>();
+		buttonShown.put(2, Boolean.TRUE);
 		// Maps each slot number to the key looked up in builder.thirdPartyListeners. Keys given to
 		// putThirdPartyListener must match these labels.
 		final Map<Integer, String> labels = new HashMap<>();
@@ -62,30 +60,30 @@ public class YKBindChooseDialog extends BaseDialog {
 		labels.put(1, "fb");
 		// 上面按钮控制方法
 		for(int i = 0; i < 2; i++){
-			String budgetId = "btn_mc_3rd_" + (i+1);
-			View b = root.findViewById(ResourceUtil.getResourceId(context, "id", budgetId));
-			Boolean enable = checks.get(i+1);
-			if(enable == null){
-				enable = false;
+			String buttonIdName = "btn_mc_3rd_" + (i+1);
+			View button = root.findViewById(ResourceUtil.getResourceId(context, "id", buttonIdName));
+			Boolean shown = buttonShown.get(i+1);
+			if(shown == null){
+				shown = false;
 			}
-			if(enable){
-				b.setVisibility(View.VISIBLE);
-				final int idx = i;
-				b.setOnClickListener(new View.OnClickListener() {
+			if(shown){
+				button.setVisibility(View.VISIBLE);
+				final int index = i;
+				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String lb = labels.get(idx + 1);
+						String label = labels.get(index + 1);
 						// Looked up at click time, so a listener added after show still applies,
 						// and an absent one makes the click do nothing. Unlike the other buttons,
 						// this one does not dismiss the dialog.
-						View.OnClickListener listener = builder.thirdPartyListeners.get(lb);
+						View.OnClickListener listener = builder.thirdPartyListeners.get(label);
 						if(listener != null){
 							listener.onClick(v);
 						}
 					}
 				});
 			}else{
-				b.setVisibility(View.GONE);
+				button.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -137,12 +135,12 @@ public class YKBindChooseDialog extends BaseDialog {
 		setCancelable(false);
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface paramDialogInterface,
-					int paramInt, KeyEvent paramKeyEvent) {
-				if ((paramInt == KeyEvent.KEYCODE_BACK)
-						&& (paramKeyEvent.getAction() == KeyEvent.ACTION_UP)) {
+			public boolean onKey(DialogInterface dialog,
+					int keyCode, KeyEvent event) {
+				if ((keyCode == KeyEvent.KEYCODE_BACK)
+						&& (event.getAction() == KeyEvent.ACTION_UP)) {
 					dismissAllowingStateLoss();
-					return builder.keyListener != null ? builder.keyListener.onKey(paramDialogInterface, paramInt, paramKeyEvent) : true;
+					return builder.keyListener != null ? builder.keyListener.onKey(dialog, keyCode, event) : true;
 				}
 				return false;
 			}
@@ -169,10 +167,10 @@ public class YKBindChooseDialog extends BaseDialog {
 		private DialogInterface.OnKeyListener keyListener;
 		private Map<String, View.OnClickListener> thirdPartyListeners = new HashMap<>();
 		private YKBindChooseDialog buildDialog(Context context) {
-			YKBindChooseDialog loginDialog = new YKBindChooseDialog(context);
-			loginDialog.setArguments(arguments);
-			loginDialog.setBuilder(this);
-			return loginDialog;
+			YKBindChooseDialog dialog = new YKBindChooseDialog(context);
+			dialog.setArguments(arguments);
+			dialog.setBuilder(this);
+			return dialog;
 		}
 		
 		public Builder setKeyListener(DialogInterface.OnKeyListener keyListener) {
@@ -185,8 +183,8 @@ public class YKBindChooseDialog extends BaseDialog {
 			return this;
 		}
 		
-		public Builder setBindYkListener(View.OnClickListener loginCallback) {
-			this.bindYkListener = loginCallback;
+		public Builder setBindYkListener(View.OnClickListener bindYkListener) {
+			this.bindYkListener = bindYkListener;
 			return this;
 		}
 		
@@ -217,12 +215,12 @@ public class YKBindChooseDialog extends BaseDialog {
 				Logger.e("YKBindDialog", "show error : fragment manager is null.");
 				return null;
 			}
-			YKBindChooseDialog userLoginDialog = buildDialog(context);
+			YKBindChooseDialog dialog = buildDialog(context);
 			FragmentTransaction ft = manager.beginTransaction();
-			ft.add(userLoginDialog, "YKBindDialog");
-			ft.show(userLoginDialog);
+			ft.add(dialog, "YKBindDialog");
+			ft.show(dialog);
 			ft.commitAllowingStateLoss();
-			return userLoginDialog;
+			return dialog;
 		}
 	}
 
