@@ -23,7 +23,7 @@ import com.fenrevo.paysdk.common2.ResourceUtil;
 @SuppressLint("ValidFragment")
 public class UserFindPwdDialog extends BaseDialog {
 
-    private UserFindPwdBuilder params;
+    private UserFindPwdBuilder builder;
 
     public static class UserFindPwdBuilder {
         private Bundle args = new Bundle();
@@ -34,7 +34,7 @@ public class UserFindPwdDialog extends BaseDialog {
         private UserFindPwdDialog create(Context context) {
             UserFindPwdDialog dialog = new UserFindPwdDialog(context);
             dialog.setArguments(this.args);
-            dialog.setParams(this);
+            dialog.setBuilder(this);
             return dialog;
         }
 
@@ -80,8 +80,8 @@ public class UserFindPwdDialog extends BaseDialog {
             return dialog;
         }
 
-        public UserFindPwdBuilder setFindAccountListener(View.OnClickListener onClickListener) {
-            this.findAccountListener = onClickListener;
+        public UserFindPwdBuilder setFindAccountListener(View.OnClickListener findAccountListener) {
+            this.findAccountListener = findAccountListener;
             return this;
         }
 
@@ -92,8 +92,8 @@ public class UserFindPwdDialog extends BaseDialog {
     }
 
     /**
-     * True while dlg_text is shown in place of dlg_main. Both the Back key and the go-back button
-     * read it.
+     * True while alertPanel is shown in place of mainPanel. Both the Back key and the go-back
+     * button read it.
      */
     private boolean showingAlert = false;
     @SuppressLint("ValidFragment")
@@ -101,19 +101,19 @@ public class UserFindPwdDialog extends BaseDialog {
         this.context = context;
     }
 
-    private void setParams(UserFindPwdBuilder builder) {
-        this.params = builder;
+    private void setBuilder(UserFindPwdBuilder builder) {
+        this.builder = builder;
     }
 
     @Override
     @SuppressLint("NewApi")
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View v = inflater.inflate(
+        final View root = inflater.inflate(
                 ResourceUtil.getIdentifier(context, "layout",
                         "dialog_hcplay_find_pwd"), container, false);
-        RelativeLayout dlg_text = v.findViewById(getIdByName("dlg_text"));
-        LinearLayout dlg_main = v.findViewById(getIdByName("dlg_main"));
+        RelativeLayout alertPanel = root.findViewById(getIdByName("dlg_text"));
+        LinearLayout mainPanel = root.findViewById(getIdByName("dlg_main"));
 
         setCancelable(false);// 取消返回键和空白处点击返回
 
@@ -124,15 +124,15 @@ public class UserFindPwdDialog extends BaseDialog {
                     // The first Back closes the alert panel. A second Back dismisses the dialog
                     // and notifies backListener.
                     if (UserFindPwdDialog.this.showingAlert ) {
-                        dlg_main.setVisibility(View.VISIBLE);
-                        dlg_text.setVisibility(View.GONE);
+                        mainPanel.setVisibility(View.VISIBLE);
+                        alertPanel.setVisibility(View.GONE);
                         showingAlert = false;
                     } else {
                         UserFindPwdDialog.this.dismissAllowingStateLoss();
-                        if (UserFindPwdDialog.this.params.backListener != null) {
+                        if (UserFindPwdDialog.this.builder.backListener != null) {
                             // No view is available from a key event, so the listener gets null
                             // here. The go-back button passes the clicked view instead.
-                            UserFindPwdDialog.this.params.backListener.onClick(null);
+                            UserFindPwdDialog.this.builder.backListener.onClick(null);
                         }
                     }
                     // Back key-up is consumed in both branches. Other keys fall through.
@@ -141,75 +141,75 @@ public class UserFindPwdDialog extends BaseDialog {
                 return false;
             }
         });
-        android.widget.Button findPwdBtn = v.findViewById(getIdByName("btn_find_pwd"));
+        Button findPwdBtn = root.findViewById(getIdByName("btn_find_pwd"));
         findPwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the listener runs. The same order is used for
                 // find account and close.
                 UserFindPwdDialog.this.dismissAllowingStateLoss();
-                if (UserFindPwdDialog.this.params.findPwdListener != null) {
-                    UserFindPwdDialog.this.params.findPwdListener.onClick(v);
+                if (UserFindPwdDialog.this.builder.findPwdListener != null) {
+                    UserFindPwdDialog.this.builder.findPwdListener.onClick(v);
                 }
             }
         });
 
-        android.widget.Button btnFindAccount = v.findViewById(getIdByName("btn_find_account"));
+        Button btnFindAccount = root.findViewById(getIdByName("btn_find_account"));
         btnFindAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserFindPwdDialog.this.dismissAllowingStateLoss();
-                if (UserFindPwdDialog.this.params.findAccountListener != null) {
-                    UserFindPwdDialog.this.params.findAccountListener.onClick(v);
+                if (UserFindPwdDialog.this.builder.findAccountListener != null) {
+                    UserFindPwdDialog.this.builder.findAccountListener.onClick(v);
                 }
             }
         });
 
-        TextView tips = v.findViewById(getIdByName("tips"));
+        TextView tips = root.findViewById(getIdByName("tips"));
         // The text is built from the static TransparencyActivity.currentInstance, not from this
         // dialog's context.
         tips.setText(HcplaySettings.getInstance().getKefuText(TransparencyActivity.currentInstance));
 
-        android.widget.Button btnShowImport = v.findViewById(getIdByName("btn_show_alert"));
-        btnShowImport.setOnClickListener(new View.OnClickListener() {
+        Button showAlertButton = root.findViewById(getIdByName("btn_show_alert"));
+        showAlertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dlg_main.setVisibility(View.GONE);
-                dlg_text.setVisibility(View.VISIBLE);
+                mainPanel.setVisibility(View.GONE);
+                alertPanel.setVisibility(View.VISIBLE);
                 showingAlert = true;
             }
         });
 
 
-        v.findViewById(ResourceUtil.getIdentifier(context, "id", "mch_tv_login_close")).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceUtil.getIdentifier(context, "id", "mch_tv_login_close")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 UserFindPwdDialog.this.dismissAllowingStateLoss();
-                if (UserFindPwdDialog.this.params.closeListener != null) {
-                    UserFindPwdDialog.this.params.closeListener.onClick(v);
+                if (UserFindPwdDialog.this.builder.closeListener != null) {
+                    UserFindPwdDialog.this.builder.closeListener.onClick(v);
                 }
             }
         });
-        v.findViewById(ResourceUtil.getIdentifier(context, "id", "btn_mc_platform_goback")).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(ResourceUtil.getIdentifier(context, "id", "btn_mc_platform_goback")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Mirrors the Back key: first close the panel, then leave.
                 if (UserFindPwdDialog.this.showingAlert ) {
-                    dlg_main.setVisibility(View.VISIBLE);
-                    dlg_text.setVisibility(View.GONE);
+                    mainPanel.setVisibility(View.VISIBLE);
+                    alertPanel.setVisibility(View.GONE);
                     showingAlert = false;
                 } else {
                     UserFindPwdDialog.this.dismissAllowingStateLoss();
-                    if (UserFindPwdDialog.this.params.backListener != null) {
-                        UserFindPwdDialog.this.params.backListener.onClick(v);
+                    if (UserFindPwdDialog.this.builder.backListener != null) {
+                        UserFindPwdDialog.this.builder.backListener.onClick(v);
                     }
 
                 }
 
             }
         });
-        return v;
+        return root;
     }
 }
