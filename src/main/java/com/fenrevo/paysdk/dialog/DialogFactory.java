@@ -37,29 +37,29 @@ public final class DialogFactory {
      * dismisses. Cancel only dismisses.
      */
     public static Dialog createExitDialog(Context ctx, String title, String message, Context rctx, String okText,
-                                          String cancelText, android.view.View.OnClickListener listener) {
+                                          String cancelText, View.OnClickListener listener) {
         final Dialog dialog = new Dialog(ctx, ResourceUtil.getResourceId(ctx, "style", "hc_small_dialog"));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(lookupIdFromR(rctx, "layout", "dialog_mch_alert_exit_main_light"));
 
-        ((TextView) (dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_title")))).setText(title);
-        ((TextView) (dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_message")))).setText(message);
+        ((TextView) dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_title"))).setText(title);
+        ((TextView) dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_message"))).setText(message);
 
-        ((Button) (dialog.findViewById(lookupIdFromR(rctx, "id", "ok")))).setOnClickListener(new android.view.View.OnClickListener() {
+        dialog.findViewById(lookupIdFromR(rctx, "id", "ok")).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 listener.onClick(v);
                 dialog.dismiss();
             }
         });
-        ((Button) (dialog.findViewById(lookupIdFromR(rctx, "id", "ok")))).setText(okText);
+        ((Button) dialog.findViewById(lookupIdFromR(rctx, "id", "ok"))).setText(okText);
 
-        ((Button) (dialog.findViewById(lookupIdFromR(rctx, "id", "cancel")))).setOnClickListener(new android.view.View.OnClickListener() {
+        dialog.findViewById(lookupIdFromR(rctx, "id", "cancel")).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        ((Button) (dialog.findViewById(lookupIdFromR(rctx, "id", "cancel")))).setText(cancelText);
+        ((Button) dialog.findViewById(lookupIdFromR(rctx, "id", "cancel"))).setText(cancelText);
         return dialog;
     }
 
@@ -69,22 +69,22 @@ public final class DialogFactory {
      * dialog.
      */
     public static Dialog createConfirmDialog(Context rctx, String title, String message, String okText,
-                                             String cancelText, android.view.View.OnClickListener listener1, android.view.View.OnClickListener listener2) {
+                                             String cancelText, View.OnClickListener okListener, View.OnClickListener cancelListener) {
         final Dialog dialog = new Dialog(rctx, ResourceUtil.getResourceId(rctx, "style", "hc_small_dialog"));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(lookupIdFromR(rctx, "layout", "dialog_mch_alert_exit_main_light"));
 
-        ((TextView) (dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_title")))).setText(title);
-        ((TextView) (dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_message")))).setText(message);
-        ((TextView) (dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_message")))).setMovementMethod(ScrollingMovementMethod.getInstance());
+        ((TextView) dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_title"))).setText(title);
+        ((TextView) dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_message"))).setText(message);
+        ((TextView) dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_message"))).setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        ((Button) (dialog.findViewById(lookupIdFromR(rctx, "id", "ok")))).setText(okText);
-        ((Button) (dialog.findViewById(lookupIdFromR(rctx, "id", "cancel")))).setText(cancelText);
+        ((Button) dialog.findViewById(lookupIdFromR(rctx, "id", "ok"))).setText(okText);
+        ((Button) dialog.findViewById(lookupIdFromR(rctx, "id", "cancel"))).setText(cancelText);
 
-        if (listener1 != null)
-            ((Button) (dialog.findViewById(lookupIdFromR(rctx, "id", "ok")))).setOnClickListener(listener1);
-        if (listener2 != null)
-            ((Button) (dialog.findViewById(lookupIdFromR(rctx, "id", "cancel")))).setOnClickListener(listener2);
+        if (okListener != null)
+            dialog.findViewById(lookupIdFromR(rctx, "id", "ok")).setOnClickListener(okListener);
+        if (cancelListener != null)
+            dialog.findViewById(lookupIdFromR(rctx, "id", "cancel")).setOnClickListener(cancelListener);
         return dialog;
     }
 
@@ -94,16 +94,16 @@ public final class DialogFactory {
      * OK always dismisses after the listener runs.
      */
     public static void showAlertDialog(Context ctx, String title, String message, Context rctx, String okText,
-                                       android.view.View.OnClickListener listener) {
+                                       View.OnClickListener listener) {
         final Dialog dialog = new Dialog(ctx, ResourceUtil.getResourceId(ctx, "style", "MCSelectPTBTypeDialog"));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(lookupIdFromR(rctx, "layout", "dialog_mch_alert_main"));
         if (title != null)
-            ((TextView) (dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_title")))).setText(title);
+            ((TextView) dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_title"))).setText(title);
 
-        ((TextView) (dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_message")))).setText(message);
+        ((TextView) dialog.findViewById(lookupIdFromR(rctx, "id", "dialog_message"))).setText(message);
 
-        ((Button) (dialog.findViewById(lookupIdFromR(rctx, "id", "ok")))).setOnClickListener(new android.view.View.OnClickListener() {
+        dialog.findViewById(lookupIdFromR(rctx, "id", "ok")).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null)
                     listener.onClick(v);
@@ -111,7 +111,7 @@ public final class DialogFactory {
             }
         });
         if (okText != null)
-            ((Button) (dialog.findViewById(lookupIdFromR(rctx, "id", "ok")))).setText(okText);
+            ((Button) dialog.findViewById(lookupIdFromR(rctx, "id", "ok"))).setText(okText);
         dialog.show();
     }
 
@@ -128,12 +128,12 @@ public final class DialogFactory {
             return id;
         }
 
-        String clazzName = ctx.getPackageName();
+        String packageName = ctx.getPackageName();
         int ret = 0;
         try {
 
             // This only finds R when its class sits in a package equal to getPackageName().
-            Class rClass = Class.forName(clazzName + ".R");
+            Class rClass = Class.forName(packageName + ".R");
             Class[] innerClasses = rClass.getClasses();
 
             Class typeClass = null;
@@ -142,8 +142,8 @@ public final class DialogFactory {
                 Class innerClass = innerClasses[i];
                 // Inner class names look like "<package>.R$layout", so the part after "$" is the
                 // resource type.
-                String tem = innerClass.getName().split("\\$")[1];
-                if (tem.equals(type)) {
+                String typeName = innerClass.getName().split("\\$")[1];
+                if (typeName.equals(type)) {
                     typeClass = innerClass;
                     break;
                 }
