@@ -37,16 +37,16 @@ public class BaseDialog extends DialogFragment {
         display.getSize(point);
 
         int deviceWidth = point.x;
-        int deviceHight = point.y;
+        int deviceHeight = point.y;
         // Both sides derive from the shorter screen side, so the size is the same in portrait and
         // landscape. For 1080x1920, width = 950 and height = 800.
-        int shortSize = (deviceWidth < deviceHight) ? deviceWidth : deviceHight;
+        int shortSize = (deviceWidth < deviceHeight) ? deviceWidth : deviceHeight;
 
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = (int) (0.87962963 * shortSize);
         window.getAttributes().height = (int) (0.740740741 * shortSize);
 
-        Logger.debug("BaseDialog", "window size:("+deviceWidth+","+deviceHight+")");
+        Logger.debug("BaseDialog", "window size:("+deviceWidth+","+deviceHeight+")");
         Logger.debug("BaseDialog", "dialog size:("+window.getAttributes().width+","+window.getAttributes().height+")");
 
         window.setGravity(Gravity.CENTER);
