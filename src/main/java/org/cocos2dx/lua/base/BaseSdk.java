@@ -126,9 +126,7 @@ public class BaseSdk
     {
         // Wrapping the message in an exception lets Crashlytics record it as a non-fatal report
         // while the app keeps running.
-        LuaException expnew = new LuaException(errormsg);
-
-        FirebaseCrashlytics.getInstance().recordException(expnew);
+        FirebaseCrashlytics.getInstance().recordException(new LuaException(errormsg));
     }
 
     private static boolean isSDcardExist() {
@@ -169,7 +167,7 @@ public class BaseSdk
                 // A null bitmap, such as a failed decode in getPicFile, falls back to the
                 // downloader_btn drawable.
                 if(bitmap==null) bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.downloader_btn);
-                ((Bitmap) bitmap).compress(
+                bitmap.compress(
                         Bitmap.CompressFormat.PNG, 90, out);
                 {
                     try {
