@@ -17,7 +17,7 @@ public class Cocos2dxNotification
     public static void doNotify(Context context, int id, String className, String title, String ticker, String content, String channelID, String channelName) {
         // getIdentifier returns 0 when no drawable named ic_launcher exists in this package.
         int icon = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
-        NotificationManager nm = (NotificationManager) context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(icon);
         builder.setTicker(ticker);
@@ -28,12 +28,12 @@ public class Cocos2dxNotification
             Log.v("BLDS", "doNotify[className:" + className + "]");
                 // className must name a loadable class; otherwise ClassNotFoundException skips the
                 // notification entirely.
-                Intent n_intent = new Intent(context, Class.forName(className));
+                Intent launchIntent = new Intent(context, Class.forName(className));
                 // CLEAR_TOP with SINGLE_TOP brings an existing instance of the activity forward
                 // instead of stacking a new one.
-                n_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                n_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, n_intent,PendingIntent.FLAG_ONE_SHOT);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent,PendingIntent.FLAG_ONE_SHOT);
                 builder.setContentIntent(pendingIntent);
 
             // Channels exist only from API 26; on those versions the channel's settings decide
@@ -51,8 +51,7 @@ public class Cocos2dxNotification
 
                 builder.setChannelId(channelID);
             }
-            Notification notification = null;
-            notification = builder.build();
+            Notification notification = builder.build();
             // Set after build(); on versions before channels these defaults give sound, vibration
             // and lights.
             notification.defaults = Notification.DEFAULT_SOUND;
