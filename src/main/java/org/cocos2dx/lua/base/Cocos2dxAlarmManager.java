@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class Cocos2dxAlarmManager
 {
     /**
-     * Fields missing from the JSON take the defaults above; JSON that cannot be parsed schedules
-     * nothing.
+     * Fields missing from the JSON take the defaults set at the top of the method; JSON that
+     * cannot be parsed schedules nothing.
      */
     public static void alarmNotify(Context context, String jsonContent) {
         String title = "";
