@@ -106,20 +106,20 @@ public class PermissionHelper {
 				}
 				else{//选择了“禁止”
 					Log.d("BLDS", "申请 [" + permission + "] 权限失败");
-					boolean  flag = false;
+					boolean  showRationale = false;
 					// After a denial, a false rationale means "don't ask again" was chosen. From
 					// then on the permission can only be granted in the settings screen.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-		                flag =pActivity.shouldShowRequestPermissionRationale(permission);
+		                showRationale =pActivity.shouldShowRequestPermissionRationale(permission);
 			        }
 			        else {
-			        	flag = ActivityCompat.shouldShowRequestPermissionRationale(pActivity, permission);
+			        	showRationale = ActivityCompat.shouldShowRequestPermissionRationale(pActivity, permission);
 	        		}
 
 	        		/*
 	        		 * 构建tip对话框
 	        		 */
-	        		if(!flag) {//点击了“不再询问”
+	        		if(!showRationale) {//点击了“不再询问”
 	        			Log.d("BLDS", "点击了 [不再提醒] 无法申请权限，需要去设置界面开启权限");
 						showDialogTipUserGoToAppSettting();
 	        		}
