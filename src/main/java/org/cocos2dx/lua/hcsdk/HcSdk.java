@@ -93,13 +93,13 @@ public class HcSdk {
 		}
 	};
 
-	public static void init(AppActivity paramActivity) {
+	public static void init(AppActivity activity) {
 		// Only the first call registers the activity and the callbacks. Later calls, even with a
 		// different activity, are ignored.
 		if (pActivity != null)
 			return;
 
-		pActivity = paramActivity;
+		pActivity = activity;
 
 		/* 初始支付类，注册回调监听 */
 		// 获取API实例
@@ -108,15 +108,13 @@ public class HcSdk {
 		HcplayApiFactory.getInstance().initPayCallback(payCallback);
 		HcplayApiFactory.getInstance().initLogoutCallback(logoutCallback);
 
-		Log.d("BLDS", "sdk version[" + HcplayUtils.getInstance(pActivity).getSDKVersion() + "]");
+		Log.d(TAG, "sdk version[" + HcplayUtils.getInstance(pActivity).getSDKVersion() + "]");
 	}
 
-	public static final void autoLogin(boolean paramboolean) {
-		// Copied to a final local so the anonymous Runnable can capture it.
-		final boolean flg = paramboolean;
+	public static final void autoLogin(final boolean auto) {
 		pActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				HcplayApiFactory.getInstance().autologin(pActivity, flg);
+				HcplayApiFactory.getInstance().autologin(pActivity, auto);
 			}
 		});
 	}
@@ -179,12 +177,12 @@ public class HcSdk {
 				// Login is checked when the Runnable runs, not when pay is called. Without a
 				// session only a toast appears, and payCallback never fires.
 				if (HcplayApiFactory.getInstance().isLogin()) {
-					OrderInfo localOrderInfo = new OrderInfo();
-					localOrderInfo.setProductName(productName);
-					localOrderInfo.setGameOrderId(gameOrderId);
-					localOrderInfo.setCallbackInfo(callbackInfo);
-					localOrderInfo.setProductId(productId);
-					HcplayApiFactory.getInstance().showPay(pActivity, localOrderInfo);
+					OrderInfo orderInfo = new OrderInfo();
+					orderInfo.setProductName(productName);
+					orderInfo.setGameOrderId(gameOrderId);
+					orderInfo.setCallbackInfo(callbackInfo);
+					orderInfo.setProductId(productId);
+					HcplayApiFactory.getInstance().showPay(pActivity, orderInfo);
 				} else {
 					Toast.makeText(pActivity, "还没有登录", Toast.LENGTH_LONG).show();
 				}
