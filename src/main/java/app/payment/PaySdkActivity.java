@@ -82,8 +82,7 @@ public class PaySdkActivity extends Activity implements PaySdkCallback {
         downloadTask = new ApkDownloadTask(this);
         if (downloadTask.apkFileExists()) {
 
-            VersionCheckTask vtask = new VersionCheckTask(this);
-            vtask.execute();
+            new VersionCheckTask(this).execute();
 
         } else {
             downloadTask.execute();
@@ -139,33 +138,32 @@ public class PaySdkActivity extends Activity implements PaySdkCallback {
 
         logClassLoaders("LoadApk前");
 
-        PluginApplication mApplication = (PluginApplication) getApplication();
-        mApplication.loadApk();
+        PluginApplication application = (PluginApplication) getApplication();
+        application.loadApk();
 
         logClassLoaders("LoadApk後");
 
         try {
             // 透過 apk 內的 Class 路徑取得要啟動的 Activity 類別
-            Class serviceClass = this.getClassLoader().loadClass("soft_world.mycard.paymentapp.ui.MainActivity");
+            Class activityClass = this.getClassLoader().loadClass("soft_world.mycard.paymentapp.ui.MainActivity");
 
-            Intent mIntent = new Intent(this, serviceClass);
-            mIntent.putExtra("AuthCode", getIntent().getStringExtra("AuthCode"));
-            mIntent.putExtra("isBeta", getIntent().getBooleanExtra("isBeta", false));
-            mIntent.putExtra("isTest", getIntent().getBooleanExtra("isTest", true));
-            mIntent.putExtra("Ver", downloadTask.getApkVersionName() + "(" + ((PluginApplication) getApplication()).maxRetries + ")");
+            Intent intent = new Intent(this, activityClass);
+            intent.putExtra("AuthCode", getIntent().getStringExtra("AuthCode"));
+            intent.putExtra("isBeta", getIntent().getBooleanExtra("isBeta", false));
+            intent.putExtra("isTest", getIntent().getBooleanExtra("isTest", true));
+            intent.putExtra("Ver", downloadTask.getApkVersionName() + "(" + ((PluginApplication) getApplication()).maxRetries + ")");
             int count = getIntent().getIntExtra("Count", 0);
 
             if (count != 0) {
-                mIntent.putExtra("Count", count);
-                int i = 0;
-                for (i = 0; i < count; i++) {
-                    mIntent.putExtra("Param" + String.valueOf(i), getIntent().getStringExtra("Param" + String.valueOf(i)));
+                intent.putExtra("Count", count);
+                for (int i = 0; i < count; i++) {
+                    intent.putExtra("Param" + String.valueOf(i), getIntent().getStringExtra("Param" + String.valueOf(i)));
                 }
             } else {
                 Log.e("PaymentSDK", "PSDKActivity.openPaymentSDK: No other Bubdle parameters.");
             }
 
-            startActivityForResult(mIntent, 9999);
+            startActivityForResult(intent, 9999);
         } catch (Exception e) {
             Log.e("PaymentSDK", "PSDKActivity.openPaymentSDK: ClassNotFoundException" + e.getMessage());
             e.printStackTrace();
@@ -177,41 +175,41 @@ public class PaySdkActivity extends Activity implements PaySdkCallback {
 
     }
 
-    public void openBillingWebView(String BillingInfo) {
+    public void openBillingWebView(String billingInfo) {
 
         logClassLoaders("LoadApk前");
 
-        PluginApplication mApplication = (PluginApplication) getApplication();
-        mApplication.loadApk();
+        PluginApplication application = (PluginApplication) getApplication();
+        application.loadApk();
 
         logClassLoaders("LoadApk後");
 
         try {
 
-            Class serviceClass = this.getClassLoader().loadClass("soft_world.mycard.paymentapp.ui.billing.BillingWebViewActivity");
-            Intent mIntent = new Intent(this, serviceClass);
-            mIntent.putExtra("Call_iStyle",BillingInfo);
-            startActivityForResult(mIntent, 9999);
+            Class activityClass = this.getClassLoader().loadClass("soft_world.mycard.paymentapp.ui.billing.BillingWebViewActivity");
+            Intent intent = new Intent(this, activityClass);
+            intent.putExtra("Call_iStyle",billingInfo);
+            startActivityForResult(intent, 9999);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void logClassLoaders(String code) {
+    private void logClassLoaders(String label) {
 
         ClassLoader classLoader = PaySdkActivity.class.getClassLoader();
 
         try {
-            int timer = 0;
+            int depth = 0;
             while (classLoader != null) {
 
-                Log.e(code + timer, "" + classLoader);
+                Log.e(label + depth, "" + classLoader);
 
                 classLoader = classLoader.getParent();
-                timer++;
+                depth++;
             }
-            Log.e(code + timer, "" + classLoader);
+            Log.e(label + depth, "" + classLoader);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,8 +263,8 @@ public class PaySdkActivity extends Activity implements PaySdkCallback {
                 }
                 break;
             case 9999:
-                PluginApplication mApplication = (PluginApplication) getApplication();
-                mApplication.removeApk();
+                PluginApplication application = (PluginApplication) getApplication();
+                application.removeApk();
 
                 handlePaymentResult(resultCode, data);
 
