@@ -31,10 +31,10 @@ public class VersionCheckTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        boolean env = activity.getIntent().getBooleanExtra("isTest", true);
-        boolean test = activity.getIntent().getBooleanExtra("isBeta", false);
-        if (env) {
-            versionUrl = test ? "https://test1api.payment.example/MyBillingPaySDKAuthApi/Ver" : "https://testapi.payment.example/MyBillingPaySDKAuthApi/Ver";
+        boolean isTest = activity.getIntent().getBooleanExtra("isTest", true);
+        boolean isBeta = activity.getIntent().getBooleanExtra("isBeta", false);
+        if (isTest) {
+            versionUrl = isBeta ? "https://test1api.payment.example/MyBillingPaySDKAuthApi/Ver" : "https://testapi.payment.example/MyBillingPaySDKAuthApi/Ver";
         } else {
             versionUrl = "https://api.payment.example/MyBillingPaySDKAuthApi/Ver";
         }
