@@ -90,8 +90,8 @@ public class ApkDownloadTask extends AsyncTask<ContentValues, Integer, Boolean> 
         Log.e("下載啥版>>>>>>>>>", tag);
 
         try {
-            URL uri = new URL(apkUrl);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            URL url = new URL(apkUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             if (conn == null)
                 return false;
 
@@ -118,7 +118,7 @@ public class ApkDownloadTask extends AsyncTask<ContentValues, Integer, Boolean> 
                         if (progressCount == length || progresslast == progress)
                             continue;
                         progresslast = progress;
-                        publishProgress((int) (progress));
+                        publishProgress(progress);
                     }
                 }
                 fos.flush();
