@@ -51,8 +51,8 @@ public class PayWebActivity extends Activity {
         //-----------ProgressDialog----------
         showProgress();
 
-        setContentView(buildContentView2());
-        initWebPage2();
+        setContentView(buildContentView());
+        initWebPage();
         bindCloseButton();
     }
 
@@ -85,7 +85,7 @@ public class PayWebActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.e("WebViewActivity", "onDestroy()");
-        dismissProgress2();
+        dismissProgress();
         webView.destroy();
     }
 
@@ -102,7 +102,7 @@ public class PayWebActivity extends Activity {
         }
     }
 
-    public void dismissProgress2() {
+    public void dismissProgress() {
         Log.e("WebViewActivity", "dismissProgress()");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -126,7 +126,7 @@ public class PayWebActivity extends Activity {
     /* Views */
     /************************************************************************/
 
-    private View buildContentView2() {
+    private View buildContentView() {
         Log.e("WebViewActivity", "buildContentView()");
         FrameLayout layout = new FrameLayout(this);//包含WebView與CloseButton的layout
 
@@ -163,13 +163,13 @@ public class PayWebActivity extends Activity {
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
-        int paddingPixel = 8;
-        int paddingDensity = DisplayUtil.dpToPx(PayWebActivity.this, paddingPixel);
-        layoutParams.setMargins(paddingDensity, paddingDensity, paddingDensity, paddingDensity);
+        int paddingDp = 8;
+        int paddingPx = DisplayUtil.dpToPx(PayWebActivity.this, paddingDp);
+        layoutParams.setMargins(paddingPx, paddingPx, paddingPx, paddingPx);
         return layoutParams;
     }
 
-    public void initWebPage2() {
+    public void initWebPage() {
         Log.e("WebViewActivity", "initWebPage()");
         //------------VIEW----------------//
         WebSettings settings = webView.getSettings();
@@ -196,7 +196,7 @@ public class PayWebActivity extends Activity {
             public void onPageFinished(WebView view, String url) {
 
                 //------------ProgressDialog----------
-                dismissProgress2();
+                dismissProgress();
             }
 
             @Override
@@ -336,7 +336,7 @@ public class PayWebActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e("WebViewActivity", "onNewIntent()");
-        setContentView(buildContentView2());
+        setContentView(buildContentView());
         if (intent.getData() != null && intent.getData().getQueryParameter("result") != null) {
             String result = intent.getData().getQueryParameter("result");
             Log.e("WebViewActivity", "result = " + result);
