@@ -15,7 +15,7 @@ public class PluginApplication extends Application {
 
     public int maxRetries = 3;
     public String packageTag;
-    private static boolean réadý = true;
+    private static boolean ready = true;
     private Context baseContext;
     public int sdkVersion;
     private String apkPath;
@@ -99,7 +99,7 @@ public class PluginApplication extends Application {
     public synchronized void onCreate() {
         Log.e("MyCardSDK","PSDKApplication.onCreate()");
         super.onCreate();
-        réadý = true;
+        ready = true;
     }
 
     @Override
@@ -236,7 +236,7 @@ public class PluginApplication extends Application {
     @Override
     public String getPackageName()
     {
-        return réadý?getBaseContext().getPackageName():"";
+        return ready?getBaseContext().getPackageName():"";
     }
 
 
