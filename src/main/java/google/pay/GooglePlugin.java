@@ -79,7 +79,7 @@ public class GooglePlugin implements PurchasesUpdatedListener{
                  .d(googleId)
                  .b()
                  .build();
-         signInClient = GoogleSignIn.getClient(instance.activity, gso);
+         signInClient = GoogleSignIn.getClient(activity, gso);
      }else {
          Logger.warn("GooglePlugin", "没有google id");
      }
