@@ -102,7 +102,7 @@ public class ForgetPwdRequest extends BasePost {
                 if(state == 1){
                     PermissionHelper.with(context).permissions(PermissionHelper.REQUIRED_PERMISSIONS).request(new ListCallback() {
                         @Override
-                        public void onListUpdate(List<String> successList, boolean result) {
+                        public void onGranted(List<String> successList, boolean allGranted) {
                             AccountInfo accountInfo = AccountStore.getInstance().loadYkAccount(context);
                             if(accountInfo == null || accountInfo != null && (accountInfo.getOpenId().equals(request.openId) || registerType == Constant.MCH_USER_TYPE_YK)){
                                 if(accountInfo == null){
@@ -118,7 +118,7 @@ public class ForgetPwdRequest extends BasePost {
                         }
 
                         @Override
-                        public void onListResult(List<String> deniedList, boolean result) {
+                        public void onDenied(List<String> deniedList, boolean allGranted) {
                             ToastUtils.showText(context,"限制后自动登录功能将受影响");
                         }
                     });

@@ -115,14 +115,14 @@ public class UserBindRequest extends BasePost {
                             .permissions(PermissionHelper.REQUIRED_PERMISSIONS)
                             .request(new ListCallback() {
                                 @Override
-                                public void onListResult(List<String> forbiddenPermissions, boolean all) {
+                                public void onDenied(List<String> forbiddenPermissions, boolean allGranted) {
 
                                     ToastUtils.showText(appCtx, "限制后自动登录功能将受影响");
 
                                 }
 
                                 @Override
-                                public void onListUpdate(List<String> successPermissions, boolean all) {
+                                public void onGranted(List<String> successPermissions, boolean allGranted) {
                                     AccountInfo accountInfo = AccountStore.getInstance().loadYkAccount(appCtx);
                                     if(accountInfo == null || (accountInfo != null && (accountInfo.getOpenId().equals(openId) || userType == Constant.MCH_USER_TYPE_YK))) {
                                         if(accountInfo == null) {

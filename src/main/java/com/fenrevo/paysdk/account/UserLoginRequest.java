@@ -127,7 +127,7 @@ public class UserLoginRequest extends BasePost {
                     LoginModel.getInstance().saveLoginInfo(account,openId,password,token,registerType);
                     PermissionHelper.with(context).permissions(PermissionHelper.REQUIRED_PERMISSIONS).request(new ListCallback() {
                         @Override
-                        public void onListUpdate(List<String> successList, boolean result) {
+                        public void onGranted(List<String> successList, boolean allGranted) {
                             AccountInfo accountInfo = AccountStore.getInstance().loadYkAccount(context);
                             if(accountInfo == null || accountInfo != null && (accountInfo.getOpenId().equals(openId) || registerType == Constant.MCH_USER_TYPE_YK)){
                                 if(accountInfo == null){
@@ -145,7 +145,7 @@ public class UserLoginRequest extends BasePost {
                         }
 
                         @Override
-                        public void onListResult(List<String> deniedList, boolean result) {
+                        public void onDenied(List<String> deniedList, boolean allGranted) {
                             ToastUtils.showStringResource(context,"tips_2_no_permission_for_login");
                             loginManager.onLoginResult(userLoginInfo);
                         }

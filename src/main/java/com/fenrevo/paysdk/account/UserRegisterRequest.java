@@ -125,7 +125,7 @@ public class UserRegisterRequest extends BasePost {
                         .permissions(PermissionHelper.REQUIRED_PERMISSIONS)
                         .request(new ListCallback() {
                             @Override
-                            public void onListResult(List<String> forbiddenPermissions, boolean all) {
+                            public void onDenied(List<String> forbiddenPermissions, boolean allGranted) {
                                 Activity transAty = TransparencyActivity.currentInstance;
                                 String msg = transAty.getString(ResourceUtil.getResourceId(transAty, "string", "tips_2_no_permission_for_login"));
                                 ToastUtils.showText(appCtx, msg);
@@ -133,7 +133,7 @@ public class UserRegisterRequest extends BasePost {
                             }
 
                             @Override
-                            public void onListUpdate(List<String> successPermissions, boolean all) {
+                            public void onGranted(List<String> successPermissions, boolean allGranted) {
 
                                 if (registerType == Constant.MCH_USER_TYPE_USER) {
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface ListCallback {
 
-    void onListUpdate(List<String> emails, boolean hasMore);
+    void onGranted(List<String> permissions, boolean allGranted);
 
-    void onListResult(List<String> result, boolean success);
+    void onDenied(List<String> permissions, boolean allGranted);
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 检查权限：全部已授权时 onListUpdate，否则 onListResult（未授权的列表）
+ * 检查权限：全部已授权时 onGranted，否则 onDenied（未授权的列表）
  */
 public class PermissionHelper {
     public static final String[] REQUIRED_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -44,9 +44,9 @@ public class PermissionHelper {
             }
         }
         if (denied.isEmpty()) {
-            callback.onListUpdate(granted, true);
+            callback.onGranted(granted, true);
         } else {
-            callback.onListResult(denied, false);
+            callback.onDenied(denied, false);
         }
     }
 }
