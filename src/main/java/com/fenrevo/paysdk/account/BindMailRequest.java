@@ -69,7 +69,7 @@ public class BindMailRequest extends BasePost {
         return this;
     }
 
-    public BindMailRequest setRegisterTypeCode(int registerType) {
+    public BindMailRequest setRegisterType(int registerType) {
         this.registerType = registerType;
         return this;
     }
@@ -85,8 +85,8 @@ public class BindMailRequest extends BasePost {
 		return this;
 	}
 
-	public BindMailRequest setRegisterType(String registerType) {
-		this.account = registerType;
+	public BindMailRequest setAccount(String account) {
+		this.account = account;
 		return this;
 	}
 

@@ -108,9 +108,9 @@ public class PlaceOrderRequest extends BasePost {
         return this;
     }
 
-    public PlaceOrderRequest setExtraData(String extraData) {
+    public PlaceOrderRequest setToken(String token) {
 
-        this.token = extraData;
+        this.token = token;
         return this;
     }
 

@@ -78,16 +78,16 @@ public class SendCodeRequest extends BasePost {
         url= ApiUrls.getSendCodeUrl();
     }
 
-	public SendCodeRequest setAccount(String account) {
-		openId = account;
+	public SendCodeRequest setOpenId(String openId) {
+		this.openId = openId;
 		return this;
 	}
-	public SendCodeRequest setAccountType(int accountType) {
-		registerType = accountType;
+	public SendCodeRequest setRegisterType(int registerType) {
+		this.registerType = registerType;
 		return this;
 	}
-	public SendCodeRequest setRegisterType(String registerType){
-		account = registerType;
+	public SendCodeRequest setAccount(String account){
+		this.account = account;
 		return this;
 	}
 

@@ -33,9 +33,9 @@ public class UserBind3rdRequest extends BasePost {
         super.url = ApiUrls.getPositivePartyUrl();
     }
 
-    public UserBind3rdRequest setExtraData(String extraData) {
+    public UserBind3rdRequest setToken(String token) {
 
-        this.token = extraData;
+        this.token = token;
         return this;
     }
 

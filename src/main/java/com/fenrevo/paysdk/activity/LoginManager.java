@@ -339,8 +339,8 @@ public class LoginManager {
     public void startMailCheckCode(Context context, int accountType, String openId, String account, String email, int index) {
         SendCodeRequest request = new SendCodeRequest();
         Logger.d("LoginActivity", "startMailCheckCodePost string_account:" + account + " string_mail:" + email);
-        request.setEmail(email).setAccount(openId)
-                .setRegisterType(account).setAccountType(accountType).setSendType(index)
+        request.setEmail(email).setOpenId(openId)
+                .setAccount(account).setRegisterType(accountType).setSendType(index)
                 .post(context);
     }
 
@@ -349,9 +349,9 @@ public class LoginManager {
         Logger.d("LoginActivity", "startUserBindMailPost string_openid: " + openId + " ,string_account:" + account + " string_mail:" + email);
         request.setEmail(email)
                 .setEmail(email)
-                .setRegisterType(account)
+                .setAccount(account)
                 .setEkey(checkCode)
-                .setRegisterTypeCode(registerCode)
+                .setRegisterType(registerCode)
                 .setOpenId(openId)
                 .post(context);
     }
@@ -396,7 +396,7 @@ public class LoginManager {
     public void startUserInfo(Context context, String openId, String account, String pwd, String token, int userType) {
         UserBind3rdRequest request = new UserBind3rdRequest();
         String name = UserSession.getInstance().getAccount();
-        request.setAccount(account).setOldAccount(name).setOpenId(openId).setRegisterType(userType).setExtraData(pwd).setThirdToken(token)
+        request.setAccount(account).setOldAccount(name).setOpenId(openId).setRegisterType(userType).setToken(pwd).setThirdToken(token)
                 .post(context);
 
     }

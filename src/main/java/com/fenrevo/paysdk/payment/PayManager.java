@@ -230,12 +230,12 @@ public class PayManager {
                 PlaceOrderRequest request = new PlaceOrderRequest();
                 request.setOpenId(UserSession.getInstance().session.getOpenId())
                         .setAccount(UserSession.getInstance().session.getAccount())
-                        .setExtraData(UserSession.getInstance().session.getExtraData())
+                        .setToken(UserSession.getInstance().session.getExtraData())
                         .setPrice(orderInfo.getPrice())
                         .setGameOrderId(orderInfo.getGameOrderId())
                         .setExtension(orderInfo.getCallbackInfo())
                         .setPayType(1)
-                        .setExtraData(UserSession.getInstance().session.getToken())
+                        .setToken(UserSession.getInstance().session.getToken())
                         .setProductId(orderInfo.getProductId())
                         .setProductName(orderInfo.getProductName())
                         .setOrderInfo(orderInfo);
@@ -250,12 +250,12 @@ public class PayManager {
             orderInfo.setPrice(getInstance().getPriceForProduct(orderInfo.getProductId(),payType));
             request.setOpenId(UserSession.getInstance().session.getOpenId())
                     .setAccount(UserSession.getInstance().session.getAccount())
-                    .setExtraData(UserSession.getInstance().session.getExtraData())
+                    .setToken(UserSession.getInstance().session.getExtraData())
                     .setPrice(orderInfo.getPrice())
                     .setGameOrderId(orderInfo.getGameOrderId())
                     .setExtension(orderInfo.getCallbackInfo())
                     .setPayType(3)
-                    .setExtraData(UserSession.getInstance().session.getToken())
+                    .setToken(UserSession.getInstance().session.getToken())
                     .setProductId(orderInfo.getProductId())
                     .setProductName(orderInfo.getProductName())
                     .setOrderInfo(orderInfo);
@@ -266,12 +266,12 @@ public class PayManager {
             PlaceOrderRequest request = new PlaceOrderRequest();
             request.setOpenId(UserSession.getInstance().session.getOpenId())
                     .setAccount(UserSession.getInstance().session.getAccount())
-                    .setExtraData(UserSession.getInstance().session.getExtraData())
+                    .setToken(UserSession.getInstance().session.getExtraData())
                     .setPrice(orderInfo.getPrice())
                     .setGameOrderId(orderInfo.getGameOrderId())
                     .setExtension(orderInfo.getCallbackInfo())
                     .setPayType(4)
-                    .setExtraData(UserSession.getInstance().session.getToken())
+                    .setToken(UserSession.getInstance().session.getToken())
                     .setProductId(orderInfo.getProductId())
                     .setProductName(orderInfo.getProductName())
                     .setOrderInfo(orderInfo);
