@@ -92,19 +92,19 @@ public class BindMailRequest extends BasePost {
 
 
 	@Override
-	protected boolean checkRequiredParams(Map<String, String> mapData, ArrayList<String> allErros) {
-		allErros.add("email");
-		allErros.add("ekey");
-		allErros.add("account");
-		allErros.add("openid");
-		allErros.add("register_type");
-		return super.checkRequiredParams(mapData, allErros);
+	protected boolean checkRequiredParams(Map<String, String> params, ArrayList<String> requiredParams) {
+		requiredParams.add("email");
+		requiredParams.add("ekey");
+		requiredParams.add("account");
+		requiredParams.add("openid");
+		requiredParams.add("register_type");
+		return super.checkRequiredParams(params, requiredParams);
 	}
 
     @Override
-    protected Map<String, String> buildParams(Map<String, String> post_data) {
-		post_data.put("ekey",this.ekey);
-		post_data.put("email",this.email);
-		return post_data;
+    protected Map<String, String> buildParams(Map<String, String> params) {
+		params.put("ekey",this.ekey);
+		params.put("email",this.email);
+		return params;
     }
 }

@@ -68,14 +68,14 @@ public class ForgetAccountRequest extends BasePost {
 	}
 
 	@Override
-	protected boolean checkRequiredParams(Map<String, String> mapData, ArrayList<String> allErros) {
-		allErros.add("email");
-		return super.checkRequiredParams(mapData, allErros);
+	protected boolean checkRequiredParams(Map<String, String> params, ArrayList<String> requiredParams) {
+		requiredParams.add("email");
+		return super.checkRequiredParams(params, requiredParams);
 	}
 
     @Override
-    protected Map<String, String> buildParams(Map<String, String> post_data) {
-		post_data.put("email",this.email);
-		return post_data;
+    protected Map<String, String> buildParams(Map<String, String> params) {
+		params.put("email",this.email);
+		return params;
     }
 }

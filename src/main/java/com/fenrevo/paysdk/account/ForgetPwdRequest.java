@@ -2,7 +2,6 @@ package com.fenrevo.paysdk.account;
 
 import android.content.Context;
 
-import com.fenrevo.open.UserLoginInfo;
 import com.fenrevo.paysdk.model.ApiUrls;
 import com.fenrevo.paysdk.model.LoginModel;
 import com.fenrevo.paysdk.net.BasePost;
@@ -31,7 +30,7 @@ public class ForgetPwdRequest extends BasePost {
 
 
 
-    private static String TAG4 = "UserForgetPwdPost";
+    private static String LOG_TAG = "UserForgetPwdPost";
 
 
     public ForgetPwdRequest(){
@@ -60,15 +59,15 @@ public class ForgetPwdRequest extends BasePost {
     }
 
     @Override
-    protected boolean checkRequiredParams(Map<String,String> params, ArrayList<String> requied){
+    protected boolean checkRequiredParams(Map<String,String> params, ArrayList<String> requiredParams){
 
-        requied.add("email");
-        requied.add("account");
-        requied.add("openid");
-        requied.add("NewPassword");
-        requied.add("ekey");
-        requied.add("register_type");
-        return super.checkRequiredParams(params,requied);
+        requiredParams.add("email");
+        requiredParams.add("account");
+        requiredParams.add("openid");
+        requiredParams.add("NewPassword");
+        requiredParams.add("ekey");
+        requiredParams.add("register_type");
+        return super.checkRequiredParams(params,requiredParams);
     }
     public ForgetPwdRequest setEmail(String email){
         this.email = email;
@@ -88,9 +87,8 @@ public class ForgetPwdRequest extends BasePost {
     private static class ForgetPwdHandler extends BaseRequest{
         @Override
         protected void onSuccess(final Context context,JSONObject data){
-            Logger.debug(TAG4,"UserForgetPwdRequest:"+data.toString());
+            Logger.debug(LOG_TAG,"UserForgetPwdRequest:"+data.toString());
 
-            final UserLoginInfo userLoginInfo = new UserLoginInfo();
             try{
                 final ForgetPwdRequest request = (ForgetPwdRequest)getPostRequest();
                 final String account = request.account;

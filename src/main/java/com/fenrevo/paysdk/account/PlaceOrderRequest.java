@@ -7,6 +7,7 @@ import com.fenrevo.open.OrderInfo;
 import com.fenrevo.paysdk.model.ApiUrls;
 import com.fenrevo.paysdk.net.BasePost;
 import com.fenrevo.paysdk.net.BaseRequest;
+import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.payment.PayManager;
 import com.fenrevo.paysdk.payment.PaymentInfo;
@@ -129,8 +130,6 @@ public class PlaceOrderRequest extends BasePost {
         @Override
         protected boolean handleCustomError(Context appCtx, int code, String msg) {
 
-            PlaceOrderRequest request = (PlaceOrderRequest) getPostRequest();
-
             return false;
         }
 
@@ -144,7 +143,7 @@ public class PlaceOrderRequest extends BasePost {
                 String sdkOrderId = jObject.getString("order_id");
                 request.orderInfo.setSdkOrderId(sdkOrderId);
 
-                if(request.payType == 3) {
+                if(request.payType == Constant.PAY_TYPE_PAYPAL) {
                     Logger.info(PLACE_ORDER_LOG_TAG, "[支付流程]:服务端下单paypal支付成功");
                     String purl = jObject.getString("purl");
                     if(TransparencyActivity.currentInstance != null) {
@@ -152,7 +151,7 @@ public class PlaceOrderRequest extends BasePost {
                         intent.putExtra("url", purl);
                         TransparencyActivity.currentInstance.startActivityForResult(intent, 983043);
                     }
-                }else if(request.payType == 1) {
+                }else if(request.payType == Constant.PAY_TYPE_GOOGLE_PAY) {
 
                     Logger.info(PLACE_ORDER_LOG_TAG, "[支付流程]:服务端下单google支付成功");
                     if(TransparencyActivity.currentInstance != null) {
@@ -160,7 +159,7 @@ public class PlaceOrderRequest extends BasePost {
                     }else {
                         PayManager.getInstance().notifyPayFailure(-3, "SDK异常");
                     }
-                }else if(request.payType == 4) {
+                }else if(request.payType == Constant.PAY_TYPE_MYCARD) {
 
                     Logger.info(PLACE_ORDER_LOG_TAG, "[支付流程]:服务端下单mycard支付成功");
                     PaymentInfo paymentInfo = new PaymentInfo();

@@ -103,18 +103,18 @@ public class SendCodeRequest extends BasePost {
 
 
 	@Override
-	protected boolean checkRequiredParams(Map<String, String> mapData, ArrayList<String> allErros) {
-		allErros.add("email");
-		allErros.add("account");
-        allErros.add("register_type");
-        allErros.add("send_type");
-		return super.checkRequiredParams(mapData, allErros);
+	protected boolean checkRequiredParams(Map<String, String> params, ArrayList<String> requiredParams) {
+		requiredParams.add("email");
+		requiredParams.add("account");
+        requiredParams.add("register_type");
+        requiredParams.add("send_type");
+		return super.checkRequiredParams(params, requiredParams);
 	}
 
     @Override
-    protected Map<String, String> buildParams(Map<String, String> post_data) {
-        post_data.put("email",this.email);
-        post_data.put("send_type",String.valueOf(this.sendType));
-        return post_data;
+    protected Map<String, String> buildParams(Map<String, String> params) {
+        params.put("email",this.email);
+        params.put("send_type",String.valueOf(this.sendType));
+        return params;
     }
 }

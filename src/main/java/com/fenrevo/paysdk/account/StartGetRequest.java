@@ -55,20 +55,20 @@ public class StartGetRequest extends BasePost {
         postParams=this.buildParams(postParams);
         Logger.debug(LOG_TAG,"url:"+url);
         Logger.debug(LOG_TAG,"post data:"+'\n'+postParams.toString());
-        String http_sign_key =  "SIGN_KEY_PLACEHOLDER";
-        String sign = PostParamUtil.signParams(postParams,http_sign_key);
-        String url_param="";
+        String signKey =  "SIGN_KEY_PLACEHOLDER";
+        String sign = PostParamUtil.signParams(postParams,signKey);
+        String query="";
         try {
-            url_param = "?fgame_id=" + URLEncoder.encode(postParams.get("fgame_id"), "UTF-8")+
+            query = "?fgame_id=" + URLEncoder.encode(postParams.get("fgame_id"), "UTF-8")+
                     "&UID=" + URLEncoder.encode(postParams.get("UID"), "UTF-8")+
                     "&app_channel=" + URLEncoder.encode(postParams.get("app_channel"), "UTF-8")+
                     "&platform=" + URLEncoder.encode(postParams.get("platform"), "UTF-8")+
                     "&sign=" + URLEncoder.encode(sign, "UTF-8");
 
-            HttpClient trackAPIPost = new HttpClient();
-            Logger.debug(LOG_TAG,"SDKStartGet url:"+url+url_param);
+            HttpClient client = new HttpClient();
+            Logger.debug(LOG_TAG,"SDKStartGet url:"+url+query);
 
-            trackAPIPost.send(HttpRequest.HttpMethod.GET, url + url_param, new RequestCallback<String>() {
+            client.send(HttpRequest.HttpMethod.GET, url + query, new RequestCallback<String>() {
                 @Override
                 public void onSuccess(HttpResponse<String> response) {
                    
@@ -89,7 +89,7 @@ public class StartGetRequest extends BasePost {
 
 
 	@Override
-	protected boolean checkRequiredParams(Map<String, String> mapData, ArrayList<String> allErros) {
-		return super.checkRequiredParams(mapData, allErros);
+	protected boolean checkRequiredParams(Map<String, String> params, ArrayList<String> requiredParams) {
+		return super.checkRequiredParams(params, requiredParams);
 	}
 }

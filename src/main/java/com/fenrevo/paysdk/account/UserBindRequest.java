@@ -39,7 +39,7 @@ public class UserBindRequest extends BasePost {
     }
 
     public UserBindRequest setRegisterType(int registerType) {
-        this.registerType = 2;
+        this.registerType = Constant.MCH_USER_TYPE_USER;
         return this;
     }
 

@@ -2,7 +2,6 @@ package com.fenrevo.paysdk.account;
 
 import android.content.Context;
 
-import com.fenrevo.open.UserLoginInfo;
 import com.fenrevo.paysdk.model.ApiUrls;
 import com.fenrevo.paysdk.model.UserSession;
 import com.fenrevo.paysdk.net.BasePost;
@@ -20,7 +19,7 @@ import org.json.JSONObject;
 public class UserInfoRequest extends BasePost {
 
 
-    private static String TAG3 = "UserInfoPost";
+    private static String LOG_TAG = "UserInfoPost";
 
 
     public UserInfoRequest(){
@@ -49,13 +48,13 @@ public class UserInfoRequest extends BasePost {
     }
 
     @Override
-    protected boolean checkRequiredParams(Map<String,String> params, ArrayList<String> requied){
+    protected boolean checkRequiredParams(Map<String,String> params, ArrayList<String> requiredParams){
 
-        requied.add("account");
-        requied.add("openid");
-        requied.add("token");
-        requied.add("register_type");
-        return super.checkRequiredParams(params,requied);
+        requiredParams.add("account");
+        requiredParams.add("openid");
+        requiredParams.add("token");
+        requiredParams.add("register_type");
+        return super.checkRequiredParams(params,requiredParams);
     }
     public UserInfoRequest setAccount(String account) {
         this.account = account;
@@ -64,12 +63,10 @@ public class UserInfoRequest extends BasePost {
     private static class UserInfoHandler extends BaseRequest{
         @Override
         protected void onSuccess(final Context context,JSONObject data){
-            Logger.debug(TAG3,"UserLoginReqest:"+data.toString());
+            Logger.debug(LOG_TAG,"UserLoginReqest:"+data.toString());
             LoginManager.getInstance().setPosting(false);
 
-            final UserLoginInfo userLoginInfo = new UserLoginInfo();
             try{
-                final UserInfoRequest request = (UserInfoRequest)getPostRequest();
                 final LoginManager loginManager = LoginManager.getInstance();
                 JSONObject info = data.getJSONObject("info");
                 String email = info.getString("email");

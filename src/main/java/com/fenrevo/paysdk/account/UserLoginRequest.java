@@ -33,7 +33,7 @@ public class UserLoginRequest extends BasePost {
     private String password = "";
     private boolean loginFlag;
 
-    private static String TAG2 = "UserLoginPost";
+    private static String LOG_TAG = "UserLoginPost";
 
 
     public UserLoginRequest(){
@@ -70,11 +70,11 @@ public class UserLoginRequest extends BasePost {
     }
 
     @Override
-    protected boolean checkRequiredParams(Map<String,String> params, ArrayList<String> requied){
+    protected boolean checkRequiredParams(Map<String,String> params, ArrayList<String> requiredParams){
 
-        requied.add("account");
-        requied.add("register_type");
-        return super.checkRequiredParams(params,requied);
+        requiredParams.add("account");
+        requiredParams.add("register_type");
+        return super.checkRequiredParams(params,requiredParams);
     }
 
     public UserLoginRequest setPassword(String password){
@@ -96,7 +96,7 @@ public class UserLoginRequest extends BasePost {
     private static class LoginHandler extends BaseRequest{
         @Override
         protected void onSuccess(final Context context,JSONObject data){
-            Logger.debug(TAG2,"UserLoginReqest:state="+data.optInt("state")+",openid="+data.optString("openid"));
+            Logger.debug(LOG_TAG,"UserLoginReqest:state="+data.optInt("state")+",openid="+data.optString("openid"));
             final UserLoginInfo userLoginInfo = new UserLoginInfo();
             try{
                 final UserLoginRequest request = (UserLoginRequest)getPostRequest();

@@ -84,8 +84,6 @@ public class UserRegisterRequest extends BasePost {
         @Override
         protected boolean handleCustomError(Context appCtx, int code, String msg) {
 
-            UserRegisterRequest request = (UserRegisterRequest) getPostRequest();
-
             if (code == -1) {//两次输入的密码不一致
 
                 Activity transAty = TransparencyActivity.currentInstance;
