@@ -74,9 +74,9 @@ public class LoginManager {
                 openId = AccountStore2.getString("ykid", context);
                 account = AccountStore2.getString("ykaccount", context);
                 token = AccountStore2.getString("yktoken", context);
-                String usertypek=AccountStore2.getString("ykusertype",context);
-                if (!StringUtil.isEmpty(usertypek)) {
-                    currentType = Long.parseLong(usertypek);
+                String storedType=AccountStore2.getString("ykusertype",context);
+                if (!StringUtil.isEmpty(storedType)) {
+                    currentType = Long.parseLong(storedType);
                 }
             } else {
                 AccountInfo accountInfo = AccountStore.getInstance().getLatestAccount(HcplayApiFactory.getInstance().getContext(), GameInfo.getInstance().getGameId());
@@ -88,53 +88,53 @@ public class LoginManager {
         }
 
         @Override
-        public void onUserInfo(String account, String pwd) {
-            startUserReg(TransparencyActivity.currentInstance, account, pwd, Constant.MCH_USER_TYPE_USER);
+        public void onUserInfo(String account, String password) {
+            startUserReg(TransparencyActivity.currentInstance, account, password, Constant.MCH_USER_TYPE_USER);
         }
 
         @Override
-        public void onTokenInfo(String id, String token, String accountType) {
+        public void onTokenInfo(String userId, String token, String userName) {
             if (loginMode == 1) {
-                startUserLogin(TransparencyActivity.currentInstance, id, null, token, Constant.MCH_USER_TYPE_GP);
+                startUserLogin(TransparencyActivity.currentInstance, userId, null, token, Constant.MCH_USER_TYPE_GP);
             } else {
                 String openId = UserSession.getInstance().session.getOpenId();
                 String pwd = UserSession.getInstance().session.getPassword();
-                startUserInfo(TransparencyActivity.currentInstance, openId, id, pwd, token, Constant.MCH_USER_TYPE_GP);
+                startBindThirdAccount(TransparencyActivity.currentInstance, openId, userId, pwd, token, Constant.MCH_USER_TYPE_GP);
             }
             loginMode = 0;
         }
 
         @Override
-        public void onExtraInfo(String ykid, String oldName, String name, String pwd) {
-            startBindUser(TransparencyActivity.currentInstance, ykid, oldName, name, pwd);
+        public void onExtraInfo(String openId, String oldAccount, String account, String password) {
+            startBindUser(TransparencyActivity.currentInstance, openId, oldAccount, account, password);
         }
 
         @Override
-        public void onStatusChanged(String id, String name, String token, boolean isBind) {
-            LoginManager.getInstance().startUserLoginOpenId(TransparencyActivity.currentInstance, id, name, token, null, Constant.MCH_USER_TYPE_USER, false);
+        public void onStatusChanged(String openId, String account, String password, boolean isBind) {
+            LoginManager.getInstance().startUserLoginOpenId(TransparencyActivity.currentInstance, openId, account, password, null, Constant.MCH_USER_TYPE_USER, false);
         }
 
         @Override
-        public void onFlagsChanged(boolean isBind, boolean isReg) {
+        public void onFlagsChanged(boolean withToken, boolean register) {
             LoginManager.getInstance();
             String account = AccountStore2.getString("ykaccount", TransparencyActivity.currentInstance);
             String pwd = AccountStore2.getString("ykpwd", TransparencyActivity.currentInstance);
             String token = null;
-            if (isBind) {
+            if (withToken) {
                 token = AccountStore2.getString("yktoken", TransparencyActivity.currentInstance);
             }
-            String id = AccountStore2.getString("ykid", TransparencyActivity.currentInstance);
-            String usertypek=AccountStore2.getString("ykusertype",TransparencyActivity.currentInstance);
+            String openId = AccountStore2.getString("ykid", TransparencyActivity.currentInstance);
+            String storedType=AccountStore2.getString("ykusertype",TransparencyActivity.currentInstance);
             int userType = Constant.MCH_USER_TYPE_YK;
-            if(!StringUtil.isEmpty(usertypek))
+            if(!StringUtil.isEmpty(storedType))
             {
-                userType=Integer.parseInt(usertypek);
+                userType=Integer.parseInt(storedType);
             }
-            Logger.d("LoginActivity", "sdk_ykLogin: openid:" + id + " name:" + account);
-            if (isReg) {
+            Logger.d("LoginActivity", "sdk_ykLogin: openid:" + openId + " name:" + account);
+            if (register) {
                 startUserReg(TransparencyActivity.currentInstance, StringUtil.emptyString(), StringUtil.emptyString(), userType);
             } else if (!StringUtil.isEmpty(account) && !StringUtil.isEmpty(pwd)) {
-                startUserLoginOpenId(TransparencyActivity.currentInstance, id, account, pwd, token, userType, true);
+                startUserLoginOpenId(TransparencyActivity.currentInstance, openId, account, pwd, token, userType, true);
             } else {
                 startUserReg(TransparencyActivity.currentInstance, StringUtil.emptyString(), StringUtil.emptyString(), userType);
             }
@@ -149,23 +149,23 @@ public class LoginManager {
         }
 
         @Override
-        public void onError(String mail) {
-            new ForgetAccountRequest().setEmail(mail).post(TransparencyActivity.currentInstance);
+        public void onError(String email) {
+            new ForgetAccountRequest().setEmail(email).post(TransparencyActivity.currentInstance);
         }
 
         @Override
-        public void onRegisterSuccess(int registerType, String openId, String account, String email, String ekey) {
-            startUserBindMail(TransparencyActivity.currentInstance, registerType, openId, account, email, ekey);
+        public void onRegisterSuccess(int userType, String openId, String account, String email, String checkCode) {
+            startUserBindMail(TransparencyActivity.currentInstance, userType, openId, account, email, checkCode);
         }
 
         @Override
-        public void onPaySuccess(int registerCode, String openId, String account, String email, String checkCode, String pwd) {
-            startUserForgetPwd(TransparencyActivity.currentInstance, registerCode, openId, account, email, checkCode, pwd);
+        public void onPaySuccess(int userType, String account, String openId, String email, String checkCode, String newPassword) {
+            startUserForgetPwd(TransparencyActivity.currentInstance, userType, account, openId, email, checkCode, newPassword);
         }
 
         @Override
-        public void onLoginSuccess(int registerCode, String openId, String account, String email, int userType) {
-            startMailCheckCode(TransparencyActivity.currentInstance, registerCode, openId, account, email, userType);
+        public void onLoginSuccess(int userType, String openId, String account, String email, int sendType) {
+            startMailCheckCode(TransparencyActivity.currentInstance, userType, openId, account, email, sendType);
         }
     };
 
@@ -244,7 +244,7 @@ public class LoginManager {
                         } else {
                             String openId = UserSession.getInstance().session.getOpenId();
                             String pwd = UserSession.getInstance().session.getPassword();
-                            startUserInfo(TransparencyActivity.currentInstance, openId, account, pwd, token, Constant.MCH_USER_TYPE_FB);
+                            startBindThirdAccount(TransparencyActivity.currentInstance, openId, account, pwd, token, Constant.MCH_USER_TYPE_FB);
                         }
                     }
                     loginMode = 0;
@@ -267,7 +267,7 @@ public class LoginManager {
         if (GameInfo.getInstance().isValid()) {
             TransparencyActivity currentInstance = TransparencyActivity.currentInstance;
             if (currentInstance == null) {
-                Intent intent = new Intent(((Activity) context), TransparencyActivity.class);
+                Intent intent = new Intent(context, TransparencyActivity.class);
                 intent.putExtra("start", Constant.MCH_OPEN_USER_CENTER);
                 ((Activity) context).startActivity(intent);
             } else {
@@ -288,16 +288,16 @@ public class LoginManager {
         currentInstance.showLoginDialog();
     }
 
-    public void saveYkAccount(int registerCode, String openId, String account, String email, String ckey) {
+    public void saveYkAccount(int userType, String openId, String account, String password, String ckey) {
         TransparencyActivity currentInstance = TransparencyActivity.currentInstance;
         UserSession.getInstance().session.setAccount(account);
-        UserSession.getInstance().session.setPassword(email);
+        UserSession.getInstance().session.setPassword(password);
         UserSession.getInstance().session.setOpenId(openId);
-        UserSession.getInstance().session.setUserType(registerCode);
+        UserSession.getInstance().session.setUserType(userType);
         if (null != currentInstance) {
             AccountStore2.putString("ykaccount", account, currentInstance);
-            AccountStore2.putString("ykpwd", email, currentInstance);
-            AccountStore2.putString("ykusertype", String.valueOf(registerCode), TransparencyActivity.currentInstance);
+            AccountStore2.putString("ykpwd", password, currentInstance);
+            AccountStore2.putString("ykusertype", String.valueOf(userType), TransparencyActivity.currentInstance);
             if (null != currentInstance.pendingLoginInfo) {
                 finishLogin(currentInstance.pendingLoginInfo);
                 currentInstance.pendingLoginInfo = null;
@@ -325,7 +325,7 @@ public class LoginManager {
         if (GameInfo.getInstance().isValid()) {
             TransparencyActivity currentInstance = TransparencyActivity.currentInstance;
             if (currentInstance == null) {
-                Intent intent = new Intent(((Activity) context), TransparencyActivity.class);
+                Intent intent = new Intent(context, TransparencyActivity.class);
                 intent.putExtra("start", Constant.MCH_OPEN_ALL_LOGIN);
                 ((Activity) context).startActivity(intent);
             } else {
@@ -336,42 +336,41 @@ public class LoginManager {
         }
     }
 
-    public void startMailCheckCode(Context context, int accountType, String openId, String account, String email, int index) {
+    public void startMailCheckCode(Context context, int userType, String openId, String account, String email, int sendType) {
         SendCodeRequest request = new SendCodeRequest();
         Logger.d("LoginActivity", "startMailCheckCodePost string_account:" + account + " string_mail:" + email);
         request.setEmail(email).setOpenId(openId)
-                .setAccount(account).setRegisterType(accountType).setSendType(index)
+                .setAccount(account).setRegisterType(userType).setSendType(sendType)
                 .post(context);
     }
 
-    public void startUserBindMail(Context context, int registerCode, String openId, String account, String email, String checkCode) {
+    public void startUserBindMail(Context context, int userType, String openId, String account, String email, String checkCode) {
         BindMailRequest request = new BindMailRequest();
         Logger.d("LoginActivity", "startUserBindMailPost string_openid: " + openId + " ,string_account:" + account + " string_mail:" + email);
         request.setEmail(email)
-                .setEmail(email)
                 .setAccount(account)
                 .setEkey(checkCode)
-                .setRegisterType(registerCode)
+                .setRegisterType(userType)
                 .setOpenId(openId)
                 .post(context);
     }
 
-    public void startUserForgetPwd(Context context, int registerCode, String openId, String account, String email, String checkCode, String pwd) {
+    public void startUserForgetPwd(Context context, int userType, String account, String openId, String email, String checkCode, String newPassword) {
         ForgetPwdRequest request = new ForgetPwdRequest();
-        Logger.d("LoginActivity", "startUserForgetPwdPost string_account:" + openId + " str_openid:" + account + " string_mail:" + email);
-        request.setOpenId(account)
-                .setEmail(email).setAccount(openId)
+        Logger.d("LoginActivity", "startUserForgetPwdPost string_account:" + account + " str_openid:" + openId + " string_mail:" + email);
+        request.setOpenId(openId)
+                .setEmail(email).setAccount(account)
                 .setVerifyKey(checkCode)
-                .setNewPassword(pwd).setUserType(registerCode).post(context);
+                .setNewPassword(newPassword).setUserType(userType).post(context);
     }
 
-    public void startUserReg(Context context, String account, String pwd, int registerCode) {
+    public void startUserReg(Context context, String account, String pwd, int registerType) {
 
         UserRegisterRequest request = new UserRegisterRequest();
         Logger.d("LoginActivity", "startUserRegPost name:" + account);
         request.setAccount(account)
                 .setPassword(pwd)
-                .setRegisterType(registerCode).post(context);
+                .setRegisterType(registerType).post(context);
     }
 
     public void startUserLogin(Context context, String account, String pwd, String token, int userType) {
@@ -384,19 +383,19 @@ public class LoginManager {
 
     }
 
-    public void startBindUser(Context context, String openId, String oldUname, String userName, String pwd) {
+    public void startBindUser(Context context, String openId, String oldAccount, String account, String password) {
 
         UserBindRequest request = new UserBindRequest();
-        Logger.d("LoginActivity", "startBindUserPost string_openid:" + openId + ",name:" + userName);
-        request.setAccount(userName).setRegisterType(Constant.MCH_USER_TYPE_YK).
-                setAccount(userName).setOldAccount(oldUname).setOpenId(openId)
-                .setNewPassword(pwd).post(context);
+        Logger.d("LoginActivity", "startBindUserPost string_openid:" + openId + ",name:" + account);
+        request.setAccount(account).setRegisterType(Constant.MCH_USER_TYPE_YK).
+                setOldAccount(oldAccount).setOpenId(openId)
+                .setNewPassword(password).post(context);
     }
 
-    public void startUserInfo(Context context, String openId, String account, String pwd, String token, int userType) {
+    public void startBindThirdAccount(Context context, String openId, String account, String pwd, String token, int userType) {
         UserBind3rdRequest request = new UserBind3rdRequest();
-        String name = UserSession.getInstance().getAccount();
-        request.setAccount(account).setOldAccount(name).setOpenId(openId).setRegisterType(userType).setToken(pwd).setThirdToken(token)
+        String oldAccount = UserSession.getInstance().getAccount();
+        request.setAccount(account).setOldAccount(oldAccount).setOpenId(openId).setRegisterType(userType).setToken(pwd).setThirdToken(token)
                 .post(context);
 
     }
@@ -522,7 +521,7 @@ public class LoginManager {
         if (GameInfo.getInstance().isValid()) {
             TransparencyActivity currentInstance = TransparencyActivity.currentInstance;
             if (currentInstance == null) {
-                Intent intent = new Intent(((Activity) context), TransparencyActivity.class);
+                Intent intent = new Intent(context, TransparencyActivity.class);
                 intent.putExtra("start", Constant.MCH_OPEN_QUICK_LOGIN);
                 ((Activity) context).startActivity(intent);
             }
