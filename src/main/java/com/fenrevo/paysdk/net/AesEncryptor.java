@@ -14,8 +14,7 @@ public class AesEncryptor {
 
     private static SecretKeySpec buildKey(String keyStr) {
         try {
-            SecretKeySpec key = new SecretKeySpec(keyStr.getBytes(), "AES");
-            return key;
+            return new SecretKeySpec(keyStr.getBytes(), "AES");
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -26,15 +25,15 @@ public class AesEncryptor {
     public String encrypt(String text) {
 
         try {
-            byte[] randomNonceBytes = null;
-            Cipher ctrCipher = Cipher.getInstance("AES/GCM/NoPadding");
-            ctrCipher.init(Cipher.ENCRYPT_MODE, buildKey(LoginStore.getInstance().getKey(HcplayApiFactory.getInstance().getContext())));
-            randomNonceBytes = ctrCipher.getIV();
-            byte[] encryptText = ctrCipher.doFinal(text.getBytes());
+            byte[] iv = null;
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, buildKey(LoginStore.getInstance().getKey(HcplayApiFactory.getInstance().getContext())));
+            iv = cipher.getIV();
+            byte[] encryptText = cipher.doFinal(text.getBytes());
 
             // 12 字节 IV + 密文 + 16 字节 GCM 标签
             byte[] contents = new byte[text.getBytes().length + 12 + 16];
-            System.arraycopy(randomNonceBytes, 0, contents, 0, 12);
+            System.arraycopy(iv, 0, contents, 0, 12);
             System.arraycopy(encryptText, 0, contents, 12, encryptText.length);
             return BytesUtil.toText(contents);
         } catch (Exception e) {

@@ -85,8 +85,8 @@ public abstract class BasePost {
         String  signBody = PostParamUtil.buildSignedBody(param);
         RequestParams request = new RequestParams();
         try {
-            StringEntity clientEntity = new StringEntity(signBody);
-            request.setBodyEntity(clientEntity);
+            StringEntity entity = new StringEntity(signBody);
+            request.setBodyEntity(entity);
         } catch (UnsupportedEncodingException e) {
             com.fenrevo.paysdk.common2.Logger.warn(TAG, "fun#post UnsupportedEncodingException:" + e);
         }

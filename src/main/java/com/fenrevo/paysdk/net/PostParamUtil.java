@@ -18,11 +18,11 @@ public class PostParamUtil {
 
     public static String buildSignedBody(Map<String, String> params) {
         if (params == null || params.size() < 1) return "";
-        List<Map.Entry<String, String>> infoIds =
+        List<Map.Entry<String, String>> entries =
                 new ArrayList<Map.Entry<String, String>>(params.entrySet());
         String signTemp = "";
         //排序
-        Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                 return (o1.getKey()).compareTo(o2.getKey());
@@ -31,20 +31,20 @@ public class PostParamUtil {
         //添加参数
         JSONObject data = new JSONObject();
         try {
-            for (Map.Entry<String, String> e : infoIds) {
+            for (Map.Entry<String, String> e : entries) {
                 data.put(e.getKey().trim(), e.getValue());
                 signTemp += e.getValue();
             }
 
-            String s = data.toString();
+            String json = data.toString();
 
             AesEncryptor aesEncryptor = new AesEncryptor();
-            Logger.debug("PostParamUtil", "data base length:" + s.length());
-            String encryptData = aesEncryptor.encrypt(s);
+            Logger.debug("PostParamUtil", "data base length:" + json.length());
+            String encryptData = aesEncryptor.encrypt(json);
             JSONObject jsonEncrypt = new JSONObject();
             jsonEncrypt.put("fgame_id", GameInfo.getInstance().getGameId());
-            String encryptData2 = encryptData + "version:" + BuildInfo.version;
-            jsonEncrypt.put("data", encryptData2);
+            String versionedData = encryptData + "version:" + BuildInfo.version;
+            jsonEncrypt.put("data", versionedData);
             jsonEncrypt.put("sign", SessionData.sign(signTemp.trim() + GameInfo.getInstance().getSignKey()));
             Logger.debug("PostParamUtil", jsonEncrypt.toString());
             return jsonEncrypt.toString();
@@ -60,11 +60,11 @@ public class PostParamUtil {
             return "";
         }
 
-        List<Map.Entry<String, String>> infoIds =
+        List<Map.Entry<String, String>> entries =
                 new ArrayList<Map.Entry<String, String>>(params.entrySet());
         String signTemp = "";
         //排序
-        Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                 return (o1.getKey()).compareTo(o2.getKey());
@@ -73,7 +73,7 @@ public class PostParamUtil {
         //添加参数
         JSONObject data = new JSONObject();
         try {
-            for (Map.Entry<String, String> e : infoIds) {
+            for (Map.Entry<String, String> e : entries) {
                 data.put(e.getKey().trim(), e.getValue());
                 signTemp += e.getValue();
             }
