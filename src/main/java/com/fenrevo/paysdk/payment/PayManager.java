@@ -60,24 +60,24 @@ public class PayManager {
     //支付的回调句柄
     private OrderInfo.PayCallback payCallback = null;
 
-    public int getPriceForProduct(String productID,int paytype){
-        if(!productPrices.containsKey(productID)){
+    public int getPriceForProduct(String productId,int payType){
+        if(!productPrices.containsKey(productId)){
             
-            Logger.warn(LOG_TAG,"getPriceForProduct productID is no price:"+productID);
+            Logger.warn(LOG_TAG,"getPriceForProduct productID is no price:"+productId);
             return 0;
         }
-        Map<Integer,Integer> getPrices = productPrices.get(productID);
-        if(getPrices.containsKey(paytype)){
-            return getPrices.get(paytype);
+        Map<Integer,Integer> prices = productPrices.get(productId);
+        if(prices.containsKey(payType)){
+            return prices.get(payType);
         }
         else {
-            Logger.warn(LOG_TAG,"getPriceForProduct productID:"+productID+",payType:"+paytype+" is not pirce");
+            Logger.warn(LOG_TAG,"getPriceForProduct productID:"+productId+",payType:"+payType+" is not pirce");
             return 0;
         }
     }
     //重新初始化谷歌支付
     public void refreshGoogleBilling(int payType) {
-        if (payType == 1) {
+        if (payType == Constant.PAY_TYPE_GOOGLE_PAY) {
             SdkCore.getInstance().getPayHelper().consumePurchase();
         }
     }
@@ -87,14 +87,14 @@ public class PayManager {
 
 
     //显示透明的界面，进行支付指示
-    public void openPayActivity(Activity activity, OrderInfo pinfo) {
+    public void openPayActivity(Activity activity, OrderInfo orderInfo) {
         if(TransparencyActivity.currentInstance==null){
-            Intent startPay = new Intent(activity,TransparencyActivity.class);
-            Bundle pay = new Bundle();
-            startPay.putExtra("start", Constant.MCH_OPEN_PAY);
-            pinfo.filmBundle(pay);
-            startPay.putExtras(pay);
-            activity.startActivity(startPay);
+            Intent intent = new Intent(activity,TransparencyActivity.class);
+            Bundle extras = new Bundle();
+            intent.putExtra("start", Constant.MCH_OPEN_PAY);
+            orderInfo.filmBundle(extras);
+            intent.putExtras(extras);
+            activity.startActivity(intent);
         }
     }
 
@@ -124,16 +124,16 @@ public class PayManager {
                 JSONObject product=products.getJSONObject(i);
                 String productId=product.getString("productId");
                 Map<Integer,Integer> prices = new HashMap<Integer, Integer>();
-                JSONObject pricemap = product.getJSONObject("prices");
+                JSONObject priceMap = product.getJSONObject("prices");
                 boolean googlePriceFound = false; //记录是否碰到gpay类型
-                Iterator<String> keys=pricemap.keys();
+                Iterator<String> keys=priceMap.keys();
                 while (keys.hasNext()){
-                    String nameKey = (String) keys.next();
+                    String nameKey = keys.next();
                     payType = payTypeFromName(nameKey);
                     if(payType!=0) {
-                        price = pricemap.getInt(nameKey);//从json获取价格
+                        price = priceMap.getInt(nameKey);//从json获取价格
                         prices.put(payType, price);//加入数据
-                        if (payType == 1) { //如果收到的price包涵google pay字段，放入查询billing的列表中
+                        if (payType == Constant.PAY_TYPE_GOOGLE_PAY) { //如果收到的price包涵google pay字段，放入查询billing的列表中
                             googlePriceFound = true;
                         }
                     }else {
@@ -141,12 +141,12 @@ public class PayManager {
                     }
                 }
                 productPrices.put(productId,prices);
-                if(googlePriceFound == true){
+                if(googlePriceFound){
                     googleItems.add(productId); //google 请求列表列表
                 }
             }
             if(googleItems.size()>0){
-                queryGoogleProducts(payTypeName(1), googleItems);
+                queryGoogleProducts(payTypeName(Constant.PAY_TYPE_GOOGLE_PAY), googleItems);
             }
         } catch (JSONException e) {
             Logger.warn(LOG_TAG,"initProductList failed");
@@ -160,7 +160,7 @@ public class PayManager {
      * @param googleItems 商品列表
      */
     public void queryGoogleProducts(String productTypeStr,ArrayList<String> googleItems){
-        if(payTypeFromName(productTypeStr)==1) {
+        if(payTypeFromName(productTypeStr)==Constant.PAY_TYPE_GOOGLE_PAY) {
             SdkCore.getInstance().getPayHelper().queryPendingPurchases(googleItems);
         }
     }
@@ -222,9 +222,8 @@ public class PayManager {
     }
 
     public boolean placeOrder(Activity activity, int payType, OrderInfo orderInfo) {
-        if (payType == 1) {
-            PayManager ctrl = PayManager.getInstance();
-            orderInfo.setPrice(ctrl.getPriceForProduct(orderInfo.getProductId(),payType));
+        if (payType == Constant.PAY_TYPE_GOOGLE_PAY) {
+            orderInfo.setPrice(getInstance().getPriceForProduct(orderInfo.getProductId(),payType));
             if (SdkCore.getInstance().getPayHelper().hasPendingConsume(orderInfo.getProductId())) {
                 Logger.info(LOG_TAG, "[支付流程]:向服务端要求下单google支付");
                 PlaceOrderRequest request = new PlaceOrderRequest();
@@ -234,7 +233,7 @@ public class PayManager {
                         .setPrice(orderInfo.getPrice())
                         .setGameOrderId(orderInfo.getGameOrderId())
                         .setExtension(orderInfo.getCallbackInfo())
-                        .setPayType(1)
+                        .setPayType(Constant.PAY_TYPE_GOOGLE_PAY)
                         .setToken(UserSession.getInstance().session.getToken())
                         .setProductId(orderInfo.getProductId())
                         .setProductName(orderInfo.getProductName())
@@ -244,7 +243,7 @@ public class PayManager {
             
             
             return true;
-        } else if (payType == 3) {
+        } else if (payType == Constant.PAY_TYPE_PAYPAL) {
             Logger.info(LOG_TAG, "[支付流程]:向服务端要求下单gpaypal支付");
             PlaceOrderRequest request = new PlaceOrderRequest();
             orderInfo.setPrice(getInstance().getPriceForProduct(orderInfo.getProductId(),payType));
@@ -254,14 +253,14 @@ public class PayManager {
                     .setPrice(orderInfo.getPrice())
                     .setGameOrderId(orderInfo.getGameOrderId())
                     .setExtension(orderInfo.getCallbackInfo())
-                    .setPayType(3)
+                    .setPayType(Constant.PAY_TYPE_PAYPAL)
                     .setToken(UserSession.getInstance().session.getToken())
                     .setProductId(orderInfo.getProductId())
                     .setProductName(orderInfo.getProductName())
                     .setOrderInfo(orderInfo);
             request.post(activity);
             return true;
-        } else if (payType == 4) {
+        } else if (payType == Constant.PAY_TYPE_MYCARD) {
             Logger.info(LOG_TAG, "[支付流程]:向服务端要求下单mycard支付");
             PlaceOrderRequest request = new PlaceOrderRequest();
             request.setOpenId(UserSession.getInstance().session.getOpenId())
@@ -270,7 +269,7 @@ public class PayManager {
                     .setPrice(orderInfo.getPrice())
                     .setGameOrderId(orderInfo.getGameOrderId())
                     .setExtension(orderInfo.getCallbackInfo())
-                    .setPayType(4)
+                    .setPayType(Constant.PAY_TYPE_MYCARD)
                     .setToken(UserSession.getInstance().session.getToken())
                     .setProductId(orderInfo.getProductId())
                     .setProductName(orderInfo.getProductName())
@@ -282,18 +281,18 @@ public class PayManager {
     }
 
     //拉起支付界面
-    public void toPay(Activity activity,int payType,OrderInfo Orderinfo,PaymentInfo paymentInfo){
-        if(payType==1){
-            if(!SdkCore.getInstance().getPayHelper().pay(Orderinfo)){
+    public void toPay(Activity activity,int payType,OrderInfo orderInfo,PaymentInfo paymentInfo){
+        if(payType==Constant.PAY_TYPE_GOOGLE_PAY){
+            if(!SdkCore.getInstance().getPayHelper().pay(orderInfo)){
                 String errMsg=activity.getString(ResourceUtil.getIdentifier(activity,"string","PAY_SHOW_UI_FAILED"));
                 getInstance().notifyPayFailure(-3, errMsg);
             }
-        }else if(payType==4){
-            Logger.debug(LOG_TAG, "toPay PAY_TYPE_MYCARD:" + Orderinfo.toString());
+        }else if(payType==Constant.PAY_TYPE_MYCARD){
+            Logger.debug(LOG_TAG, "toPay PAY_TYPE_MYCARD:" + orderInfo.toString());
             Logger.debug(LOG_TAG, "toPay paymentInfo:" + paymentInfo.getPaymentInfo());
             myCardAuthCode = paymentInfo.getPaymentInfo();
-            PaySdkLauncher moka = new PaySdkLauncher(activity);
-            moka.launch(HcplaySettings.getInstance().getMycardSandbox(activity),myCardAuthCode);
+            PaySdkLauncher launcher = new PaySdkLauncher(activity);
+            launcher.launch(HcplaySettings.getInstance().getMycardSandbox(activity),myCardAuthCode);
         }
     }
 
@@ -304,11 +303,11 @@ public class PayManager {
      */
     public int payTypeFromName(String typeName){
         if(typeName.equals("googlepay")){
-            return 1;
+            return Constant.PAY_TYPE_GOOGLE_PAY;
         }else if(typeName.equals("paypal")){
-            return 3;
+            return Constant.PAY_TYPE_PAYPAL;
         }else if(typeName.equals("mycard")){
-            return 4;
+            return Constant.PAY_TYPE_MYCARD;
         }
         return 0;
     }
@@ -318,11 +317,11 @@ public class PayManager {
      */
     public String payTypeName(int payType){
         switch (payType){
-            case 1:
+            case Constant.PAY_TYPE_GOOGLE_PAY:
                 return "googlepay";
-            case 3:
+            case Constant.PAY_TYPE_PAYPAL:
                 return "paypal";
-            case 4:
+            case Constant.PAY_TYPE_MYCARD:
                 return "mycard";
         }
         return null;
