@@ -31,7 +31,7 @@ public class OrderInfo {
         sdkOrderId = bundle.getString("sdkOrderId");
     }
 
-    public void filmBundle(Bundle bundle) {
+    public void fillBundle(Bundle bundle) {
         bundle.putString("productId", productId);
         bundle.putString("productName", productName);
         bundle.putString("gameOrderId", gameOrderId);

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** An order written with filmBundle comes back whole from OrderInfo(Bundle). */
+/** An order written with fillBundle comes back whole from OrderInfo(Bundle). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderInfoTest {
 
@@ -22,7 +22,7 @@ public class OrderInfoTest {
         order.setPrice(30);
         order.setSdkOrderId("SDK-9");
         Bundle bundle = new Bundle();
-        order.filmBundle(bundle);
+        order.fillBundle(bundle);
         assertEquals(order.toString(), new OrderInfo(bundle).toString());
     }
 }

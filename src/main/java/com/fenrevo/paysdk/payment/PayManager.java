@@ -92,7 +92,7 @@ public class PayManager {
             Intent intent = new Intent(activity,TransparencyActivity.class);
             Bundle extras = new Bundle();
             intent.putExtra("start", Constant.MCH_OPEN_PAY);
-            orderInfo.filmBundle(extras);
+            orderInfo.fillBundle(extras);
             intent.putExtras(extras);
             activity.startActivity(intent);
         }
