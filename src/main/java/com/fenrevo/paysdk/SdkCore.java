@@ -7,6 +7,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
 import com.fenrevo.open.HcplaySettings;
+import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.paysdk.common2.StringUtil;
 import com.fenrevo.paysdk.payment.PayManager;
 
@@ -17,8 +18,8 @@ public class SdkCore {
 	private static SdkCore instance = null;
 
 	public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 谷歌支付的请求码
-		if(requestCode == 983041) {
+		// 谷歌登录的请求码
+		if(requestCode == Constant.ACT_REQ_CODE_GP_LOGIN) {
 			SdkCore.getInstance().payHelper.onActivityResult(requestCode, resultCode, data);
 			return true;
 		}else if(PayManager.getInstance().onPaymentResult(requestCode, resultCode, data)) {
@@ -39,24 +40,24 @@ public class SdkCore {
 	public void initAdjust(Activity activity) {
 
 		//Adjust的SDK初始化
-		String app_token = HcplaySettings.getInstance().getAdjustToken(activity);
+		String appToken = HcplaySettings.getInstance().getAdjustToken(activity);
 		String env = "production";
 		if (HcplaySettings.getInstance().getAdjustIsSandbox(activity).equals("1")) {
 			env = AdjustConfig.ENVIRONMENT_SANDBOX;
 		}
-		AdjustConfig config = new AdjustConfig(activity, app_token, env);
+		AdjustConfig config = new AdjustConfig(activity, appToken, env);
 
 		// 密钥
-		String AdjustSecret = HcplaySettings.getInstance().getAdjustSecret(activity);
-		int secretId = !StringUtil.isEmpty(AdjustSecret) ? Integer.parseInt(AdjustSecret) : 0;
-		String Info1 = HcplaySettings.getInstance().getAdjustInfo1(activity);
-		int info1 = !StringUtil.isEmpty(Info1) ? Integer.parseInt(Info1) : 0;
-		String Info2 = HcplaySettings.getInstance().getAdjustInfo2(activity);
-		int info2 = !StringUtil.isEmpty(Info2) ? Integer.parseInt(Info2) : 0;
-		String Info3 = HcplaySettings.getInstance().getAdjustInfo3(activity);
-		int info3 = !StringUtil.isEmpty(Info3) ? Integer.parseInt(Info3) : 0;
-		String Info4 = HcplaySettings.getInstance().getAdjustInfo4(activity);
-		int info4 = !StringUtil.isEmpty(Info4) ? Integer.parseInt(Info4) : 0;
+		String secretIdText = HcplaySettings.getInstance().getAdjustSecret(activity);
+		int secretId = !StringUtil.isEmpty(secretIdText) ? Integer.parseInt(secretIdText) : 0;
+		String info1Text = HcplaySettings.getInstance().getAdjustInfo1(activity);
+		int info1 = !StringUtil.isEmpty(info1Text) ? Integer.parseInt(info1Text) : 0;
+		String info2Text = HcplaySettings.getInstance().getAdjustInfo2(activity);
+		int info2 = !StringUtil.isEmpty(info2Text) ? Integer.parseInt(info2Text) : 0;
+		String info3Text = HcplaySettings.getInstance().getAdjustInfo3(activity);
+		int info3 = !StringUtil.isEmpty(info3Text) ? Integer.parseInt(info3Text) : 0;
+		String info4Text = HcplaySettings.getInstance().getAdjustInfo4(activity);
+		int info4 = !StringUtil.isEmpty(info4Text) ? Integer.parseInt(info4Text) : 0;
 
 		config.setAppSecret(secretId, info1, info2, info3, info4);
 		if (HcplaySettings.getInstance().getAdjustIsSandbox(activity).equals("1")) {
