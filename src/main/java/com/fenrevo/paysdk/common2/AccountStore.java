@@ -32,16 +32,16 @@ public class AccountStore {
         return instance;
     }
 
-    public AccountInfo getLatestAccount(Context c, String gameid){
-        ArrayList<AccountInfo> accountInfoList = loadAccountsByGame(c, gameid);
+    public AccountInfo getLatestAccount(Context c, String gameId){
+        ArrayList<AccountInfo> accountInfoList = loadAccountsByGame(c, gameId);
         if (accountInfoList != null && accountInfoList.size() != 0){
             Collections.sort(accountInfoList);
             return accountInfoList.get(accountInfoList.size() - 1);
         }else {
-            ArrayList<AccountInfo> accountInfoList2 = loadAllAccounts(c);
-            if (accountInfoList2 != null && accountInfoList2.size() != 0){
-                Collections.sort(accountInfoList2);
-                return accountInfoList2.get(accountInfoList2.size() - 1);
+            ArrayList<AccountInfo> allAccounts = loadAllAccounts(c);
+            if (allAccounts != null && allAccounts.size() != 0){
+                Collections.sort(allAccounts);
+                return allAccounts.get(allAccounts.size() - 1);
             }else {
                 Logger.error(logTag, "fun#getAccountData  数据不存在");
                 return null;
@@ -88,7 +88,6 @@ public class AccountStore {
     public AccountInfo findAccount(Context c, String account){
         ArrayList<AccountInfo> accountInfoList = loadAllAccounts(c);
         if (accountInfoList != null){
-            ArrayList<AccountInfo> lastAccountInfoList = new ArrayList<>();
             for (int i = 0; i < accountInfoList.size(); i++){
                 AccountInfo item = accountInfoList.get(i);
                 if (item.getAccount().equals(account)){
@@ -141,17 +140,17 @@ public class AccountStore {
                 JSONArray jsonArray = new JSONArray(data);
                 ArrayList<AccountInfo> accountInfos = new ArrayList<AccountInfo>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject list = jsonArray.getJSONObject(i);
-                    AccountInfo tempInfo = new AccountInfo();
-                    tempInfo.setGameId(list.optString("gameid","-1"));
-                    tempInfo.setPass(list.optString("pass",""));
-                    tempInfo.setToken(list.optString("token", ""));
-                    tempInfo.setOpenId(list.optString("openid",""));
-                    tempInfo.setAccount(list.optString("account",""));
-                    tempInfo.setUserType(list.getInt("usertype"));
-                    tempInfo.setTime(list.optLong("time",-1));
+                    JSONObject item = jsonArray.getJSONObject(i);
+                    AccountInfo info = new AccountInfo();
+                    info.setGameId(item.optString("gameid","-1"));
+                    info.setPass(item.optString("pass",""));
+                    info.setToken(item.optString("token", ""));
+                    info.setOpenId(item.optString("openid",""));
+                    info.setAccount(item.optString("account",""));
+                    info.setUserType(item.getInt("usertype"));
+                    info.setTime(item.optLong("time",-1));
 
-                    accountInfos.add(tempInfo);
+                    accountInfos.add(info);
                 }
                 return accountInfos;
             } catch (JSONException ex) {
@@ -167,18 +166,18 @@ public class AccountStore {
         if (accountInfoList == null || accountInfoList.size() == 0){
             return null;
         }else {
-            ArrayList<AccountInfo> accountInfoList2 = new ArrayList<>();
+            ArrayList<AccountInfo> gameAccounts = new ArrayList<>();
             for (int i = 0; i < accountInfoList.size(); i++){
                 AccountInfo item = accountInfoList.get(i);
                 if (item.getGameId().equals(gameId)){
-                    accountInfoList2.add(item);
+                    gameAccounts.add(item);
                 }
             }
-            return accountInfoList2;
+            return gameAccounts;
         }
     }
 
-    private ArrayList<AccountInfo> loadAccountsByGame(Context c, String gameid){
+    private ArrayList<AccountInfo> loadAccountsByGame(Context c, String gameId){
         String data = readAccountFile(c);
         if (data == null || data.length() == 0) {
             return null;
@@ -187,18 +186,18 @@ public class AccountStore {
                 JSONArray jsonArray = new JSONArray(data);
                 ArrayList<AccountInfo> accountInfos = new ArrayList<AccountInfo>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject list = jsonArray.getJSONObject(i);
-                    if (list.optString("gameid","-1").equals(gameid)){
-                        AccountInfo tempInfo = new AccountInfo();
-                        tempInfo.setGameId(list.optString("gameid","-1"));
-                        tempInfo.setPass(list.optString("pass",""));
-                        tempInfo.setToken(list.optString("token", ""));
-                        tempInfo.setOpenId(list.optString("openid",""));
-                        tempInfo.setAccount(list.optString("account",""));
-                        tempInfo.setUserType(list.getInt("usertype"));
-                        tempInfo.setTime(list.optLong("time",-1));
+                    JSONObject item = jsonArray.getJSONObject(i);
+                    if (item.optString("gameid","-1").equals(gameId)){
+                        AccountInfo info = new AccountInfo();
+                        info.setGameId(item.optString("gameid","-1"));
+                        info.setPass(item.optString("pass",""));
+                        info.setToken(item.optString("token", ""));
+                        info.setOpenId(item.optString("openid",""));
+                        info.setAccount(item.optString("account",""));
+                        info.setUserType(item.getInt("usertype"));
+                        info.setTime(item.optLong("time",-1));
 
-                        accountInfos.add(tempInfo);
+                        accountInfos.add(info);
                     }
                 }
                 return accountInfos;
@@ -215,7 +214,7 @@ public class AccountStore {
         //写入json文件
         String content = null;
         try {
-            JSONArray json_array = new JSONArray();
+            JSONArray jsonArray = new JSONArray();
             for(int i = 0; i < list.size(); i++){
                 JSONObject jsonObject = new JSONObject();
                 AccountInfo writeData = list.get(i);
@@ -228,10 +227,10 @@ public class AccountStore {
                 jsonObject.put("time",writeData.getTime());
                 jsonObject.put("timeString",dateFormat.format(writeData.getTime()));
 
-                json_array.put(jsonObject);
+                jsonArray.put(jsonObject);
             }
 
-            content = json_array.toString();
+            content = jsonArray.toString();
 
             if (writeFile(c, accountFileName, content)) {
                 Logger.info(logTag, "账号写入文件成功");
@@ -244,12 +243,11 @@ public class AccountStore {
         }
     }
 
-    private void writeYkAccount(Context c, AccountInfo changeInfo) {
+    private void writeYkAccount(Context c, AccountInfo writeData) {
         //写入json文件
         String content = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            AccountInfo writeData = changeInfo;
             jsonObject.put("account", writeData.getAccount());
             jsonObject.put("usertype", writeData.getUserType());
             jsonObject.put("openid", writeData.getOpenId());
@@ -293,8 +291,6 @@ public class AccountStore {
     }
 
     public void clearYkAccount(Context c) {
-        String filename = ykAccountFileName;
-
-        FileStorage.deleteFile(c, filename, false);
+        FileStorage.deleteFile(c, ykAccountFileName, false);
     }
 }
