@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.fenrevo.open.HcplayApiFactory;
 import com.fenrevo.paysdk.view.toast.CustomToast;
 
 public class ToastUtils {
@@ -19,8 +18,7 @@ public class ToastUtils {
 	}
 
 	private static void showToast(Context context, String content) {
-		Context appContext = HcplayApiFactory.getInstance().getContext();
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			CustomToast toast = CustomToast.makeText(context, content, Toast.LENGTH_SHORT);
 			toast.show();
 		} else {
