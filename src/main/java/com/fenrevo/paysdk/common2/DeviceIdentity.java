@@ -27,21 +27,21 @@ public class DeviceIdentity {
 						fileContent = fileContent.replace("\n", "");
 					}
 
-					boolean bOk = false;
+					boolean valid = false;
 
 					if (fileContent != null) {
-						bOk = true;
+						valid = true;
 
 						try {
 							deviceUuid = UUID.fromString(fileContent);
 						} catch (IllegalArgumentException e) {
 							// 文件内容损坏时重新生成并写回
-							bOk = false;
+							valid = false;
 						}
 						loadedFromFile = true;
 					}
 
-					if (!bOk) {
+					if (!valid) {
 						try {
 							String serial;
 							serial = android.os.Build.class.getField("SERIAL")
@@ -76,17 +76,17 @@ public class DeviceIdentity {
 			try {
 				MessageDigest md = MessageDigest.getInstance("MD5");
 				md.update(dataBytes);
-				byte[] mdbytes = md.digest();
+				byte[] digest = md.digest();
 
-				char[] mds = new char[mdbytes.length * 2];
+				char[] hexChars = new char[digest.length * 2];
 
 				int k = 0;
-				for (byte b : mdbytes) {
-					mds[k++] = hexDigits[b >>> 4 & 0xf];
-					mds[k++] = hexDigits[b & 0xf];
+				for (byte b : digest) {
+					hexChars[k++] = hexDigits[b >>> 4 & 0xf];
+					hexChars[k++] = hexDigits[b & 0xf];
 				}
 
-				return new String(mds);
+				return new String(hexChars);
 			} catch (Exception e) {
 			}
 			return null;

@@ -23,10 +23,10 @@ public class FileStorage {
 
     public static String readFile(Context context, String fileName, boolean oldStorage, boolean encodeMD5){
         String content = "";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             content = readFromAppDir(context, fileName, oldStorage, false);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                     content = readFromExternalStorage(context, fileName, oldStorage, false);
                 } else {
@@ -40,31 +40,31 @@ public class FileStorage {
     }
 
     public static boolean writeFile(Context context, String fileName, String content, boolean oldStorage, boolean encodeMD5){
-        boolean isSuc = false;
-        if (Build.VERSION.SDK_INT >= 29) {
-            isSuc = writeToAppDir(context, fileName, content, oldStorage, false);
+        boolean written = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            written = writeToAppDir(context, fileName, content, oldStorage, false);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
-                    isSuc = writeToExternalStorage(context, fileName, content, oldStorage, false);
+                    written = writeToExternalStorage(context, fileName, content, oldStorage, false);
                 } else {
-                    isSuc = false;
+                    written = false;
                 }
             } else {
-                isSuc = writeToExternalStorage(context, fileName, content, oldStorage, false);
+                written = writeToExternalStorage(context, fileName, content, oldStorage, false);
             }
         }
-        return isSuc;
+        return written;
     }
 
-    private static String readFromAppDir(Context context, String outfile, boolean oldFolder, boolean useMD5) {
+    private static String readFromAppDir(Context context, String fileName, boolean oldFolder, boolean useMD5) {
         String content = "";
         try {
             String path =  context.getExternalFilesDir(null).getPath();
             File dir = new File(path);
             if (!dir.exists())
                 return null;
-            File file = new File(dir, outfile);
+            File file = new File(dir, fileName);
             if (!file.exists())
                 return null;
             FileInputStream istream = new FileInputStream(file);
@@ -78,22 +78,22 @@ public class FileStorage {
             if(useMD5){
                 StringBuffer code = new StringBuffer(content).reverse();
                 content = code.toString();
-                StringBuffer source_sb = new StringBuffer("");//源串
-                StringBuffer md5_sb = new StringBuffer("");//md5
+                StringBuffer source = new StringBuffer("");//源串
+                StringBuffer storedMd5 = new StringBuffer("");//md5
 
-                int a = 0;
+                int md5Length = 0;
 
                 for (int i = 0; i < content.length(); i ++){
-                    if (a < 32 && i % 2 == 0){
-                        a++;
-                        md5_sb.append(content.charAt(i));
+                    if (md5Length < 32 && i % 2 == 0){
+                        md5Length++;
+                        storedMd5.append(content.charAt(i));
                     } else {
-                        source_sb.append(content.charAt(i));
+                        source.append(content.charAt(i));
                     }
                 }
-                String md5_Source = Md5Util.md5Hex(source_sb.toString().getBytes());
-                if(md5_sb.toString().equals(md5_Source)){
-                    content = source_sb.toString();
+                String sourceMd5 = Md5Util.md5Hex(source.toString().getBytes());
+                if(storedMd5.toString().equals(sourceMd5)){
+                    content = source.toString();
                 } else {
                     content = null;
                 }
@@ -105,14 +105,14 @@ public class FileStorage {
         return content;
     }
 
-    public static String readFromExternalStorage(Context context, String outfile, boolean oldFolder, boolean useMD5) {
+    public static String readFromExternalStorage(Context context, String fileName, boolean oldFolder, boolean useMD5) {
         String content = "";
         try {
             String rootPath = getExternalRootPath(context, oldFolder);
             File dir = new File(rootPath);
             if (!dir.exists())
                 return null;
-            File file = new File(dir, outfile);
+            File file = new File(dir, fileName);
             if (!file.exists())
                 return null;
             FileInputStream istream = new FileInputStream(file);
@@ -126,22 +126,22 @@ public class FileStorage {
             if(useMD5){
                 StringBuffer code = new StringBuffer(content).reverse();
                 content = code.toString();
-                StringBuffer source_sb = new StringBuffer("");//源串
-                StringBuffer md5_sb = new StringBuffer("");//md5
+                StringBuffer source = new StringBuffer("");//源串
+                StringBuffer storedMd5 = new StringBuffer("");//md5
 
-                int a = 0;
+                int md5Length = 0;
 
                 for (int i = 0; i < content.length(); i ++){
-                    if (a < 32 && i % 2 == 0){
-                        a++;
-                        md5_sb.append(content.charAt(i));
+                    if (md5Length < 32 && i % 2 == 0){
+                        md5Length++;
+                        storedMd5.append(content.charAt(i));
                     } else {
-                        source_sb.append(content.charAt(i));
+                        source.append(content.charAt(i));
                     }
                 }
-                String md5_Source = Md5Util.md5Hex(source_sb.toString().getBytes());
-                if(md5_sb.toString().equals(md5_Source)){
-                    content = source_sb.toString();
+                String sourceMd5 = Md5Util.md5Hex(source.toString().getBytes());
+                if(storedMd5.toString().equals(sourceMd5)){
+                    content = source.toString();
                 } else {
                     content = null;
                 }
@@ -162,19 +162,18 @@ public class FileStorage {
         String folderName = getFolderName(context, oldFolder);
 
         pathBuffer.append(folderName);
-        String rootPath = pathBuffer.toString();
 
-        return rootPath;
+        return pathBuffer.toString();
     }
 
-    static void deleteFile(Context context, String outfile, boolean oldFolder) {
+    static void deleteFile(Context context, String fileName, boolean oldFolder) {
         String rootPath = "";
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             rootPath = context.getExternalFilesDir(null).getPath();
         } else {
             rootPath = getExternalRootPath(context, oldFolder);
         }
-        File file = new File(rootPath, outfile);
+        File file = new File(rootPath, fileName);
         if (!file.exists()){
             return;
         } else {
@@ -183,7 +182,7 @@ public class FileStorage {
     }
 
     private static boolean writeToExternalStorage(Context context, String fileName, String strToWrite, boolean oldFolder, boolean useMD5) {
-        boolean isSuc = false;
+        boolean written = false;
         try{
             String rootPath = getExternalRootPath(context, oldFolder);
             File dir = new File(rootPath);
@@ -192,11 +191,11 @@ public class FileStorage {
                     Log.e("ALERT", "could not create the directories");
                 }
             }
-            File myf = new File(dir, fileName);
-            if(!myf.exists()) {
-                myf.createNewFile();
+            File file = new File(dir, fileName);
+            if(!file.exists()) {
+                file.createNewFile();
             }
-            FileOutputStream fOut = new FileOutputStream(myf);
+            FileOutputStream fOut = new FileOutputStream(file);
             if (useMD5){ //useMD5 为true时混入MD5校验码并反转
                 String md5 = Md5Util.md5Hex(strToWrite.getBytes());
 
@@ -208,21 +207,19 @@ public class FileStorage {
 
                 fOut.write(encode.getBytes());
             } else {
-                StringBuffer sb = new StringBuffer(strToWrite);
-                String encode = sb.toString();
-                fOut.write(encode.getBytes());
+                fOut.write(strToWrite.getBytes());
             }
             fOut.close();
-            isSuc = true;
+            written = true;
         } catch ( IOException e ) {
             e.printStackTrace();
-            isSuc = false;
+            written = false;
         }
-        return isSuc;
+        return written;
     }
 
     private static boolean writeToAppDir(Context context, String fileName, String strToWrite, boolean oldFolder, boolean useMD5) {
-        boolean isSuc = false;
+        boolean written = false;
         try{
             String path = context.getExternalFilesDir(null).getPath();
             File dir = new File(path);
@@ -231,11 +228,11 @@ public class FileStorage {
                     Log.e("ALERT", "could not create the directories");
                 }
             }
-            File myf = new File(dir, fileName);
-            if(!myf.exists()) {
-                myf.createNewFile();
+            File file = new File(dir, fileName);
+            if(!file.exists()) {
+                file.createNewFile();
             }
-            FileOutputStream fOut = new FileOutputStream(myf);
+            FileOutputStream fOut = new FileOutputStream(file);
             if (useMD5){ //useMD5 为true时混入MD5校验码并反转
                 String md5 = Md5Util.md5Hex(strToWrite.getBytes());
 
@@ -247,26 +244,22 @@ public class FileStorage {
 
                 fOut.write(encode.getBytes());
             } else {
-                StringBuffer sb = new StringBuffer(strToWrite);
-                String encode = sb.toString();
-                fOut.write(encode.getBytes());
+                fOut.write(strToWrite.getBytes());
             }
             fOut.close();
-            isSuc = true;
+            written = true;
         } catch ( IOException e ) {
             e.printStackTrace();
-            isSuc = false;
+            written = false;
         }
-        return isSuc;
+        return written;
     }
 
     private static String getFolderName(Context context, boolean oldFolder) {
-        String folderName = null;
         if (oldFolder)
             return "hcplaygame";
         else {
-            folderName = "hcplaygame/" + context.getPackageName().replace(".", "_");
-            return folderName;
+            return "hcplaygame/" + context.getPackageName().replace(".", "_");
         }
     }
 }
