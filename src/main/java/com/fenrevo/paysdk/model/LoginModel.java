@@ -23,7 +23,7 @@ public class LoginModel {
      *
      * @param account 账号
      */
-    public void saveLoginInfo(String account, String userId, String pwd, String token, int type) {
+    public void saveLoginInfo(String account, String openId, String pwd, String token, int type) {
         Activity activity = HcplayApiFactory.getInstance().getContext();
         AccountStore2.putLong("usertype", type, activity);
 
@@ -35,7 +35,7 @@ public class LoginModel {
             }
 
             AccountStore2.putString("ykaccount", account, activity);
-            AccountStore2.putString("ykid", userId, activity);
+            AccountStore2.putString("ykid", openId, activity);
             AccountStore2.putString("yktoken", token, activity);
             AccountStore2.putLong("yktime", System.currentTimeMillis(), activity);
 
@@ -56,12 +56,12 @@ public class LoginModel {
             AccountStore2.putString("fbname", account, activity);
             AccountStore2.putString("fbtoken", token, activity);
             AccountStore2.putString("fbpwd", pwd, activity);
-            AccountStore2.putString("fbid", userId, activity);
+            AccountStore2.putString("fbid", openId, activity);
             AccountStore2.putLong("fbtime", System.currentTimeMillis(), activity);
 
         } else if (type == Constant.MCH_USER_TYPE_GP) {
             AccountStore2.putString("gpname", account, activity);
-            AccountStore2.putString("gpid", userId, activity);
+            AccountStore2.putString("gpid", openId, activity);
             AccountStore2.putString("gptoken", token, activity);
             AccountStore2.putString("gppwd", pwd, activity);
             AccountStore2.putLong("gptime", System.currentTimeMillis(), activity);
@@ -69,18 +69,18 @@ public class LoginModel {
 
         UserSession.getInstance().session.setAccount(account);
         UserSession.getInstance().session.setPassword(pwd);
-        UserSession.getInstance().session.setOpenId(userId);
+        UserSession.getInstance().session.setOpenId(openId);
         UserSession.getInstance().session.setType(type);
         UserSession.getInstance().session.setToken(token);
 
     }
 
-    public void uploadLoginInfo(String userId, String account, String pwd, String token, int type) {
+    public void uploadLoginInfo(String openId, String account, String pwd, String token, int type) {
 
         // 获取记录
         AccountInfo info = new AccountInfo();
         info.setGameId(GameInfo.getInstance().getGameId());
-        info.setOpenId(userId);
+        info.setOpenId(openId);
         if (pwd != null) {
             info.setPass(pwd);
         }
