@@ -646,10 +646,10 @@ public class TransparencyActivity extends MCBaseActivity {
         LinkedList<AccountRecord> list = AccountStore2.loadAccounts(this);
         if (list != null && list.size() != 0) {
             // Only the first stored record is used to prefill the form.
-            AccountRecord ac = list.getFirst();
+            AccountRecord record = list.getFirst();
             // 设置账号密码
-            account = ac.getAccount();
-            password = ac.getPassword();
+            account = record.getAccount();
+            password = record.getPassword();
         }
 
         if (null == loginDialog) {

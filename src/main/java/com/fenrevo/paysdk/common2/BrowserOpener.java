@@ -6,8 +6,8 @@ import android.net.Uri;
 
 public class BrowserOpener {
 
-	public static void openUrl(Context ctx, String publishUrl) {
-		Uri uri = Uri.parse(publishUrl);
+	public static void openUrl(Context ctx, String url) {
+		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW,uri);
 		ctx.startActivity(intent);
 	}

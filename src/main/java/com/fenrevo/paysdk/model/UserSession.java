@@ -39,8 +39,8 @@ public class UserSession {
                 logoutCallback.logoutResult(result, requestCode);
             return;
         }
-        String stackName = activity.getClass().getSimpleName();
-        if (stackName.equals("MCFunctionPopActivity") || stackName.equals("MCChooseAccountActivity")) {
+        String activityName = activity.getClass().getSimpleName();
+        if (activityName.equals("MCFunctionPopActivity") || activityName.equals("MCChooseAccountActivity")) {
 
             DialogFactory.createExitDialog(activity, activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "tips")), activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "tips_2_exit")), activity,
                     activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "BTN_OK")),
