@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's access token (com.facebook.AccessToken) as the caller reads it:
- * w() = user id, u() = token.
+ * Stand-in for the Facebook SDK's access token (com.facebook.AccessToken): its user id and
+ * token.
  */
 package com.facebook;
 
@@ -14,11 +14,11 @@ public class AccessToken {
         this.userId = userId;
     }
 
-    public String u() {
+    public String getToken() {
         return token;
     }
 
-    public String w() {
+    public String getUserId() {
         return userId;
     }
 }

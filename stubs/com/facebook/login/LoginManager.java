@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Facebook SDK's login (com.facebook.login.LoginManager): j(activity, permissions)
- * opens the stand-in login screen, FacebookActivity; registerCallback(...) gets its answer through
- * the CallbackManager: a token (onSuccess), nothing (onCancel) or an error (onError).
+ * Stand-in for the Facebook SDK's login (com.facebook.login.LoginManager):
+ * logInWithReadPermissions(activity, permissions) opens the stand-in login screen, FacebookActivity;
+ * registerCallback(...) gets its answer through the CallbackManager: a token (onSuccess), nothing
+ * (onCancel) or an error (onError).
  */
 package com.facebook.login;
 
@@ -29,7 +30,7 @@ public class LoginManager {
         return instance;
     }
 
-    public void j(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(activity, FacebookActivity.class)
                 .putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, REQUEST_CODE);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's login result (com.facebook.login.LoginResult): a() = its token.
+ * Stand-in for the Facebook SDK's login result (com.facebook.login.LoginResult): its token.
  */
 package com.facebook.login;
 
@@ -13,7 +13,7 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

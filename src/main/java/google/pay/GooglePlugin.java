@@ -75,9 +75,9 @@ public class GooglePlugin implements PurchasesUpdatedListener{
     String googleId = HcplaySettings.getInstance().getGoogleId(activity);
      // Without a google id signInClient stays null, and startSignIn needs it.
      if(googleId != null)  {
-         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                 .d(googleId)
-                 .b()
+         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                 .requestIdToken(googleId)
+                 .requestEmail()
                  .build();
          signInClient = GoogleSignIn.getClient(activity, gso);
      }else {
@@ -122,14 +122,14 @@ public class GooglePlugin implements PurchasesUpdatedListener{
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             // Signed in successfully, pass the account data to the login callback.
-            String userId = account.C();
-            String userName = account.D();
-            String token = account.z();
+            String userId = account.getId();
+            String userName = account.getDisplayName();
+            String token = account.getIdToken();
             LoginManager.getInstance().dialogCallback.onTokenInfo(userId, token, userName);
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             Log.w("GooglePlugin", "handleSignInResult:error", e);
-            Toast.makeText(instance.activity, "SignIn Fail Code:" + e.a()+","+e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(instance.activity, "SignIn Fail Code:" + e.getStatusCode()+","+e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -10,7 +10,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.fenrevo.open.HcplayApiFactory;
 import com.fenrevo.open.UserLoginInfo;
 import com.fenrevo.paysdk.SdkCore;
@@ -173,7 +173,7 @@ public class LoginManager {
         @Override
         public void onClick(View view) {
             loginMode = 2;
-            com.facebook.login.LoginManager.getInstance().j(TransparencyActivity.currentInstance, Arrays.asList("public_profile"));
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.currentInstance, Arrays.asList("public_profile"));
         }
     };
 
@@ -230,14 +230,13 @@ public class LoginManager {
     }
 
     private void initFacebook() {
-        if (m.v()) {
+        if (FacebookSdk.isInitialized()) {
             callbackManager = CallbackManager.Factory.create();
             com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    String account = loginResult.a().w();
-                    String token = loginResult.a().u();
-                    loginResult.a();
+                    String account = loginResult.getAccessToken().getUserId();
+                    String token = loginResult.getAccessToken().getToken();
                     if (TransparencyActivity.currentInstance != null) {
                         if (loginMode == 1) {
                             startUserLogin(TransparencyActivity.currentInstance, account, null, token, Constant.MCH_USER_TYPE_FB);
@@ -582,7 +581,7 @@ public class LoginManager {
 
     public void startFacebookLogin() {
         loginMode = 1;
-        com.facebook.login.LoginManager.getInstance().j(TransparencyActivity.currentInstance, Arrays.asList("public_profile"));
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.currentInstance, Arrays.asList("public_profile"));
     }
 
     public void submitLoginInfo(Context context) {

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.ResourceUtil;
@@ -40,11 +40,11 @@ public class LoginAllDialog extends BaseDialog {
 	}
 	/**
 	 * Buttons are found as "btn_mc_3rd_" + n for n = 1 and 2. The same n keys both buttonShown and
-	 * names, so button 1 ("fb") shows only when m.v() is true, while button 2 ("gp") always shows.
+	 * names, so button 1 ("fb") shows only when FacebookSdk.isInitialized() is true, while button 2 ("gp") always shows.
 	 */
 	public void setupThirdPartyButtons(View view){
 		final Map<Integer, Boolean> buttonShown = new HashMap<Integer, Boolean>();
-		if (m.v()) {
+		if (FacebookSdk.isInitialized()) {
 			buttonShown.put(Constant.FLAG_3rd_LOGIN, true);
 		}else{
 			Logger.debug("LoginAllDialog","faceboock init failed");

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.fenrevo.open.HcplayApiFactory;
 import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.model.AccountRecord;
@@ -224,8 +224,8 @@ public class UserLoginDialog extends BaseDialog {
     public void initThirdPartyButtons(final View root) {
         Map<Integer, Boolean> buttonShown = new HashMap<Integer, Boolean>() ;
 
-        // Button 1 is shown only when m.v() returns true. Button 2 is always shown.
-        if(m.v()){
+        // Button 1 is shown only when FacebookSdk.isInitialized() returns true. Button 2 is always shown.
+        if(FacebookSdk.isInitialized()){
             buttonShown.put(1, true);
         }else{
             Logger.d("UserLoginDialog", "faceboock init failed");

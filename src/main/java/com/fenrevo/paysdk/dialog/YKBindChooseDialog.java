@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.ResourceUtil;
 
@@ -40,13 +40,13 @@ public class YKBindChooseDialog extends BaseDialog {
 
 	/**
 	 * Shows or hides the two third-party buttons with ids "btn_mc_3rd_1" and "btn_mc_3rd_2". Slot
-	 * 1 is shown only when m.v() returns true, and slot 2 always. A slot missing from buttonShown
+	 * 1 is shown only when FacebookSdk.isInitialized() returns true, and slot 2 always. A slot missing from buttonShown
 	 * is hidden.
 	 */
 	public void bindThirdPartyButtons(View root){
 		Map<Integer, Boolean> buttonShown = new HashMap<>();
 		// 设置显示第三方登录的开关
-		if (m.v()) {
+		if (FacebookSdk.isInitialized()) {
 			buttonShown.put(1, Boolean.TRUE);
 		}else {
 			Logger.w("YKBindDialog", "faceboock init failed");

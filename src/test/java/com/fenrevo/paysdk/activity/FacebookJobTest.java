@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.teco.kp.R;
 
 import org.cocos2dx.lua.hcsdk.HcSdk;
@@ -55,7 +55,7 @@ public class FacebookJobTest {
                 && l.contains("account=" + userId) && l.contains("register_type=3")));
         closeSdk();
 
-        Field ready = m.class.getDeclaredField("sdkInitialized");
+        Field ready = FacebookSdk.class.getDeclaredField("sdkInitialized");
         ready.setAccessible(true);
         ready.set(null, false);
         HcSdk.login();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' ApiException (com.google.android.gms.common.api): a failed
- * call with its status code, a() (12501 = sign-in cancelled).
+ * call with its status code (12501 = sign-in cancelled).
  */
 package com.google.android.gms.common.api;
 
@@ -13,7 +13,7 @@ public class ApiException extends Exception {
         this.statusCode = statusCode;
     }
 
-    public int a() {
+    public int getStatusCode() {
         return statusCode;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google sign-in's account (com.google.android.gms.auth.api.signin.GoogleSignInAccount)
- * as the caller reads it: C() = account id, D() = display name, z() = id token.
+ * as the caller reads it: account id, display name and id token.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -16,15 +16,15 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String C() {
+    public String getId() {
         return id;
     }
 
-    public String D() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public String z() {
+    public String getIdToken() {
         return idToken;
     }
 }

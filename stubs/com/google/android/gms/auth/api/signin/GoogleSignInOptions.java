@@ -1,13 +1,13 @@
 /*
  * Stand-in for Google sign-in's options (com.google.android.gms.auth.api.signin.GoogleSignInOptions):
- * q = the default sign-in; Builder.d(clientId) asks for an id token for that server client id,
- * b() asks for the e-mail address.
+ * DEFAULT_SIGN_IN = the default sign-in; Builder.requestIdToken(clientId) asks for an id token for
+ * that server client id, requestEmail() asks for the e-mail address.
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions q = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     final String serverClientId;
     final boolean requestEmail;
@@ -26,12 +26,12 @@ public class GoogleSignInOptions {
             requestEmail = options.requestEmail;
         }
 
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
