@@ -125,7 +125,7 @@ public class GooglePlugin implements PurchasesUpdatedListener{
             String userId = account.getId();
             String userName = account.getDisplayName();
             String token = account.getIdToken();
-            LoginManager.getInstance().dialogCallback.onTokenInfo(userId, token, userName);
+            LoginManager.getInstance().dialogCallback.onGoogleSignIn(userId, token, userName);
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             Log.w("GooglePlugin", "handleSignInResult:error", e);

@@ -174,12 +174,12 @@ public class UserLoginRequest extends BasePost {
                     break;
                 case 6://token过(过期不存在)需要重新登录
                     if (request.loginFlag) {
-                        loginManager.dialogCallback.onFlagsChanged(false, false);
+                        loginManager.dialogCallback.onGuestLogin(false, false);
                     }
 
                     if(registerType == Constant.MCH_USER_TYPE_YK){
                         if (!request.loginFlag) {
-                            loginManager.dialogCallback.onFlagsChanged(false,false);
+                            loginManager.dialogCallback.onGuestLogin(false,false);
                         }
 
                     }else if(registerType == Constant.MCH_USER_TYPE_USER){
@@ -194,7 +194,7 @@ public class UserLoginRequest extends BasePost {
                     break;
                 case 2:
                     if(registerType == Constant.MCH_USER_TYPE_YK){
-                        loginManager.dialogCallback.onFlagsChanged(false,true);
+                        loginManager.dialogCallback.onGuestLogin(false,true);
                     }else{
                         loginManager.onLoginResult(userLoginInfo);
                     }

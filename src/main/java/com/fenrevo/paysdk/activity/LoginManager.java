@@ -58,7 +58,7 @@ public class LoginManager {
     private boolean isPosting = false;
     public SdkCallback dialogCallback = new SdkCallback() {
         @Override
-        public void onReset() {
+        public void onQuickLogin() {
             String openId = null, account = null, token = null;
             Activity context = HcplayApiFactory.getInstance().getContext();
             long currentType = AccountStore2.getLong("usertype", context);
@@ -88,12 +88,12 @@ public class LoginManager {
         }
 
         @Override
-        public void onUserInfo(String account, String password) {
+        public void onRegister(String account, String password) {
             startUserReg(TransparencyActivity.currentInstance, account, password, Constant.MCH_USER_TYPE_USER);
         }
 
         @Override
-        public void onTokenInfo(String userId, String token, String userName) {
+        public void onGoogleSignIn(String userId, String token, String userName) {
             if (loginMode == 1) {
                 startUserLogin(TransparencyActivity.currentInstance, userId, null, token, Constant.MCH_USER_TYPE_GP);
             } else {
@@ -105,17 +105,17 @@ public class LoginManager {
         }
 
         @Override
-        public void onExtraInfo(String openId, String oldAccount, String account, String password) {
+        public void onBindAccount(String openId, String oldAccount, String account, String password) {
             startBindUser(TransparencyActivity.currentInstance, openId, oldAccount, account, password);
         }
 
         @Override
-        public void onStatusChanged(String openId, String account, String password, boolean isBind) {
+        public void onAccountLogin(String openId, String account, String password, boolean isBind) {
             LoginManager.getInstance().startUserLoginOpenId(TransparencyActivity.currentInstance, openId, account, password, null, Constant.MCH_USER_TYPE_USER, false);
         }
 
         @Override
-        public void onFlagsChanged(boolean withToken, boolean register) {
+        public void onGuestLogin(boolean withToken, boolean register) {
             LoginManager.getInstance();
             String account = AccountStore2.getString("ykaccount", TransparencyActivity.currentInstance);
             String pwd = AccountStore2.getString("ykpwd", TransparencyActivity.currentInstance);
@@ -141,7 +141,7 @@ public class LoginManager {
         }
 
         @Override
-        public void onFinish() {
+        public void onLogout() {
             if (TransparencyActivity.currentInstance != null) {
                 TransparencyActivity.currentInstance.finish();
             }
@@ -149,22 +149,22 @@ public class LoginManager {
         }
 
         @Override
-        public void onError(String email) {
+        public void onFindAccount(String email) {
             new ForgetAccountRequest().setEmail(email).post(TransparencyActivity.currentInstance);
         }
 
         @Override
-        public void onRegisterSuccess(int userType, String openId, String account, String email, String checkCode) {
+        public void onBindMail(int userType, String openId, String account, String email, String checkCode) {
             startUserBindMail(TransparencyActivity.currentInstance, userType, openId, account, email, checkCode);
         }
 
         @Override
-        public void onPaySuccess(int userType, String account, String openId, String email, String checkCode, String newPassword) {
+        public void onResetPassword(int userType, String account, String openId, String email, String checkCode, String newPassword) {
             startUserForgetPwd(TransparencyActivity.currentInstance, userType, account, openId, email, checkCode, newPassword);
         }
 
         @Override
-        public void onLoginSuccess(int userType, String openId, String account, String email, int sendType) {
+        public void onSendMailCode(int userType, String openId, String account, String email, int sendType) {
             startMailCheckCode(TransparencyActivity.currentInstance, userType, openId, account, email, sendType);
         }
     };
@@ -216,7 +216,7 @@ public class LoginManager {
     View.OnClickListener ykLoginListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            dialogCallback.onFlagsChanged(true, false);
+            dialogCallback.onGuestLogin(true, false);
         }
     };
 

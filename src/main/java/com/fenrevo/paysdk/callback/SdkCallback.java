@@ -1,25 +1,25 @@
 package com.fenrevo.paysdk.callback;
 
 public interface SdkCallback {
-    void onLoginSuccess(int type, String userId, String openId, String email, int result);
+    void onSendMailCode(int userType, String openId, String account, String email, int sendType);
 
-    void onFinish();
+    void onLogout();
 
-    void onStatusChanged(String pack, String userId, String data, boolean result);
+    void onAccountLogin(String openId, String account, String password, boolean isBind);
 
-    void onTokenInfo(String val1, String val2, String val3);
+    void onGoogleSignIn(String userId, String token, String userName);
 
-    void onPaySuccess(int type, String val1, String val2, String val3, String val4, String val5);
+    void onResetPassword(int userType, String account, String openId, String email, String checkCode, String newPassword);
 
-    void onExtraInfo(String pack, String uid, String openId, String token);
+    void onBindAccount(String openId, String oldAccount, String account, String password);
 
-    void onFlagsChanged(boolean locked, boolean success);
+    void onGuestLogin(boolean withToken, boolean register);
 
-    void onUserInfo(String userId, String openId);
+    void onRegister(String account, String password);
 
-    void onError(String msg);
+    void onFindAccount(String email);
 
-    void onReset();
+    void onQuickLogin();
 
-    void onRegisterSuccess(int result, String userId, String openId, String email, String msg);
+    void onBindMail(int userType, String openId, String account, String email, String checkCode);
 }

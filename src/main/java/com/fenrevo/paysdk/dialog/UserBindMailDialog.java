@@ -212,7 +212,7 @@ public class UserBindMailDialog extends BaseDialog {
                     String account = UserSession.getInstance().getAccount();
                     int type = UserSession.getInstance().session.getLoginType();
                     String token = UserSession.getInstance().getToken();
-                    builder.callback.onLoginSuccess(
+                    builder.callback.onSendMailCode(
                                 type,
                                 token,
                                 account,
@@ -246,7 +246,7 @@ public class UserBindMailDialog extends BaseDialog {
                         String account = UserSession.getInstance().getAccount();
                         int type = UserSession.getInstance().session.getLoginType();
                         String userName  = UserSession.getInstance().session.getUserName();
-                        builder.callback.onRegisterSuccess(type, userName, account, mail, code);
+                        builder.callback.onBindMail(type, userName, account, mail, code);
                     }
                     return;
                 }

@@ -417,7 +417,7 @@ public class UserBindNormalDialog extends BaseDialog {
                 if (callbacks.bindCallback != null) {
                     String openId = UserSession.getInstance().session.getOpenId();
                     String internalAccount = UserSession.getInstance().getAccount();
-                    callbacks.bindCallback.onExtraInfo(openId, internalAccount, accountEdit.getText().toString().trim(), password);
+                    callbacks.bindCallback.onBindAccount(openId, internalAccount, accountEdit.getText().toString().trim(), password);
                 }
             }
         });

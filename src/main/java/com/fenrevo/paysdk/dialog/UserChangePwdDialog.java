@@ -526,9 +526,8 @@ public class UserChangePwdDialog extends BaseDialog
                 countdownTimer.start();
                 if (builder.callback != null) {
                     String token = UserSession.getInstance().getToken();
-                    // The request goes through onLoginSuccess, with the session token and 1 as the
-                    // last argument.
-                    builder.callback.onLoginSuccess(userType, token, account, mail, 1);
+                    // The session token goes as the open id, and 1 as the send type.
+                    builder.callback.onSendMailCode(userType, token, account, mail, 1);
                 }
             }
         });
@@ -598,9 +597,7 @@ public class UserChangePwdDialog extends BaseDialog
                         }
 
                         if (builder.callback != null) {
-                            // The submit goes through onPaySuccess with the check code and new
-                            // password.
-                            builder.callback.onPaySuccess(userType, account, token, mail, checkCode, newPwd);
+                            builder.callback.onResetPassword(userType, account, token, mail, checkCode, newPwd);
                         }
                     }
                 });

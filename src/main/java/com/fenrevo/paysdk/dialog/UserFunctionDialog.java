@@ -67,7 +67,7 @@ public class UserFunctionDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (builder.callback != null) {
-                    builder.callback.onFinish();
+                    builder.callback.onLogout();
                 }
             }
         });

@@ -401,7 +401,7 @@ public class UserLoginDialog extends BaseDialog {
                             if (info != null) {
                                 userId = info.getOpenId();
                             }
-                            builder.loginHandler.onStatusChanged(userId, username, password, false);
+                            builder.loginHandler.onAccountLogin(userId, username, password, false);
                         }
                     }
                 });

@@ -181,8 +181,7 @@ public class UserMail2FindAccountDialog extends BaseDialog {
                     countdownSeconds = 10f;
                     bindButton.setEnabled(false);
                     if (callbacks.submitListener != null) {
-                        // The trimmed address goes to the submit listener through onError.
-                        callbacks.submitListener.onError(mail);
+                        callbacks.submitListener.onFindAccount(mail);
                     }
                 }
             }

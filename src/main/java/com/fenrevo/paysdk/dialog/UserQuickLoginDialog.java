@@ -69,7 +69,7 @@ public class UserQuickLoginDialog extends BaseDialog {
         loginButton.setText(ResourceUtil.getResourceId(context, "string", "LOGIN_REQ"));
         loginButton.setEnabled(false);
         if (callbacks.loginListener != null) {
-            callbacks.loginListener.onReset();
+            callbacks.loginListener.onQuickLogin();
         }
     }
     @SuppressLint("NewApi")

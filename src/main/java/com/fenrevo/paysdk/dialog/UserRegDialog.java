@@ -363,7 +363,7 @@ public class UserRegDialog extends BaseDialog {
 				}
 				// The dialog stays open after a valid submit. acc and pass are passed on trimmed.
 				if (builder.registerCallback != null) {
-					builder.registerCallback.onUserInfo(acc, pass);
+					builder.registerCallback.onRegister(acc, pass);
 				}
 			}
 		});
