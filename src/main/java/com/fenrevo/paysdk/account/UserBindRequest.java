@@ -10,7 +10,7 @@ import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.PermissionHelper;
 import com.fenrevo.paysdk.common2.ToastUtils;
 import com.fenrevo.paysdk.entity.AccountInfo;
-import com.fenrevo.paysdk.callback.ListCallback;
+import com.fenrevo.paysdk.callback.PermissionCallback;
 import com.fenrevo.paysdk.activity.LoginManager;
 import com.fenrevo.paysdk.common.Constant;
 
@@ -113,7 +113,7 @@ public class UserBindRequest extends BasePost {
 
                     PermissionHelper.with(appCtx)
                             .permissions(PermissionHelper.REQUIRED_PERMISSIONS)
-                            .request(new ListCallback() {
+                            .request(new PermissionCallback() {
                                 @Override
                                 public void onDenied(List<String> forbiddenPermissions, boolean allGranted) {
 

@@ -13,7 +13,7 @@ import com.fenrevo.paysdk.net.BasePost;
 import com.fenrevo.paysdk.net.BaseRequest;
 import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.activity.LoginManager;
-import com.fenrevo.paysdk.callback.ListCallback;
+import com.fenrevo.paysdk.callback.PermissionCallback;
 import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.paysdk.common2.AccountStore;
 import com.fenrevo.paysdk.common2.Logger;
@@ -125,7 +125,7 @@ public class UserLoginRequest extends BasePost {
                         }
                     }
                     LoginModel.getInstance().saveLoginInfo(account,openId,password,token,registerType);
-                    PermissionHelper.with(context).permissions(PermissionHelper.REQUIRED_PERMISSIONS).request(new ListCallback() {
+                    PermissionHelper.with(context).permissions(PermissionHelper.REQUIRED_PERMISSIONS).request(new PermissionCallback() {
                         @Override
                         public void onGranted(List<String> successList, boolean allGranted) {
                             AccountInfo accountInfo = AccountStore.getInstance().loadYkAccount(context);

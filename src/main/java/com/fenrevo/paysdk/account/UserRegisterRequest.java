@@ -18,7 +18,7 @@ import com.fenrevo.paysdk.common2.ResourceUtil;
 import com.fenrevo.paysdk.common2.StringUtil;
 import com.fenrevo.paysdk.common2.ToastUtils;
 import com.fenrevo.paysdk.entity.AccountInfo;
-import com.fenrevo.paysdk.callback.ListCallback;
+import com.fenrevo.paysdk.callback.PermissionCallback;
 import com.fenrevo.paysdk.activity.LoginManager;
 import com.fenrevo.paysdk.activity.TransparencyActivity;
 import com.fenrevo.paysdk.common.Constant;
@@ -121,7 +121,7 @@ public class UserRegisterRequest extends BasePost {
                 final LoginManager loginManager = LoginManager.getInstance();
                 PermissionHelper.with(appCtx)
                         .permissions(PermissionHelper.REQUIRED_PERMISSIONS)
-                        .request(new ListCallback() {
+                        .request(new PermissionCallback() {
                             @Override
                             public void onDenied(List<String> forbiddenPermissions, boolean allGranted) {
                                 Activity transAty = TransparencyActivity.currentInstance;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.fenrevo.paysdk.callback.ListCallback;
+import com.fenrevo.paysdk.callback.PermissionCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class PermissionHelper {
         return this;
     }
 
-    public void request(ListCallback callback) {
+    public void request(PermissionCallback callback) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {

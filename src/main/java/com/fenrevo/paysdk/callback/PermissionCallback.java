@@ -2,7 +2,7 @@ package com.fenrevo.paysdk.callback;
 
 import java.util.List;
 
-public interface ListCallback {
+public interface PermissionCallback {
 
     void onGranted(List<String> permissions, boolean allGranted);
 
