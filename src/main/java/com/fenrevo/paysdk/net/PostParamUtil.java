@@ -1,7 +1,7 @@
 package com.fenrevo.paysdk.net;
 
 import com.fenrevo.paysdk.common2.Logger;
-import com.fenrevo.paysdk.common2.SessionData;
+import com.fenrevo.paysdk.common2.RequestSigner;
 import com.fenrevo.paysdk.config.BuildInfo;
 import com.fenrevo.paysdk.model.GameInfo;
 
@@ -45,7 +45,7 @@ public class PostParamUtil {
             jsonEncrypt.put("fgame_id", GameInfo.getInstance().getGameId());
             String versionedData = encryptData + "version:" + BuildInfo.version;
             jsonEncrypt.put("data", versionedData);
-            jsonEncrypt.put("sign", SessionData.sign(signTemp.trim() + GameInfo.getInstance().getSignKey()));
+            jsonEncrypt.put("sign", RequestSigner.sign(signTemp.trim() + GameInfo.getInstance().getSignKey()));
             Logger.debug("PostParamUtil", jsonEncrypt.toString());
             return jsonEncrypt.toString();
         } catch (JSONException e) {
@@ -79,7 +79,7 @@ public class PostParamUtil {
             }
 
             String resultSign = signTemp.trim() + appTag;
-            return SessionData.sign(resultSign);
+            return RequestSigner.sign(resultSign);
         } catch (JSONException e) {
         }
         return "";
