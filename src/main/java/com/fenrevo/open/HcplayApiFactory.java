@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.fenrevo.paysdk.SdkCore;
 import com.fenrevo.paysdk.account.StartGetRequest;
 import com.fenrevo.paysdk.activity.LoginManager;
-import com.fenrevo.paysdk.common2.AccountStore2;
+import com.fenrevo.paysdk.common2.AccountPrefs;
 import com.fenrevo.paysdk.common2.BrowserOpener;
 import com.fenrevo.paysdk.model.ApiUrls;
 import com.fenrevo.paysdk.model.GameInfo;
@@ -76,7 +76,7 @@ public class HcplayApiFactory {
      * 有上次登录记录时快速登录，否则打开登录选择界面
      */
     public void autologin(Activity activity, boolean auto) {
-        if (auto && AccountStore2.getLong("usertype", activity) > 0) {
+        if (auto && AccountPrefs.getLong("usertype", activity) > 0) {
             LoginManager.getInstance().openQuickLogin(activity);
         } else {
             startLogin(activity);

@@ -25,7 +25,7 @@ import com.fenrevo.paysdk.account.UserLoginRequest;
 import com.fenrevo.paysdk.account.UserRegisterRequest;
 import com.fenrevo.paysdk.callback.SdkCallback;
 import com.fenrevo.paysdk.common2.AccountStore;
-import com.fenrevo.paysdk.common2.AccountStore2;
+import com.fenrevo.paysdk.common2.AccountPrefs;
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.ResourceUtil;
 import com.fenrevo.paysdk.common2.StringUtil;
@@ -61,20 +61,20 @@ public class LoginManager {
         public void onQuickLogin() {
             String openId = null, account = null, token = null;
             Activity context = HcplayApiFactory.getInstance().getContext();
-            long currentType = AccountStore2.getLong("usertype", context);
+            long currentType = AccountPrefs.getLong("usertype", context);
             if (currentType == Constant.MCH_USER_TYPE_FB) {
-                openId = AccountStore2.getString("fbid", context);
-                account = AccountStore2.getString("fbname", context);
-                token = AccountStore2.getString("fbtoken", context);
+                openId = AccountPrefs.getString("fbid", context);
+                account = AccountPrefs.getString("fbname", context);
+                token = AccountPrefs.getString("fbtoken", context);
             } else if (currentType == Constant.MCH_USER_TYPE_GP) {
-                openId = AccountStore2.getString("gpid", context);
-                account = AccountStore2.getString("gpname", context);
-                token = AccountStore2.getString("gptoken", context);
+                openId = AccountPrefs.getString("gpid", context);
+                account = AccountPrefs.getString("gpname", context);
+                token = AccountPrefs.getString("gptoken", context);
             } else if (currentType == Constant.MCH_USER_TYPE_YK) {
-                openId = AccountStore2.getString("ykid", context);
-                account = AccountStore2.getString("ykaccount", context);
-                token = AccountStore2.getString("yktoken", context);
-                String storedType=AccountStore2.getString("ykusertype",context);
+                openId = AccountPrefs.getString("ykid", context);
+                account = AccountPrefs.getString("ykaccount", context);
+                token = AccountPrefs.getString("yktoken", context);
+                String storedType=AccountPrefs.getString("ykusertype",context);
                 if (!StringUtil.isEmpty(storedType)) {
                     currentType = Long.parseLong(storedType);
                 }
@@ -117,14 +117,14 @@ public class LoginManager {
         @Override
         public void onGuestLogin(boolean withToken, boolean register) {
             LoginManager.getInstance();
-            String account = AccountStore2.getString("ykaccount", TransparencyActivity.currentInstance);
-            String pwd = AccountStore2.getString("ykpwd", TransparencyActivity.currentInstance);
+            String account = AccountPrefs.getString("ykaccount", TransparencyActivity.currentInstance);
+            String pwd = AccountPrefs.getString("ykpwd", TransparencyActivity.currentInstance);
             String token = null;
             if (withToken) {
-                token = AccountStore2.getString("yktoken", TransparencyActivity.currentInstance);
+                token = AccountPrefs.getString("yktoken", TransparencyActivity.currentInstance);
             }
-            String openId = AccountStore2.getString("ykid", TransparencyActivity.currentInstance);
-            String storedType=AccountStore2.getString("ykusertype",TransparencyActivity.currentInstance);
+            String openId = AccountPrefs.getString("ykid", TransparencyActivity.currentInstance);
+            String storedType=AccountPrefs.getString("ykusertype",TransparencyActivity.currentInstance);
             int userType = Constant.MCH_USER_TYPE_YK;
             if(!StringUtil.isEmpty(storedType))
             {
@@ -294,9 +294,9 @@ public class LoginManager {
         UserSession.getInstance().session.setOpenId(openId);
         UserSession.getInstance().session.setUserType(userType);
         if (null != currentInstance) {
-            AccountStore2.putString("ykaccount", account, currentInstance);
-            AccountStore2.putString("ykpwd", password, currentInstance);
-            AccountStore2.putString("ykusertype", String.valueOf(userType), TransparencyActivity.currentInstance);
+            AccountPrefs.putString("ykaccount", account, currentInstance);
+            AccountPrefs.putString("ykpwd", password, currentInstance);
+            AccountPrefs.putString("ykusertype", String.valueOf(userType), TransparencyActivity.currentInstance);
             if (null != currentInstance.pendingLoginInfo) {
                 finishLogin(currentInstance.pendingLoginInfo);
                 currentInstance.pendingLoginInfo = null;

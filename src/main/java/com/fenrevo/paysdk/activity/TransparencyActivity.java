@@ -15,7 +15,7 @@ import com.fenrevo.paysdk.model.AccountRecord;
 import com.fenrevo.paysdk.SdkCore;
 import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.paysdk.util.SdkState;
-import com.fenrevo.paysdk.common2.AccountStore2;
+import com.fenrevo.paysdk.common2.AccountPrefs;
 import com.fenrevo.paysdk.common2.ToastUtils;
 import com.fenrevo.paysdk.dialog.LoginAllDialog;
 import com.fenrevo.paysdk.dialog.PaySelectDialog;
@@ -643,7 +643,7 @@ public class TransparencyActivity extends MCBaseActivity {
         String account = "";
         String password = "";
         // 从本地获取帐号信息
-        LinkedList<AccountRecord> list = AccountStore2.loadAccounts(this);
+        LinkedList<AccountRecord> list = AccountPrefs.loadAccounts(this);
         if (list != null && list.size() != 0) {
             // Only the first stored record is used to prefill the form.
             AccountRecord record = list.getFirst();

@@ -252,7 +252,7 @@ public class AccountStore {
             jsonObject.put("usertype", writeData.getUserType());
             jsonObject.put("openid", writeData.getOpenId());
 
-            jsonObject.put("pass", !StringUtil.isEmpty(writeData.getPass()) ? writeData.getPass() : AccountStore2.getString("ykpwd", c));
+            jsonObject.put("pass", !StringUtil.isEmpty(writeData.getPass()) ? writeData.getPass() : AccountPrefs.getString("ykpwd", c));
 
             content = jsonObject.toString();
 

@@ -28,11 +28,11 @@ public class LoginStore {
      * 清除上次登录类型，下次不再自动登录；clearToken 时一并清除保存的 token
      */
     public void clearLogin(Context context, boolean clearToken) {
-        AccountStore2.remove("usertype", context);
+        AccountPrefs.remove("usertype", context);
         if (clearToken) {
-            AccountStore2.remove("yktoken", context);
-            AccountStore2.remove("fbtoken", context);
-            AccountStore2.remove("gptoken", context);
+            AccountPrefs.remove("yktoken", context);
+            AccountPrefs.remove("fbtoken", context);
+            AccountPrefs.remove("gptoken", context);
         }
     }
 }

@@ -33,7 +33,7 @@ import com.fenrevo.paysdk.model.AccountRecord;
 import com.fenrevo.paysdk.callback.OnItemActionListener;
 import com.fenrevo.paysdk.callback.SdkCallback;
 import com.fenrevo.paysdk.common2.AccountStore;
-import com.fenrevo.paysdk.common2.AccountStore2;
+import com.fenrevo.paysdk.common2.AccountPrefs;
 import com.fenrevo.paysdk.common2.EditClearBinder;
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.ResourceUtil;
@@ -294,9 +294,9 @@ public class UserLoginDialog extends BaseDialog {
             @SuppressLint("UseCompatLoadingForDrawables")
             @Override
             public void onClick(View v) {
-                // The list is reloaded from AccountStore2 on every tap, so deletions made through
+                // The list is reloaded from AccountPrefs on every tap, so deletions made through
                 // the popup show up on the next open.
-                accounts = AccountStore2.loadAccounts(context);
+                accounts = AccountPrefs.loadAccounts(context);
                 // Moves the cursor to the end of the account text.
                 Selection.setSelection(accountEdit.getText(), accountEdit.length());
                 // This flag only tracks the arrow state. With no saved accounts the arrow still
@@ -517,7 +517,7 @@ public class UserLoginDialog extends BaseDialog {
                     accountPopup.dismiss();
                     // The store removal runs on every confirm, by the same position, whether or
                     // not the in-memory list was changed.
-                    AccountStore2.removeAccount(UserLoginDialog.this.context, position);
+                    AccountPrefs.removeAccount(UserLoginDialog.this.context, position);
                 }
             }).show();
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.fenrevo.open.HcplayApiFactory;
 import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.common2.AccountStore;
-import com.fenrevo.paysdk.common2.AccountStore2;
+import com.fenrevo.paysdk.common2.AccountPrefs;
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.ResourceUtil;
 import com.fenrevo.paysdk.common2.TimeFormatter;
@@ -85,16 +85,16 @@ public class UserQuickLoginDialog extends BaseDialog {
         // usertype picks which saved keys hold the name and time. Any other type falls back to the
         // latest stored account for the current game id. With none, the name is empty and the time
         // is 0.
-        long userType = AccountStore2.getLong("usertype", activity);
+        long userType = AccountPrefs.getLong("usertype", activity);
         if (userType == Constant.MCH_USER_TYPE_FB) {
-            loginTime = AccountStore2.getLong("fbtime", activity);
-            accountName = AccountStore2.getString("fbname", activity);
+            loginTime = AccountPrefs.getLong("fbtime", activity);
+            accountName = AccountPrefs.getString("fbname", activity);
         } else if (userType == Constant.MCH_USER_TYPE_GP) {
-            loginTime = AccountStore2.getLong("gptime", activity);
-            accountName = AccountStore2.getString("gpname", activity);
+            loginTime = AccountPrefs.getLong("gptime", activity);
+            accountName = AccountPrefs.getString("gpname", activity);
         } else if (userType == Constant.MCH_USER_TYPE_YK) {
-            loginTime = AccountStore2.getLong("yktime", activity);
-            accountName = AccountStore2.getString("ykaccount", activity);
+            loginTime = AccountPrefs.getLong("yktime", activity);
+            accountName = AccountPrefs.getString("ykaccount", activity);
         } else {
             AccountInfo account = AccountStore.getInstance().getLatestAccount(
                     HcplayApiFactory.getInstance().getContext(),

@@ -6,7 +6,7 @@ import com.fenrevo.open.HcplayApiFactory;
 import com.fenrevo.paysdk.entity.AccountInfo;
 import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.paysdk.common2.AccountStore;
-import com.fenrevo.paysdk.common2.AccountStore2;
+import com.fenrevo.paysdk.common2.AccountPrefs;
 import com.fenrevo.paysdk.common2.Logger;
 import com.fenrevo.paysdk.common2.StringUtil;
 
@@ -25,19 +25,19 @@ public class LoginModel {
      */
     public void saveLoginInfo(String account, String openId, String pwd, String token, int type) {
         Activity activity = HcplayApiFactory.getInstance().getContext();
-        AccountStore2.putLong("usertype", type, activity);
+        AccountPrefs.putLong("usertype", type, activity);
 
         if (type == Constant.MCH_USER_TYPE_YK) {
             if (!StringUtil.isEmpty(pwd)) {
-                AccountStore2.putString("ykpwd", pwd, activity);
+                AccountPrefs.putString("ykpwd", pwd, activity);
             } else {
                 Logger.warn("LoginModel", "loginOK MCH_USER_TYPE_YK pwd 突然没了");
             }
 
-            AccountStore2.putString("ykaccount", account, activity);
-            AccountStore2.putString("ykid", openId, activity);
-            AccountStore2.putString("yktoken", token, activity);
-            AccountStore2.putLong("yktime", System.currentTimeMillis(), activity);
+            AccountPrefs.putString("ykaccount", account, activity);
+            AccountPrefs.putString("ykid", openId, activity);
+            AccountPrefs.putString("yktoken", token, activity);
+            AccountPrefs.putLong("yktime", System.currentTimeMillis(), activity);
 
         } else if (type == Constant.MCH_USER_TYPE_USER) {
 
@@ -51,20 +51,20 @@ public class LoginModel {
             }
             record.setType(type);
             record.setToken(token);
-            AccountStore2.saveRecord(activity, record);
+            AccountPrefs.saveRecord(activity, record);
         } else if (type == Constant.MCH_USER_TYPE_FB) {
-            AccountStore2.putString("fbname", account, activity);
-            AccountStore2.putString("fbtoken", token, activity);
-            AccountStore2.putString("fbpwd", pwd, activity);
-            AccountStore2.putString("fbid", openId, activity);
-            AccountStore2.putLong("fbtime", System.currentTimeMillis(), activity);
+            AccountPrefs.putString("fbname", account, activity);
+            AccountPrefs.putString("fbtoken", token, activity);
+            AccountPrefs.putString("fbpwd", pwd, activity);
+            AccountPrefs.putString("fbid", openId, activity);
+            AccountPrefs.putLong("fbtime", System.currentTimeMillis(), activity);
 
         } else if (type == Constant.MCH_USER_TYPE_GP) {
-            AccountStore2.putString("gpname", account, activity);
-            AccountStore2.putString("gpid", openId, activity);
-            AccountStore2.putString("gptoken", token, activity);
-            AccountStore2.putString("gppwd", pwd, activity);
-            AccountStore2.putLong("gptime", System.currentTimeMillis(), activity);
+            AccountPrefs.putString("gpname", account, activity);
+            AccountPrefs.putString("gpid", openId, activity);
+            AccountPrefs.putString("gptoken", token, activity);
+            AccountPrefs.putString("gppwd", pwd, activity);
+            AccountPrefs.putLong("gptime", System.currentTimeMillis(), activity);
         }
 
         UserSession.getInstance().session.setAccount(account);

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.fenrevo.paysdk.common.Constant;
 import com.fenrevo.open.Game;
-import com.fenrevo.paysdk.common2.AccountStore2;
+import com.fenrevo.paysdk.common2.AccountPrefs;
 import com.fenrevo.paysdk.dialog.UserLoginDialog;
 import com.fenrevo.paysdk.model.AccountRecord;
 import com.teco.kp.R;
@@ -49,7 +49,7 @@ public class PasswordLoginJobTest {
         UserLoginDialog login = sdk.loginDialog;
 
         // opens with the latest saved account; clear buttons empty the fields and hide themselves
-        assertEquals(AccountStore2.loadAccounts(sdk).getFirst().getAccount(), text(login, ACC));
+        assertEquals(AccountPrefs.loadAccounts(sdk).getFirst().getAccount(), text(login, ACC));
         click(login, R.id.rl_mch_login_acc_clear);
         assertEquals("", text(login, ACC));
         assertEquals(View.GONE, view(login, R.id.rl_mch_login_acc_clear).getVisibility());
@@ -69,7 +69,7 @@ public class PasswordLoginJobTest {
         assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         // picking a saved account fills both fields
-        List<AccountRecord> saved = AccountStore2.loadAccounts(sdk);
+        List<AccountRecord> saved = AccountPrefs.loadAccounts(sdk);
         assertEquals(2, saved.size());
         int bravo = "bravo02".equals(saved.get(0).getAccount()) ? 0 : 1;
         click(login, R.id.rl_mch_login_switch_account);
@@ -84,7 +84,7 @@ public class PasswordLoginJobTest {
         View row = list.getAdapter().getView(bravo, null, list);
         row.findViewById(R.id.btn_mch_account_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        saved = AccountStore2.loadAccounts(sdk);
+        saved = AccountPrefs.loadAccounts(sdk);
         assertEquals(1, saved.size());
         assertEquals("alpha01", saved.get(0).getAccount());
         assertEquals("alpha01", text(login, ACC));

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 本地偏好设置，以及保存过的账号列表（最近登录的在最前）
  */
-public class AccountStore2 {
+public class AccountPrefs {
     private static final String KEY_ACCOUNTS = "accounts";
 
     private static SharedPreferences prefs(Context context) {
@@ -56,7 +56,7 @@ public class AccountStore2 {
                 list.add(record);
             }
         } catch (JSONException e) {
-            Logger.error("AccountStore2", "loadAccounts " + e);
+            Logger.error("AccountPrefs", "loadAccounts " + e);
         }
         return list;
     }
@@ -95,7 +95,7 @@ public class AccountStore2 {
                 array.put(item);
             }
         } catch (JSONException e) {
-            Logger.error("AccountStore2", "saveRecord " + e);
+            Logger.error("AccountPrefs", "saveRecord " + e);
         }
         prefs(context).edit().putString(KEY_ACCOUNTS, array.toString()).apply();
     }
