@@ -35,7 +35,7 @@ public class AesEncryptor {
             byte[] contents = new byte[text.getBytes().length + 12 + 16];
             System.arraycopy(iv, 0, contents, 0, 12);
             System.arraycopy(encryptText, 0, contents, 12, encryptText.length);
-            return BytesUtil.toText(contents);
+            return BytesUtil.toBase64(contents);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
