@@ -472,9 +472,9 @@ public class LoginManager {
         binder.setClickListener("tw", twBindListener);
     }
 
-    public void onBindMailSuccess(String account) {
+    public void onBindMailSuccess(String email) {
         TransparencyActivity currentInstance = TransparencyActivity.currentInstance;
-        UserSession.getInstance().setUserId(account);
+        UserSession.getInstance().setEmail(email);
         String msg = currentInstance.getResources().getString(ResourceUtil.getIdentifier(currentInstance, "string", "USER_BIND_MAIL_SUCC"));
         ToastUtils.showText(currentInstance, msg);
         currentInstance.bindMailDialog.dismissAllowingStateLoss();

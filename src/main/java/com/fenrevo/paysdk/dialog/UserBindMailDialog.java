@@ -210,7 +210,7 @@ public class UserBindMailDialog extends BaseDialog {
                 if (builder.callback != null) {
 
                     String account = UserSession.getInstance().getAccount();
-                    int type = UserSession.getInstance().session.getLoginType();
+                    int type = UserSession.getInstance().session.getUserType();
                     String token = UserSession.getInstance().getToken();
                     builder.callback.onSendMailCode(
                                 type,
@@ -244,9 +244,9 @@ public class UserBindMailDialog extends BaseDialog {
                     // Closing is up to the callback.
                     if (builder.callback != null) {
                         String account = UserSession.getInstance().getAccount();
-                        int type = UserSession.getInstance().session.getLoginType();
-                        String userName  = UserSession.getInstance().session.getUserName();
-                        builder.callback.onBindMail(type, userName, account, mail, code);
+                        int type = UserSession.getInstance().session.getUserType();
+                        String openId  = UserSession.getInstance().session.getOpenId();
+                        builder.callback.onBindMail(type, openId, account, mail, code);
                     }
                     return;
                 }

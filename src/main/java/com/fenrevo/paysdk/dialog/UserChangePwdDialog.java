@@ -291,7 +291,7 @@ public class UserChangePwdDialog extends BaseDialog
         if (builder.mode == 1) {
             dialogTitle.setText(getResources().getString(ResourceUtil.getResourceId(context, "string", "TITLE_USER_CHANAGE_PWD")));
             dialogTitle = (TextView)rootView.findViewById(ResourceUtil.getResourceId(context, "id", "text_show_mail"));
-            title  = StringUtil.maskEmail(UserSession.getInstance().getUserId());
+            title  = StringUtil.maskEmail(UserSession.getInstance().getEmail());
         } else {
             title = getResources().getString(ResourceUtil.getResourceId(context, "string", "TITLE_USER_FORGET_PWD"));
         }
@@ -565,7 +565,7 @@ public class UserChangePwdDialog extends BaseDialog
                         } else {
                             // In mode 1 the session user id is passed as the mail, and the token
                             // is sent. In the forgot flow the token stays empty.
-                            mail = UserSession.getInstance().getUserId();
+                            mail = UserSession.getInstance().getEmail();
                             account = UserSession.getInstance().getAccount();
                             token = UserSession.getInstance().getToken();
                             userType = UserSession.getInstance().session.getUserType();

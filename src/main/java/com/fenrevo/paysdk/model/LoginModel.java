@@ -70,7 +70,7 @@ public class LoginModel {
         UserSession.getInstance().session.setAccount(account);
         UserSession.getInstance().session.setPassword(pwd);
         UserSession.getInstance().session.setOpenId(openId);
-        UserSession.getInstance().session.setType(type);
+        UserSession.getInstance().session.setUserType(type);
         UserSession.getInstance().session.setToken(token);
 
     }

@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.fenrevo.open.UserLoginInfo;
-import com.fenrevo.paysdk.bean.SignatureUtil;
+import com.fenrevo.paysdk.bean.SessionInfo;
 import com.fenrevo.paysdk.common2.LoginStore;
 import com.fenrevo.paysdk.common2.ResourceUtil;
 import com.fenrevo.paysdk.dialog.DialogFactory;
 
 public class UserSession {
 
-    public SignatureUtil session;
+    public SessionInfo session;
 
     public UserSession() {
-        session = new SignatureUtil();
+        session = new SessionInfo();
     }
 
     private static UserSession instance = null;
@@ -27,9 +27,9 @@ public class UserSession {
         return instance;
     }
 
-    public String getUserId() {
+    public String getEmail() {
         if (session == null) return "";
-        return session.getUserId();
+        return session.getEmail();
     }
 
     public void logout(final Activity activity, final int requestCode, final int result, final UserLoginInfo.LogoutCallback logoutCallback) {
@@ -48,7 +48,7 @@ public class UserSession {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            session = new SignatureUtil();
+                            session = new SessionInfo();
 
                             if (logoutCallback != null) {
                                 try {
@@ -66,7 +66,7 @@ public class UserSession {
             ).show();
 
         } else {
-            session = new SignatureUtil();
+            session = new SessionInfo();
 
             if (logoutCallback != null) {
                 try {
@@ -81,9 +81,9 @@ public class UserSession {
         }
     }
 
-    public void setUserId(String userId) {
+    public void setEmail(String email) {
         if (session == null) return;
-        session.setUserId(userId);
+        session.setEmail(email);
     }
 
     public String getAccount() {

@@ -229,7 +229,7 @@ public class PayManager {
                 PlaceOrderRequest request = new PlaceOrderRequest();
                 request.setOpenId(UserSession.getInstance().session.getOpenId())
                         .setAccount(UserSession.getInstance().session.getAccount())
-                        .setToken(UserSession.getInstance().session.getExtraData())
+                        .setToken(UserSession.getInstance().session.getToken())
                         .setPrice(orderInfo.getPrice())
                         .setGameOrderId(orderInfo.getGameOrderId())
                         .setExtension(orderInfo.getCallbackInfo())
@@ -249,7 +249,7 @@ public class PayManager {
             orderInfo.setPrice(getInstance().getPriceForProduct(orderInfo.getProductId(),payType));
             request.setOpenId(UserSession.getInstance().session.getOpenId())
                     .setAccount(UserSession.getInstance().session.getAccount())
-                    .setToken(UserSession.getInstance().session.getExtraData())
+                    .setToken(UserSession.getInstance().session.getToken())
                     .setPrice(orderInfo.getPrice())
                     .setGameOrderId(orderInfo.getGameOrderId())
                     .setExtension(orderInfo.getCallbackInfo())
@@ -265,7 +265,7 @@ public class PayManager {
             PlaceOrderRequest request = new PlaceOrderRequest();
             request.setOpenId(UserSession.getInstance().session.getOpenId())
                     .setAccount(UserSession.getInstance().session.getAccount())
-                    .setToken(UserSession.getInstance().session.getExtraData())
+                    .setToken(UserSession.getInstance().session.getToken())
                     .setPrice(orderInfo.getPrice())
                     .setGameOrderId(orderInfo.getGameOrderId())
                     .setExtension(orderInfo.getCallbackInfo())

@@ -2,10 +2,8 @@ package com.fenrevo.paysdk.bean;
 
 /**
  * 当前登录会话（UserSession.session）
- * 调用方用不同名字读写同一个值：type = userType = loginType，token = extraData，
- * email = userId（绑定的邮箱），openId = userName（绑定邮箱时作为openid传出）
  */
-public class SignatureUtil {
+public class SessionInfo {
     private String account = "";
     private String password = "";
     private String openId = "";
@@ -48,9 +46,6 @@ public class SignatureUtil {
         this.openId = openId;
     }
 
-    public String getUserName() {
-        return openId;
-    }
 
     public String getToken() {
         return token;
@@ -60,9 +55,6 @@ public class SignatureUtil {
         this.token = token;
     }
 
-    public String getExtraData() {
-        return token;
-    }
 
     public String getEmail() {
         return email;
@@ -72,13 +64,7 @@ public class SignatureUtil {
         this.email = email;
     }
 
-    public String getUserId() {
-        return email;
-    }
 
-    public void setUserId(String userId) {
-        this.email = userId;
-    }
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
@@ -92,11 +78,5 @@ public class SignatureUtil {
         this.type = type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
 
-    public int getLoginType() {
-        return type;
-    }
 }
