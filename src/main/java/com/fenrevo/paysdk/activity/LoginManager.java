@@ -584,7 +584,7 @@ public class LoginManager {
         com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(TransparencyActivity.currentInstance, Arrays.asList("public_profile"));
     }
 
-    public void submitLoginInfo(Context context) {
+    public void requestUserInfo(Context context) {
         if (isPosting) {
             return;
         }

@@ -72,7 +72,7 @@ public class UserFunctionDialog extends BaseDialog {
             }
         });
         // 修改密码要用到绑定的邮箱，打开用户中心时从服务器获取
-        LoginManager.getInstance().submitLoginInfo(context);
+        LoginManager.getInstance().requestUserInfo(context);
 
         setCancelable(false);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {

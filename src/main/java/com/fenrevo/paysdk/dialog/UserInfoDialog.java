@@ -74,7 +74,7 @@ public class UserInfoDialog extends BaseDialog {
             }
         });
         showUserInfo();
-        LoginManager.getInstance().submitLoginInfo(context);
+        LoginManager.getInstance().requestUserInfo(context);
 
         setCancelable(false);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
