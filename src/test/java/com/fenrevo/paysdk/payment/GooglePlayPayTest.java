@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import sdkserver.SdkServer;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: Google Play pays; unpaid fails, paid (set by the test) is checked, consumed and succeeds. */
+/** Google Play pays; unpaid fails, paid (set by the test) is checked, consumed and succeeds. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayPayTest {
 

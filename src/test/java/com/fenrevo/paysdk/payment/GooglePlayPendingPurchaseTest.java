@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.cocos2dx.lua.EngineCalls;
 
 /**
- * Job: a paid purchase the server could not check stays unconsumed; it is taken up again when the
+ * A paid purchase the server could not check stays unconsumed; it is taken up again when the
  * product list is set, or when the same product is bought again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.net.URL;
 import sdkserver.SdkServer;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: PayPal's page ends at the cancel address (unpaid) or, set paid, at the success address. */
+/** PayPal's page ends at the cancel address (unpaid) or, set paid, at the success address. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPalPayTest {
 

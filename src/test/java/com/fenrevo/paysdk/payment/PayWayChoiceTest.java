@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import sdkserver.SdkServer;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: the pay ways the settings list decide what the pay screen does. */
+/** The pay ways the settings list decide what the pay screen does. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWayChoiceTest {
 

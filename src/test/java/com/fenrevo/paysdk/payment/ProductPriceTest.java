@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sdkserver.SdkServer;
 
-/** Job: after HcSdk.initProductList an order carries the price of its product and pay way. */
+/** After HcSdk.initProductList an order carries the price of its product and pay way. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPriceTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Job: Adjust started from the settings at SDK init, the game's events reaching it as given. */
+/** Adjust started from the settings at SDK init, the game's events reaching it as given. */
 @RunWith(RobolectricTestRunner.class)
 public class AdjustSdkTest {
 

@@ -30,7 +30,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Base64;
 
-/** Job: the device facts the game reads through DeviceInfo. */
+/** The device facts the game reads through DeviceInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

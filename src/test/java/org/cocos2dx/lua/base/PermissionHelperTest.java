@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job: the storage permission at the game's start. */
+/** The storage permission at the game's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PermissionHelperTest.ShadowExit.class)
 public class PermissionHelperTest {

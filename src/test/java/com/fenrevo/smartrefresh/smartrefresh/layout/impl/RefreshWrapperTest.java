@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: a wrapped footer hears setNoMoreData; a wrapped plain view answers false. */
+/** A wrapped footer hears setNoMoreData; a wrapped plain view answers false. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshWrapperTest {
 

@@ -12,9 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: change the password from the user centre with a code sent to the bound mail. */
+/** Change the password from the user centre with a code sent to the bound mail. */
 @RunWith(RobolectricTestRunner.class)
-public class ChangePwdJobTest {
+public class ChangePwdTest {
 
     private static final int PWD = R.id.edt_mc_platform_register_password;
     private static final int PWD2 = R.id.edt_mc_platform_register_password2;

@@ -16,9 +16,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import sdkserver.SdkServer;
 
-/** Job: HcSdk.init, run by the game's start. */
+/** HcSdk.init, run by the game's start. */
 @RunWith(RobolectricTestRunner.class)
-public class InitJobTest {
+public class InitTest {
 
     @Test
     public void settingsReadStateSetStartRequestSentVersionLogged() throws Exception {
@@ -35,7 +35,7 @@ public class InitJobTest {
         // init(…, true) set debug mode: the SDK's debug lines are logged, and only then
         assertFalse(ShadowLog.getLogsForTag("SDKStartGet").isEmpty());
         GameInfo.getInstance().setDebugMode(false);
-        Logger.debug("InitJobTest", "hidden");
-        assertTrue(ShadowLog.getLogsForTag("InitJobTest").isEmpty());
+        Logger.debug("InitTest", "hidden");
+        assertTrue(ShadowLog.getLogsForTag("InitTest").isEmpty());
     }
 }

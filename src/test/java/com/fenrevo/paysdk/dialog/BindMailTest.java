@@ -14,9 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: bind a mail from the user centre with a sent code; empty fields and a wrong code refused. */
+/** Bind a mail from the user centre with a sent code; empty fields and a wrong code refused. */
 @RunWith(RobolectricTestRunner.class)
-public class BindMailJobTest {
+public class BindMailTest {
 
     private static final int MAIL = R.id.edt_mc_platform_register_account;
     private static final int CODE = R.id.edt_mc_platform_register_password;

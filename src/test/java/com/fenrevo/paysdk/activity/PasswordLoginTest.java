@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: log in with account and password, helped by the saved-accounts drop-down. */
+/** Log in with account and password, helped by the saved-accounts drop-down. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordLoginJobTest {
+public class PasswordLoginTest {
 
     private static final int ACC = R.id.edt_mc_platform_login_account;
     private static final int PWD = R.id.edt_mc_platform_login_password;
@@ -107,7 +107,7 @@ public class PasswordLoginJobTest {
         return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Registers an account through the SDK screen (the register job's own path) and closes it. */
+    /** Registers an account through the SDK screen (RegisterTest's own path) and closes it. */
     private static void register(String account, String password) throws Exception {
         HcSdk.login();
         openSdk();

@@ -1,7 +1,7 @@
 package com.fenrevo.paysdk.activity;
 
-import static com.fenrevo.paysdk.activity.GuestJobTest.field;
-import static com.fenrevo.paysdk.activity.GuestJobTest.guestLogin;
+import static com.fenrevo.paysdk.activity.GuestLoginTest.field;
+import static com.fenrevo.paysdk.activity.GuestLoginTest.guestLogin;
 import static com.fenrevo.paysdk.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: bind the guest to a new account (each broken rule shows its message), then log in with it. */
+/** Bind the guest to a new account (each broken rule shows its message), then log in with it. */
 @RunWith(RobolectricTestRunner.class)
-public class BindJobTest {
+public class BindTest {
 
     private static final int ACC = R.id.edt_mc_platform_register_account;
     private static final int PWD = R.id.edt_mc_platform_register_password;

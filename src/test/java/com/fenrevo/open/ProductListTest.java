@@ -9,9 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: HcSdk.initProductList: the price per product and pay way that PayManager gives an order. */
+/** HcSdk.initProductList: the price per product and pay way that PayManager gives an order. */
 @RunWith(RobolectricTestRunner.class)
-public class ProductListJobTest {
+public class ProductListTest {
 
     @Test
     public void pricesPerProductAndPayWay() throws Exception {

@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: HcSdk.logout, not logged in and logged in. */
+/** HcSdk.logout, not logged in and logged in. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutJobTest {
+public class LogoutTest {
 
     @Test
     public void toastWhenNotLoggedInElseSessionClearedAndEngineTold() throws Exception {

@@ -9,9 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: HcSdk.autoLogin: quick login only with a saved login (the quick screen itself: QuickLoginJobTest). */
+/** HcSdk.autoLogin: quick login only with a saved login (the quick screen itself: QuickLoginTest). */
 @RunWith(RobolectricTestRunner.class)
-public class AutoLoginJobTest {
+public class AutoLoginTest {
 
     @Test
     public void quickLoginOnlyWithSavedLogin() throws Exception {

@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: quick login after a saved login (countdown, tap, change account). */
+/** Quick login after a saved login (countdown, tap, change account). */
 @RunWith(RobolectricTestRunner.class)
-public class QuickLoginJobTest {
+public class QuickLoginTest {
 
     @Test
     public void changeAccountTapAndCountdown() throws Exception {

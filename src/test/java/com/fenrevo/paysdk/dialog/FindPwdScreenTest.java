@@ -14,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: the find-password screen and its customer-service text. */
+/** The find-password screen and its customer-service text. */
 @RunWith(RobolectricTestRunner.class)
-public class FindPwdScreenJobTest {
+public class FindPwdScreenTest {
 
     @Test
     public void kefuTextShownThenBackToChoices() throws Exception {

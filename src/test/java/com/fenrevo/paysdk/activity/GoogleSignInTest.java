@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowLog;
 import sdkserver.SdkServer;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: Google sign-in from the login screens: cancelled logs in nobody, a picked account logs in. */
+/** Google sign-in from the login screens: cancelled logs in nobody, a picked account logs in. */
 @RunWith(RobolectricTestRunner.class)
-public class GoogleSignInJobTest {
+public class GoogleSignInTest {
 
     @Test
     public void cancelledSignInLogsInNobodyAndPickedAccountLogsInAsGoogle() throws Exception {

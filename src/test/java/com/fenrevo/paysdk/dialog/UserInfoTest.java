@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: the user centre's user info (account, bound mail) loaded from the server. */
+/** The user centre's user info (account, bound mail) loaded from the server. */
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoJobTest {
+public class UserInfoTest {
 
     @Test
     public void infoShowsAccountAndMailFromServer() throws Exception {

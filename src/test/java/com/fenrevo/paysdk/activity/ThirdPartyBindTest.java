@@ -1,9 +1,9 @@
 package com.fenrevo.paysdk.activity;
 
-import static com.fenrevo.paysdk.activity.GoogleSignInJobTest.answer;
-import static com.fenrevo.paysdk.activity.GoogleSignInJobTest.find;
-import static com.fenrevo.paysdk.activity.GuestJobTest.field;
-import static com.fenrevo.paysdk.activity.GuestJobTest.guestLogin;
+import static com.fenrevo.paysdk.activity.GoogleSignInTest.answer;
+import static com.fenrevo.paysdk.activity.GoogleSignInTest.find;
+import static com.fenrevo.paysdk.activity.GuestLoginTest.field;
+import static com.fenrevo.paysdk.activity.GuestLoginTest.guestLogin;
 import static com.fenrevo.paysdk.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import sdkserver.SdkServer;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: bind the guest to a Google account from the bind choice; the guest is that account from then on. */
+/** Bind the guest to a Google account from the bind choice; the guest is that account from then on. */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartyBindJobTest {
+public class ThirdPartyBindTest {
 
     @Test
     public void guestBoundToGoogleIsThatAccountAndSaved() throws Exception {

@@ -14,9 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: HcSdk.login opens the login choice; the login's end reaches the engine. */
+/** HcSdk.login opens the login choice; the login's end reaches the engine. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginTest {
 
     @Test
     public void loginChoiceThenFailedAndFinishedLogin() throws Exception {

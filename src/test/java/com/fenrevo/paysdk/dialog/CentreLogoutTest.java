@@ -16,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: log out from the user centre. */
+/** Log out from the user centre. */
 @RunWith(RobolectricTestRunner.class)
-public class CentreLogoutJobTest {
+public class CentreLogoutTest {
 
     @Test
     public void logoutClosesCentreAndTellsEngine() throws Exception {

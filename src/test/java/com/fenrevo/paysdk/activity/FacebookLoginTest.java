@@ -1,7 +1,7 @@
 package com.fenrevo.paysdk.activity;
 
-import static com.fenrevo.paysdk.activity.GoogleSignInJobTest.answer;
-import static com.fenrevo.paysdk.activity.GoogleSignInJobTest.find;
+import static com.fenrevo.paysdk.activity.GoogleSignInTest.answer;
+import static com.fenrevo.paysdk.activity.GoogleSignInTest.find;
 import static com.fenrevo.paysdk.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +27,9 @@ import java.lang.reflect.Field;
 import sdkserver.SdkServer;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: Facebook login: cancel and error are logged, a login goes on as type 3; no button while the SDK is not ready. */
+/** Facebook login: cancel and error are logged, a login goes on as type 3; no button while the SDK is not ready. */
 @RunWith(RobolectricTestRunner.class)
-public class FacebookJobTest {
+public class FacebookLoginTest {
 
     @Test
     public void facebookLoginCancelErrorAndSuccess() throws Exception {

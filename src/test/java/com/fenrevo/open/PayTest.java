@@ -14,9 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: HcSdk.pay, not logged in and logged in (the pay ways themselves: issue 5). */
+/** HcSdk.pay, not logged in and logged in (the pay ways themselves: the tests in com.fenrevo.paysdk.payment). */
 @RunWith(RobolectricTestRunner.class)
-public class PayJobTest {
+public class PayTest {
 
     @Test
     public void toastWhenNotLoggedInElseOrderReachesPayScreen() throws Exception {

@@ -1,8 +1,8 @@
 package com.fenrevo.paysdk.activity;
 
-import static com.fenrevo.paysdk.activity.GuestJobTest.guestLogin;
+import static com.fenrevo.paysdk.activity.GuestLoginTest.guestLogin;
 import static com.fenrevo.paysdk.activity.Screens.*;
-import static com.fenrevo.paysdk.activity.ThirdPartyBindJobTest.pickGoogleAccount;
+import static com.fenrevo.paysdk.activity.ThirdPartyBindTest.pickGoogleAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: a logged-in guest binds Google from the user centre, is logged out and sees the login choice. */
+/** A logged-in guest binds Google from the user centre, is logged out and sees the login choice. */
 @RunWith(RobolectricTestRunner.class)
-public class CentreGoogleBindJobTest {
+public class CentreGoogleBindTest {
 
     @Test
     public void guestBoundToGoogleFromUserCentreIsLoggedOutToTheLoginChoice() throws Exception {

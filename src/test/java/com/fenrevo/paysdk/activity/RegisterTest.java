@@ -15,9 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: register an account from the login screens and be logged in. */
+/** Register an account from the login screens and be logged in. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobTest {
+public class RegisterTest {
 
     private static final int ACC = R.id.edt_mc_platform_register_account;
     private static final int PWD = R.id.edt_mc_platform_register_password;

@@ -10,9 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: find an account by its bound mail from the find-password screen. */
+/** Find an account by its bound mail from the find-password screen. */
 @RunWith(RobolectricTestRunner.class)
-public class FindAccountJobTest {
+public class FindAccountTest {
 
     private static final int MAIL = R.id.edt_mc_platform_register_account;
     private static final int OK = R.id.btn_bind_user;

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: HcSdk.showAgreement and HcSdk.showUserCenter. */
 @RunWith(RobolectricTestRunner.class)
-public class CenterJobTest {
+public class CenterTest {
 
     @Test
     public void agreementInBrowserAndUserCenterOnlyLoggedIn() throws Exception {

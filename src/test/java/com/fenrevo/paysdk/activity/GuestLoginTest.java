@@ -17,9 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import sdkserver.SdkServer;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: guest login (registered once, the same guest later) with the bind tips offering binding. */
+/** Guest login (registered once, the same guest later) with the bind tips offering binding. */
 @RunWith(RobolectricTestRunner.class)
-public class GuestJobTest {
+public class GuestLoginTest {
 
     @Test
     public void guestIsRegisteredOnceThenComesBackAndIsOfferedBinding() throws Exception {

@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.UUID;
 
-/** Job: the device values HcSdk gives the game. */
+/** The device values HcSdk gives the game. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobTest {
+public class DeviceTest {
 
     @Test
     public void valuesFromTheDeviceAndStableDeviceId() throws Exception {

@@ -12,9 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.cocos2dx.lua.EngineCalls;
 
-/** Job: forgot password from the login screen, with account, bound mail and a sent code. */
+/** Forgot password from the login screen, with account, bound mail and a sent code. */
 @RunWith(RobolectricTestRunner.class)
-public class ForgotPwdJobTest {
+public class ForgotPwdTest {
 
     private static final int ACC = R.id.edt_account;
     private static final int MAIL = R.id.edt_email;

@@ -1,8 +1,8 @@
 package com.fenrevo.paysdk.activity;
 
-import static com.fenrevo.paysdk.activity.GuestJobTest.field;
+import static com.fenrevo.paysdk.activity.GuestLoginTest.field;
 import static com.fenrevo.paysdk.activity.Screens.*;
-import static com.fenrevo.paysdk.activity.ThirdPartyBindJobTest.pickGoogleAccount;
+import static com.fenrevo.paysdk.activity.ThirdPartyBindTest.pickGoogleAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job: a Google player is logged in again by the quick login on the game's next start. */
+/** A Google player is logged in again by the quick login on the game's next start. */
 @RunWith(RobolectricTestRunner.class)
-public class GoogleQuickLoginJobTest {
+public class GoogleQuickLoginTest {
 
     @Test
     public void googlePlayerQuickLogsInAsTheSamePlayer() throws Exception {
