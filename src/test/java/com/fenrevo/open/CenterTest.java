@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs: HcSdk.showAgreement and HcSdk.showUserCenter. */
+/** HcSdk.showAgreement and HcSdk.showUserCenter. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.util.List;
 
-/** Jobs of the game's BaseSdk: notifications, its plain calls, the Back key, Lua error reports, the downloader alarm. */
+/** The game's BaseSdk: notifications, its plain calls, the Back key, Lua error reports, the downloader alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseSdkTest {
 
