@@ -46,7 +46,6 @@ public class SessionInfo {
         this.openId = openId;
     }
 
-
     public String getToken() {
         return token;
     }
@@ -55,7 +54,6 @@ public class SessionInfo {
         this.token = token;
     }
 
-
     public String getEmail() {
         return email;
     }
@@ -63,8 +61,6 @@ public class SessionInfo {
     public void setEmail(String email) {
         this.email = email;
     }
-
-
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
@@ -77,6 +73,4 @@ public class SessionInfo {
     public void setUserType(int type) {
         this.type = type;
     }
-
-
 }
